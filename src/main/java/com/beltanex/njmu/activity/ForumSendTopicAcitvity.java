@@ -212,7 +212,7 @@ public class ForumSendTopicAcitvity extends BaseActivity {
 			tdto.setContent(content);
 			
 			param.setParams(tdto);
-			param.setUrl("http://203.0.113.23:8080/forum//topic/njmu/add");
+			param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/njmu/add");
 			// The request code 1053 must match the cases in onSuccessMessage and onErrorMessage.
 			param.setWhat(1053);
 			param.setSendAttachment(true);

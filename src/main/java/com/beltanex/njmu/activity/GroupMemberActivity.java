@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -281,7 +283,7 @@ public class GroupMemberActivity extends BaseActivity {
 				holder.chatMessage.setTag(ct);
 				// An empty head path falls back to the default person image.
 				if (StringUtil.notEmpty(ct.getHead())) {
-					holder.HeadImage.setImageUrl("http://203.0.113.23:8081/activeschool"
+					holder.HeadImage.setImageUrl(AppEnvironmentConfig.SERVER_URL
 							+ ct.getHead());
 				} else {
 					holder.HeadImage

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -180,7 +182,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 		HttpRequestParam param = new HttpRequestParam();
 		TopicDto tdto = new TopicDto();
 		tdto.setTid(dto.getTid());
-		param.setUrl("http://203.0.113.1:8080/forum//topic/detail");
+		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/detail");
 		param.setWhat(1055);
 		param.setParams(tdto);
 		// Each request registers mHandler under its what code before sending, so the reply reaches
@@ -204,7 +206,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 			date.setText(createTimeContent2);
 			commentCount.setText(topicDto.getReplies() + "");
 			topicName.setText(topicDto.getAuthor());
-			String url = "http://203.0.113.1:8081/activeschool" + topicDto.getPic();
+			String url = AppEnvironmentConfig.SERVER_URL + topicDto.getPic();
 
 			ImageLoader.getInstance().displayImage(url, headImage, options);
 			String topicContent = topicDto.getContent();
@@ -284,7 +286,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 		tdto.setTid(dto.getTid());
 		tdto.setPageIndex(index);
 		tdto.setPageSize(pageSize);
-		param.setUrl("http://203.0.113.1:8080/forum//post/njmu/list");
+		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/list");
 		param.setWhat(1056);
 		param.setParams(tdto);
 		AppController.setUIHandler(1056, mHandler);
@@ -586,7 +588,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 					tDto.setFid(dto.getFid());
 					tDto.setTid(dto.getTid());
 					HttpRequestParam param = new HttpRequestParam();
-					param.setUrl("http://203.0.113.1:8080/forum//topic/remove");
+					param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/remove");
 					param.setWhat(1066);
 					param.setParams(tDto);
 					AppController.setUIHandler(1066, mHandler);
@@ -675,7 +677,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 		PostDto dto = (PostDto) v.getTag();
 		if (dto != null) {
 			HttpRequestParam param = new HttpRequestParam();
-			param.setUrl("http://203.0.113.1:8080/forum//post/remove");
+			param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/remove");
 			param.setWhat(1065);
 			param.setParams(dto);
 			AppController.setUIHandler(1065, mHandler);
@@ -721,7 +723,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 			pdto.setAuthor(AppModel.getCurrUserName());
 		}
 		pdto.setMessage(replyContent);
-		param.setUrl("http://203.0.113.1:8080/forum//post/njmu/add");
+		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/add");
 		param.setWhat(1060);
 		param.setParams(pdto);
 		param.setSendAttachment(true);

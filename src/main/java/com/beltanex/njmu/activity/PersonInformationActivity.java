@@ -321,7 +321,7 @@ public class PersonInformationActivity extends BaseActivity implements
 			email.setText(userDto.getMailbox());
 			// 使用第三方库加载图片
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.23:8081/activeschool" + userDto.getHead(), headimage,
+					AppEnvironmentConfig.SERVER_URL + userDto.getHead(), headimage,
 					options);
 		}
 	}

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -92,7 +94,7 @@ public class SchoolAnnPlanDetailActivity extends BaseActivity implements View.On
             // With an empty navigation path the panel is hidden and no click listener is attached,
             // so onClick only runs once a URL has been tagged.
             if(StringUtil.notEmpty(mapUrl)){
-                mapUrl = "http://203.0.113.23:8081/activeschool/" + mapUrl;
+                mapUrl = AppEnvironmentConfig.SERVER_URL + "/" + mapUrl;
                 // The full map URL is kept as the view's tag because onClick reads it back from
                 // there and casts it to String.
                 mMap.setTag(mapUrl);

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -242,7 +244,7 @@ public class SchoolAnnVideoActivity extends BaseActivity implements XListView.IX
             XqVideoDto dto = list.get(position);
             if(dto != null){
                 holder.titleView.setText(dto.getTitle());
-                imageLoader.displayImage("http://203.0.113.23:8081/activeschool"+ File.separator + dto.getThumbnail(),
+                imageLoader.displayImage(AppEnvironmentConfig.SERVER_URL+ File.separator + dto.getThumbnail(),
                         holder.imageView,
                         options);
             }

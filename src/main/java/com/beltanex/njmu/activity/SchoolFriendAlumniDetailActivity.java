@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
@@ -128,7 +130,7 @@ public class SchoolFriendAlumniDetailActivity extends BaseActivity implements Vi
 			  // The row only becomes clickable after a record has loaded, so it cannot open the
 			  // member list before then.
 			  mCountRl.setOnClickListener(this);
-			  imageLoader.displayImage("http://203.0.113.10:8081/activeschool" + File.separator
+			  imageLoader.displayImage(AppEnvironmentConfig.SERVER_URL + File.separator
 						+ tued.getHead(), mHead, options);
 		  }
 		  hideProgress();

@@ -184,7 +184,7 @@ public class SchoolFriendClassDetailActivity extends BaseActivity  implements Vi
 			  
 			  // An empty chead gives an empty path, so the loader shows the default group image
 			  // set by showImageForEmptyUri.
-			  String path = StringUtil.isEmpty(dto.getChead()) ? "" : "http://203.0.113.10:8081/activeschool" + File.separator
+			  String path = StringUtil.isEmpty(dto.getChead()) ? "" : AppEnvironmentConfig.SERVER_URL + File.separator
 						+ dto.getChead();
 			  imageLoader.displayImage(path, mHead, options);
 			  // 如果是我加入的班级，则显示退出班级按钮

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -192,7 +194,7 @@ public class SchoolFriendMemberDetailActivity extends BaseActivity implements Vi
 			// File.separator is "/" on Android, so the head path is joined to the server base with
 			// a slash.
 			imageLoader.displayImage(
-					"http://203.0.113.10:8081/activeschool" + File.separator
+					AppEnvironmentConfig.SERVER_URL + File.separator
 							+ dto.getHead(), mHead,
 					options);
 		}

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,7 +80,7 @@ public class SinglePictureViewActivity extends BaseActivity {
 		if ("forumImage".equals(imgmark)) {
 			imgRemoteUrl = imgURL;
 		} else {
-			imgRemoteUrl = "http://203.0.113.23:8081/activeschool" + imgURL;
+			imgRemoteUrl = AppEnvironmentConfig.SERVER_URL + imgURL;
 		}
 		final String s = imgRemoteUrl;
 

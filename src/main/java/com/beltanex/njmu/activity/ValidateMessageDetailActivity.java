@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -83,7 +85,7 @@ public class ValidateMessageDetailActivity extends BaseActivity implements View.
 		if (joinAuthUserDto != null) {
 			mName.setText(joinAuthUserDto.getName());
 			mMsg.setText(joinAuthUserDto.getRejectReason());
-			imageLoader.displayImage("http://203.0.113.23:8081/activeschool" + File.separator + joinAuthUserDto.getHead(), mHead, options);
+			imageLoader.displayImage(AppEnvironmentConfig.SERVER_URL + File.separator + joinAuthUserDto.getHead(), mHead, options);
 		}
 	}
 

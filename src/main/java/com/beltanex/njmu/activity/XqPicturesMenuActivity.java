@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -126,7 +128,7 @@ public class XqPicturesMenuActivity extends BaseActivity {
 			// Clearing first keeps a repeated response from duplicating entries.
 			urlList.clear();
 			for (int i = 0; i < urlArr.length; i++) {
-				urlList.add("http://203.0.113.23:8081/activeschool/" + urlArr[i]);
+				urlList.add(AppEnvironmentConfig.SERVER_URL + "/" + urlArr[i]);
 			}
 			// The adapter and click listener are attached only after URLs exist.
 			adapter = new StaggeredAdapter();

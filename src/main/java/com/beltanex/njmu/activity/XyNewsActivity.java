@@ -1,5 +1,7 @@
 package com.beltanex.njmu.activity;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Intent;
 import android.os.Message;
 import android.text.Html;
@@ -241,7 +243,7 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 			holder.tags.setBackgroundResource(typeDto.getTagColor());
 			if (dto.getAttachment() != null && StringUtil.notEmpty(dto.getAttachment().getUrl())) {
 				holder.icon.setVisibility(View.VISIBLE);
-				holder.icon.setImageUrl("http://203.0.113.10:8081/activeschool" + dto.getAttachment().getUrl());
+				holder.icon.setImageUrl(AppEnvironmentConfig.SERVER_URL + dto.getAttachment().getUrl());
 			}else {
 				holder.icon.setVisibility(View.GONE);
 			}
@@ -270,7 +272,7 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 				Intent intent = new Intent(XyNewsActivity.this, WebViewActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("titleName", typeDto.getName());
-				intent.putExtra("httpUrl", "http://203.0.113.10:8081/activeschool"+newsUrl);
+				intent.putExtra("httpUrl", AppEnvironmentConfig.SERVER_URL+newsUrl);
 				intent.putExtra("clientType", "chrom");
 				// The bulletin is marked read before leaving, so onResume repaints its title grey
 				// on return.

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.adapter;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -90,7 +92,7 @@ public class ClassListAdapter extends BaseAdapter {
 			// An empty head path gives an empty URL, so the empty-URI placeholder shows. Otherwise
 			// the relative path is joined to the fixed server prefix with File.separator, which is
 			// '/' on Android.
-			String url = (StringUtil.isEmpty(dto.getChead()) ? "" : ("http://203.0.113.23:8081/activeschool" + File.separator + dto.getChead()));
+			String url = (StringUtil.isEmpty(dto.getChead()) ? "" : (AppEnvironmentConfig.SERVER_URL + File.separator + dto.getChead()));
 			imageLoader.displayImage(url, holder.head, options);
 		}
 		// Set even when dto is null, so the apply listener and any handler on the name read this

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.adapter;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -87,7 +89,7 @@ public class FriendListAdapter extends BaseAdapter {
 		if(dto!=null){
 			holder.name.setText(dto.getUname());
 			holder.sign.setText(dto.getSignature());
-			imageLoader.displayImage("http://203.0.113.10:8081/activeschool"+File.separator+dto.getHead(), holder.head, options);
+			imageLoader.displayImage(AppEnvironmentConfig.SERVER_URL+File.separator+dto.getHead(), holder.head, options);
 		}
 		// Tagging the apply and name views with this row's dto lets any click handler on them read
 		// which friend the row shows.

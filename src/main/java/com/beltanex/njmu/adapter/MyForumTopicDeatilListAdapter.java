@@ -1,5 +1,7 @@
 package com.beltanex.njmu.adapter;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +128,7 @@ public class MyForumTopicDeatilListAdapter extends BaseAdapter {
 				String floorNum = dto.getFloor()+"";
 				holder.floorNum.setText(floorNum+"楼");
 			// getPic is appended as is, so a null value ends the URL with the text "null".
-			String url = "http://203.0.113.10:8081/activeschool"+dto.getPic();
+			String url = AppEnvironmentConfig.SERVER_URL+dto.getPic();
 			ImageLoader.getInstance().displayImage(url, holder.image, options);
 			
 			int userId = AppModel.getUserId();

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.adapter;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -157,7 +159,7 @@ public class TouchListAdapter extends BaseExpandableListAdapter implements View.
 				 * 加载班级头像图片
 				 */
 				if(StringUtil.notEmpty(dto.getHead())){
-					imageLoader.displayImage("http://203.0.113.23:8081/activeschool"+dto.getHead(), childHolder.childHead, options);
+					imageLoader.displayImage(AppEnvironmentConfig.SERVER_URL+dto.getHead(), childHolder.childHead, options);
 				}else if(!"2".equals(groupDto.getCode())&&
 						!"3".equals(groupDto.getCode())){
 					imageLoader.displayImage("", childHolder.childHead, options);

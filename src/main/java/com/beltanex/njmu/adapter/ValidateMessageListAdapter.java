@@ -1,5 +1,7 @@
 package com.beltanex.njmu.adapter;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -106,7 +108,7 @@ public class ValidateMessageListAdapter extends BaseAdapter {
 			holder.apply.setOnClickListener(onClickListener);
 			// The head path is joined to the server base with File.separator, which is "/" on
 			// Android.
-			imageLoader.displayImage("http://203.0.113.23:8081/activeschool"+File.separator+dto.getHead(), holder.head, options);
+			imageLoader.displayImage(AppEnvironmentConfig.SERVER_URL+File.separator+dto.getHead(), holder.head, options);
 		}
 		// The tag is set even when the entry is null, so the apply listener can receive null.
 		holder.apply.setTag(dto);

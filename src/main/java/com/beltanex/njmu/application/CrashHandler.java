@@ -1,5 +1,7 @@
 package com.beltanex.njmu.application;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
@@ -110,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     String causeInfo = ex.toString();
     String errorInfo = causeInfo + ";" + separator + sb.toString(); // 记录异常信息以及跟踪栈
 
-    String url = "http://203.0.113.23:8081/activeschool/sys/common/app/crash/log";
+    String url = AppEnvironmentConfig.SERVER_URL + "/sys/common/app/crash/log";
 
     CrashLog requestInfo = new CrashLog();
     requestInfo.setAppVersion(SystemInfo.VERSION_NAME);

@@ -821,7 +821,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 **/
 	private void uploadVoice(String recordTime, String voice) {
 		
-		String serverUrl = "http://203.0.113.10:9081/upload";
+		String serverUrl = AppEnvironmentConfig.IM_UPLOAD_STATIC_RESOUCE_URL + "/upload";
 		ChatMsgSendResult send = new ChatMsgSendResult();
 		send.setUploadFile(voice);
 		send.setDuration(recordTime);
@@ -837,7 +837,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 	private void uploadPicture(String pictureName) {
 		
-		String serverUrl = "http://203.0.113.10:9081/upload";
+		String serverUrl = AppEnvironmentConfig.IM_UPLOAD_STATIC_RESOUCE_URL + "/upload";
 		ChatMsgSendResult send = new ChatMsgSendResult();
 		send.setUploadFile(pictureName);
 		// Message type "2" is picture, matching body type "2" in onFrameClickListener.
@@ -958,7 +958,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			if (result.isSuccess()) {
 
 				// 重命名语音文件
-				String localRename = DownLoadUtil.getLocalFileName("http://203.0.113.10:9081/"+result.getFileUrl());
+				String localRename = DownLoadUtil.getLocalFileName(AppEnvironmentConfig.IM_STATIC_RESOUCE_URL+result.getFileUrl());
 				FileUtils.renameFile(result.getUploadFile(), localRename);
 				
 
@@ -1014,7 +1014,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			if (result.isSuccess()) {
 
 				// 重命名图片文件
-				String localRename = DownLoadUtil.getLocalFileName("http://203.0.113.10:9081/"+result.getFileUrl());
+				String localRename = DownLoadUtil.getLocalFileName(AppEnvironmentConfig.IM_STATIC_RESOUCE_URL+result.getFileUrl());
 				FileUtils.renameFile(result.getUploadFile(), localRename);
 				
 				sendPicture(recent.getTarget(), recent.getTargetName(), result.getFileUrl());
@@ -1179,7 +1179,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			} else if ("3".equals(chatMsg
 					.getBodyType())) { // 语音播放
 				
-				String voiceName = "http://203.0.113.10:9081/"+chatMsg.getMsg();
+				String voiceName = AppEnvironmentConfig.IM_STATIC_RESOUCE_URL+chatMsg.getMsg();
 				// The voice file is downloaded into the audio folder, and playback uses the
 				// returned local path.
 				voiceName = DownLoadUtil.downloadFile(mContext, voiceName,AppEnvironmentConfig.getAudioDir());
@@ -1198,7 +1198,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 					 // When no local file is found, a download without a target folder is started
 					 // and a failure toast is shown; nothing is played on this tap.
-					 voiceName = "http://203.0.113.10:9081/"+chatMsg.getMsg();
+					 voiceName = AppEnvironmentConfig.IM_STATIC_RESOUCE_URL+chatMsg.getMsg();
 					 DownLoadUtil.downloadFile(mContext, voiceName);
 					 showToast("语言播放失败");
 				}

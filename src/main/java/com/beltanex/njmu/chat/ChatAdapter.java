@@ -159,20 +159,20 @@ public class ChatAdapter extends BaseAdapter
         
         String remotePathHead = "";
         if (StringUtil.notEmpty(AppModel.getSelfHead())) {
-          remotePathHead = "http://203.0.113.23:8081/activeschool" + AppModel.getSelfHead();
+          remotePathHead = AppEnvironmentConfig.SERVER_URL + AppModel.getSelfHead();
         }
         ImageLoader.getInstance().displayImage(remotePathHead, vHolder.selfHead, headDisplayOptions);
 
         if ("2".equals(chatMsg.getBodyType())) {
           vHolder.selfMsgImg.setVisibility(View.VISIBLE);
           vHolder.otherMsgImg.setVisibility(View.VISIBLE);
-          String remotePath = "http://203.0.113.28:9081/" + chatMsg.getMsg();
+          String remotePath = AppEnvironmentConfig.IM_STATIC_RESOUCE_URL + chatMsg.getMsg();
           ImageLoader.getInstance().displayImage(remotePath, vHolder.selfMsgImg,
               pictureMsgDisplayOption, loadingListener);
           vHolder.selfMsgImg.setOnClickListener(onFrameClickListener);
         } else if ("3".equals(chatMsg.getBodyType())) {
           if (StringUtil.isEmpty(chatMsg.getMedia())) {
-            String remotePath = "http://203.0.113.28:9081/" + chatMsg.getMsg();
+            String remotePath = AppEnvironmentConfig.IM_STATIC_RESOUCE_URL + chatMsg.getMsg();
             String localPath = DownLoadUtil.downloadFile(mContext, remotePath,
                 AppEnvironmentConfig.getAudioDir());
             chatMsg.setMedia(localPath);
@@ -212,7 +212,7 @@ public class ChatAdapter extends BaseAdapter
 
         String remotePathHead = "";
         if (chatFriend != null && StringUtil.notEmpty(chatFriend.getHead())) {
-          remotePathHead = "http://203.0.113.23:8081/activeschool" + chatFriend.getHead();
+          remotePathHead = AppEnvironmentConfig.SERVER_URL + chatFriend.getHead();
         }
         ImageLoader.getInstance().displayImage(remotePathHead, vHolder.otherHead,
             headDisplayOptions);
@@ -222,13 +222,13 @@ public class ChatAdapter extends BaseAdapter
         }
         if ("2".equals(chatMsg.getBodyType())) {
           vHolder.otherMsgImg.setVisibility(View.VISIBLE);
-          String remotePath = "http://203.0.113.28:9081/" + chatMsg.getMsg();
+          String remotePath = AppEnvironmentConfig.IM_STATIC_RESOUCE_URL + chatMsg.getMsg();
           ImageLoader.getInstance().displayImage(remotePath, vHolder.otherMsgImg,
               pictureMsgDisplayOption, loadingListener);
           vHolder.otherMsgImg.setOnClickListener(onFrameClickListener);
         } else if ("3".equals(chatMsg.getBodyType())) {
           if (StringUtil.isEmpty(chatMsg.getMedia())) {
-            String remotePath = "http://203.0.113.28:9081/" + chatMsg.getMsg();
+            String remotePath = AppEnvironmentConfig.IM_STATIC_RESOUCE_URL + chatMsg.getMsg();
             String localPath = DownLoadUtil.downloadFile(mContext, remotePath,
                 AppEnvironmentConfig.getAudioDir());
             chatMsg.setMedia(localPath);
@@ -285,7 +285,7 @@ public class ChatAdapter extends BaseAdapter
     ArrayList<String> pathList = new ArrayList<String>();
     for (ChatMsg msg : msgList) {
       if ("2".equals(msg.getBodyType())) {
-        String remote = "http://203.0.113.28:9081/" + msg.getMsg();
+        String remote = AppEnvironmentConfig.IM_STATIC_RESOUCE_URL + msg.getMsg();
         pathList.add(remote);
       }
     }

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.chat;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -154,7 +156,7 @@ public class ChatService extends Service {
 				result = true;
 			} else {
 				callback = new ClientConnectCallback();
-				SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), "http://203.0.113.10:9080", callback).get();
+				SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), AppEnvironmentConfig.IM_SERVER_URL, callback).get();
 				result = true;
 			}
 		} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.constants;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 /**
  * 
  * 类描述： 网络请求的url集合
@@ -27,8 +29,8 @@ public class HttpUrlConstants {
 	public static final String CHECK_JOINAUTH_CLASS = "/joinauth/joinclass/checked";//审核入班
 	public static final String USER_INFO_DETAIL = "/user/info/detail";//个人信息明细
 	public static final String USER_LOGIN = "/ul/login/new2";//登录
-	public static final String IS_SIGN_IN = "http://203.0.113.11:8070/Api/Account/IsSignIn";//是否已登录论坛
-	public static final String SIGN_IN_AND_GET_USER = "http://203.0.113.11:8070/Api/Account/SignInAndGetUser";//登录论坛
+	public static final String IS_SIGN_IN = AppEnvironmentConfig.ONE_CARD_SERVER_URL + "/Api/Account/IsSignIn";//是否已登录论坛
+	public static final String SIGN_IN_AND_GET_USER = AppEnvironmentConfig.ONE_CARD_SERVER_URL + "/Api/Account/SignInAndGetUser";//登录论坛
 	public static final String USER_REGISTER = "/user/register/new";//注册用户信息
 	public static final String USER_UPDATE_USERINFO = "/user/update/userinfo";// 修改用户信息
 	public static final String USER_UPDATE_PASSWD_NEW = "/user/update/passwd/new";//用户修改密码
@@ -59,21 +61,21 @@ public class HttpUrlConstants {
 	public static final String LOAD_AD_ITEMS = "/ad/getAds"; // 获取广告条目信息
 
 	/****************************************论坛的接口****************************************************/
-	public static final String FORUM_USER_NJMU_SYNCH = "http://203.0.113.10:8080/forum//user/njmu/synch";//同步用户
-	public static final String FORUM_FORUM_LIST = "http://203.0.113.10:8080/forum//forum/njmu/noAttention";//论坛列表
-	public static final String FORUM_ATTENTION_INSERT = "http://203.0.113.10:8080/forum//attention/insert";//关注论坛
-	public static final String FORUM_ATTENTION_DEL = "http://203.0.113.10:8080/forum//attention/del";//取消关注论坛
-	public static final String FORUM_ATTENTION_LIST = "http://203.0.113.10:8080/forum//attention/list";//论坛我的关注--版块
-	public static final String FORUM_TOPIC_NJMU_LIST = "http://203.0.113.10:8080/forum//topic/njmu/list";//论坛我的关注--话题,版块话题,我的话题
+	public static final String FORUM_USER_NJMU_SYNCH = AppEnvironmentConfig.SERVER_FORUM_URL + "/user/njmu/synch";//同步用户
+	public static final String FORUM_FORUM_LIST = AppEnvironmentConfig.SERVER_FORUM_URL + "/forum/njmu/noAttention";//论坛列表
+	public static final String FORUM_ATTENTION_INSERT = AppEnvironmentConfig.SERVER_FORUM_URL + "/attention/insert";//关注论坛
+	public static final String FORUM_ATTENTION_DEL = AppEnvironmentConfig.SERVER_FORUM_URL + "/attention/del";//取消关注论坛
+	public static final String FORUM_ATTENTION_LIST = AppEnvironmentConfig.SERVER_FORUM_URL + "/attention/list";//论坛我的关注--版块
+	public static final String FORUM_TOPIC_NJMU_LIST = AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/njmu/list";//论坛我的关注--话题,版块话题,我的话题
 	public static final String SCHOOL_FRIEND_CLASS_MEMBER = "/classAndUsers/userInfo"; //校友圈班级成员
-	public static final String FORUM_POST_NJMU_ADD = "http://203.0.113.10:8080/forum//post/njmu/add";//发布post服务，---主文----或--对主文---回复
-	public static final String FORUM_POST_NJMU_LIST = "http://203.0.113.10:8080/forum//post/njmu/list";//加载主文
-	public static final String FORUM_POST_NJMU_LISTPOSTCHILDREN = "http://203.0.113.10:8080/forum//post/njmu/listPostChildren";//加载回复,对回复
-	public static final String FORUM_POST_REMOVE = "http://203.0.113.10:8080/forum//post/remove";	// 删除回帖
+	public static final String FORUM_POST_NJMU_ADD = AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/add";//发布post服务，---主文----或--对主文---回复
+	public static final String FORUM_POST_NJMU_LIST = AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/list";//加载主文
+	public static final String FORUM_POST_NJMU_LISTPOSTCHILDREN = AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/listPostChildren";//加载回复,对回复
+	public static final String FORUM_POST_REMOVE = AppEnvironmentConfig.SERVER_FORUM_URL + "/post/remove";	// 删除回帖
 	public static final String FORUM_USER_PIC = "/user/pic";//获取用户图片
-	public static final String FORUM_TOPIC_DETAIL = "http://203.0.113.10:8080/forum//topic/detail";//论坛详情
-	public static final String FORUM_TOPIC_ADD = "http://203.0.113.10:8080/forum//topic/njmu/add";//发帖
-	public static final String FORUM_TOPIC_REMOVE = "http://203.0.113.10:8080/forum//topic/remove";	// 删除话题
+	public static final String FORUM_TOPIC_DETAIL = AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/detail";//论坛详情
+	public static final String FORUM_TOPIC_ADD = AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/njmu/add";//发帖
+	public static final String FORUM_TOPIC_REMOVE = AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/remove";	// 删除话题
 
 	/****************************************校友圈和校园列表的接口****************************************************/
 	public static final String SCHOOL_FRIEND_ALUMNI_MEMBER = "/alumni/meber/list";//校友圈校友成员接口 

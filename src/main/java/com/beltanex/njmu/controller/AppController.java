@@ -1,5 +1,7 @@
 package com.beltanex.njmu.controller;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Context;
 import android.os.Message;
 
@@ -62,7 +64,7 @@ import org.apache.http.entity.mime.content.StringBody;
  */
 public class AppController extends BaseController {
 
-    public static final String SERVER_URL = "http://203.0.113.23:8081/activeschool";
+    public static final String SERVER_URL = AppEnvironmentConfig.SERVER_URL;
 
     public static AppController mController = null;
 

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.fragment;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -266,7 +268,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     mainTopPanel2.setVisibility(View.VISIBLE);
                     List<AD> adList = new ArrayList<AD>();
                     for (AD ad : dtoList) {
-                        ad.setAdImage("http://203.0.113.1:8081/activeschool" + ad.getAdImage());
+                        ad.setAdImage(AppEnvironmentConfig.SERVER_URL + ad.getAdImage());
                         adList.add(ad);
                     }
                     ImagePagerAdapter adapter = new ImagePagerAdapter(getActivity(), adList, autoScrollViewpagerSpace);
@@ -312,7 +314,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     }
                     List<AD> adList = new ArrayList<AD>();
                     for (AD ad : dtoList) {
-                        ad.setAdImage("http://203.0.113.1:8081/activeschool" + ad.getAdImage());
+                        ad.setAdImage(AppEnvironmentConfig.SERVER_URL + ad.getAdImage());
                         adList.add(ad);
                     }
                     autoScrollViewpagerSpace.removeAllViews();
@@ -873,7 +875,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         map.put("account", AppModel.getAccount());
         map.put("password", AppModel.getAccountPwd());
         map.put("signType", "UIAS");
-        requestParam.setUrl("http://203.0.113.2:8070/Api/Account/SignInAndGetUser");
+        requestParam.setUrl(AppEnvironmentConfig.ONE_CARD_SERVER_URL + "/Api/Account/SignInAndGetUser");
         requestParam.setWhat(1079);
         requestParam.setOtherApplication(true);
         requestParam.setParams(map);
@@ -903,7 +905,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         HttpRequestParam requestParam = new HttpRequestParam();
         Map<String, String> map = new HashMap<String, String>();
         map.put("iPlanetDirectoryPro", AppModel.oneCardToken);
-        requestParam.setUrl("http://203.0.113.2:8070/Api/Account/IsSignIn");
+        requestParam.setUrl(AppEnvironmentConfig.ONE_CARD_SERVER_URL + "/Api/Account/IsSignIn");
         requestParam.setWhat(1081);
         requestParam.setOtherApplication(true);
         requestParam.setParams(map);
@@ -932,7 +934,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName("brameza.lite.activity", "brameza.lite.activity.NewMainActivity");
         intent.setComponent(componentName);
-        intent.putExtra("ServerUrl", "http://203.0.113.2:8070");
+        intent.putExtra("ServerUrl", AppEnvironmentConfig.ONE_CARD_SERVER_URL);
         intent.putExtra("Token", AppModel.oneCardToken);
         startActivity(intent);
     }

@@ -371,7 +371,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
       if ("1".equals(recent.getMsgType())) {
         String remotePathHead = null;
         if (StringUtil.notEmpty(DataApplication.getFrindHead(recent.getTarget()))) {
-          remotePathHead = "http://203.0.113.23:8081/activeschool"
+          remotePathHead = AppEnvironmentConfig.SERVER_URL
               + DataApplication.getFrindHead(recent.getTarget());
         }
         ImageLoader.getInstance().displayImage(remotePathHead, holder.head,
@@ -385,7 +385,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
       } else if ("2".equals(recent.getMsgType())) {
         String remotePathHead = "";
         if (StringUtil.notEmpty(DataApplication.getGroupHead(recent.getTarget()))) {
-          remotePathHead = "http://203.0.113.23:8081/activeschool"
+          remotePathHead = AppEnvironmentConfig.SERVER_URL
               + DataApplication.getGroupHead(recent.getTarget());
         }
         ImageLoader.getInstance().displayImage(remotePathHead, holder.head, depHeadDisplayOption);

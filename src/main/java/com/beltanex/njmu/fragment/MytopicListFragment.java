@@ -1,5 +1,7 @@
 package com.beltanex.njmu.fragment;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -168,7 +170,7 @@ public class MytopicListFragment extends AppBaseFragment implements PullToRefres
       tdto.setSort(1);
       tdto.setPageIndex(index);
       tdto.setPageSize(pageSize);
-      param.setUrl("http://203.0.113.10:8080/forum//topic/njmu/list");
+      param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/njmu/list");
       // 请求消息常量
       param.setWhat(1057);
       param.setParams(tdto);
@@ -186,7 +188,7 @@ public class MytopicListFragment extends AppBaseFragment implements PullToRefres
       tdto.setSort(2);
       tdto.setPageIndex(index);
       tdto.setPageSize(pageSize);
-      param.setUrl("http://203.0.113.10:8080/forum//topic/njmu/list");
+      param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/njmu/list");
       // 请求消息常量
       param.setWhat(1051);
       param.setParams(tdto);
@@ -204,7 +206,7 @@ public class MytopicListFragment extends AppBaseFragment implements PullToRefres
       tdto.setSort(4);
       tdto.setPageIndex(index);
       tdto.setPageSize(pageSize);
-      param.setUrl("http://203.0.113.10:8080/forum//topic/njmu/list");
+      param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/njmu/list");
       // 请求消息常量
       param.setWhat(1058);
       param.setParams(tdto);

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.fragment;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -378,7 +380,7 @@ public class NewsPagerFragment extends AppBaseFragment implements
 			if (dto.getAttachment() != null) {
 				if (StringUtil.notEmpty(dto.getAttachment().getUrl())) {
 					holder.icon.setVisibility(View.VISIBLE);
-					holder.icon.setImageUrl("http://203.0.113.23:8081/activeschool"
+					holder.icon.setImageUrl(AppEnvironmentConfig.SERVER_URL
 							+ dto.getAttachment().getUrl());
 				} else {
 					holder.icon.setVisibility(View.GONE);
@@ -418,7 +420,7 @@ public class NewsPagerFragment extends AppBaseFragment implements
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("titleName", typeDto.getName());
-					intent.putExtra("httpUrl", "http://203.0.113.23:8081/activeschool" + newsUrl);
+					intent.putExtra("httpUrl", AppEnvironmentConfig.SERVER_URL + newsUrl);
 					intent.putExtra("clientType", "chrom");
 					AppModel.setPrefInt(
 							"bulletin_news_type",

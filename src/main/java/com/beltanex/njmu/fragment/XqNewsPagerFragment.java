@@ -1,5 +1,7 @@
 package com.beltanex.njmu.fragment;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -379,7 +381,7 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 			// 图片
 			if (dto.getAttachment() != null && StringUtil.notEmpty(dto.getAttachment().getUrl())) {
 				holder.icon.setVisibility(View.VISIBLE);
-				String logoURL = "http://203.0.113.10:8081/activeschool" + dto.getAttachment().getUrl();
+				String logoURL = AppEnvironmentConfig.SERVER_URL + dto.getAttachment().getUrl();
 				holder.icon.setImageUrl(logoURL);
 			} else {
 				holder.icon.setVisibility(View.GONE);
@@ -424,7 +426,7 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("titleName", typeDto.getName());
-					intent.putExtra("httpUrl", "http://203.0.113.10:8081/activeschool"+newsUrl);
+					intent.putExtra("httpUrl", AppEnvironmentConfig.SERVER_URL+newsUrl);
 					intent.putExtra("clientType", "chrom");
 					// 新版点击保存
 					AppModel.setPrefInt("bulletin_news_type",

@@ -1,5 +1,7 @@
 package com.beltanex.njmu.widget;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -218,7 +220,7 @@ public class AdRotation extends RelativeLayout {
 		public Object instantiateItem(ViewGroup container, int position) {
 			AD adItem = adItems.get(position % items.size());
 
-			String imageUrl = "http://203.0.113.10:8081/activeschool"
+			String imageUrl = AppEnvironmentConfig.SERVER_URL
 					+ adItem.getAdImage();
 
 			container.addView(items.get(position % items.size()), 0);

@@ -1,5 +1,7 @@
 package com.beltanex.android.framework.dto;
 
+
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 public class HttpRequestParam {
 
 	// 请求标识
@@ -26,7 +28,7 @@ public class HttpRequestParam {
 		if (url.startsWith("http://")){
 			this.url = url;
 		}else{
-			this.url = "http://203.0.113.10:8081/activeschool" + url;
+			this.url = AppEnvironmentConfig.SERVER_URL + url;
 		}
 	}
 

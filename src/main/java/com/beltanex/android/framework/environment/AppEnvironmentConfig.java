@@ -18,18 +18,23 @@ public class AppEnvironmentConfig {
 	
 	private static final String TAG = MyLog.createTag(AppEnvironmentConfig.class.getSimpleName());
 	
-	public static final  String HTTP_URL_REGISTER_AGREEMENT = "http://203.0.113.10:8081/activeschool/pages/license.html";
+	// 服务器主机，由系统属性 njmu.server.host 设置，各服务保持原端口
+	public static final  String SERVER_HOST = System.getProperty("njmu.server.host", "203.0.113.10");
 
-	public static final  String SERVER_URL = "http://203.0.113.10:8081/activeschool";
+	public static final  String HTTP_URL_REGISTER_AGREEMENT = "http://" + SERVER_HOST + ":8081/activeschool/pages/license.html";
+
+	public static final  String SERVER_URL = "http://" + SERVER_HOST + ":8081/activeschool";
 	public static final  String STATIC_RESOUCE_URL = SERVER_URL;
 	// IM消息管理器连地址
-	public static final  String IM_SERVER_URL = "http://203.0.113.20:9080";
+	public static final  String IM_SERVER_URL = "http://" + SERVER_HOST + ":9080";
 	// IM 静态资源页面连接地址
-	public static final  String IM_STATIC_RESOUCE_URL = "http://203.0.113.20:9081/";
+	public static final  String IM_STATIC_RESOUCE_URL = "http://" + SERVER_HOST + ":9081/";
 	// IM 静态资源页面上传图片地址
-	public static final  String IM_UPLOAD_STATIC_RESOUCE_URL = "http://203.0.113.20:9081";
+	public static final  String IM_UPLOAD_STATIC_RESOUCE_URL = "http://" + SERVER_HOST + ":9081";
 	// 论坛的地址
-	public static final  String SERVER_FORUM_URL = "http://203.0.113.10:8080/forum/";
+	public static final  String SERVER_FORUM_URL = "http://" + SERVER_HOST + ":8080/forum/";
+	// 一卡通的地址
+	public static final  String ONE_CARD_SERVER_URL = "http://" + SERVER_HOST + ":8070";
 
 	public static final boolean isWriteLog = false;
 

@@ -61,7 +61,7 @@ public class DownLoadUtil {
 		} else {
 			String downloadPath = remotePath;
 			if (!downloadPath.startsWith("http://")) {
-				downloadPath = "http://203.0.113.23:8081/activeschool"
+				downloadPath = AppEnvironmentConfig.SERVER_URL
 						+ downloadPath;
 			}
 			// 根据下载文件的文件来源（文件夹），来获取不同的本地路径
@@ -184,7 +184,7 @@ public class DownLoadUtil {
 		} else {
 			String downloadPath = remotePath;
 			if (!downloadPath.startsWith("http://")) {
-				downloadPath = "http://203.0.113.23:8081/activeschool"
+				downloadPath = AppEnvironmentConfig.SERVER_URL
 						+ downloadPath;
 			}
 			// 根据指定的本地父目录，来获取本地路径

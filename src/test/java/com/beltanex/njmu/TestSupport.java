@@ -1,0 +1,67 @@
+package com.beltanex.njmu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.SchoolServer;
+
+/** Starts the replacement servers once per JVM and waits for the app's background replies. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Robolectric loads this class once per sandbox; the servers are started once per JVM. */
+	public static void startServers() throws Exception {
+		synchronized (System.getProperties()) {
+			if (System.getProperty("stubs.started") != null) {
+				return;
+			}
+			new SchoolServer().start(SchoolServer.PORT);
+			System.setProperty("stubs.started", "true");
+		}
+	}
+
+	/** Runs the main looper until the condition holds (background requests answer through it). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A main-thread handler that keeps copies of the messages it gets. */
+	public static class RecordingHandler extends Handler {
+		public final List<Message> messages = new ArrayList<Message>();
+
+		public RecordingHandler() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			messages.add(Message.obtain(msg));
+		}
+
+		public Message await() {
+			waitFor(() -> !messages.isEmpty());
+			return messages.get(0);
+		}
+	}
+}

@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the school's server (port 8081, context /activeschool): a small in-memory replacement
+ * for tests and for running the app by hand. Users, and whatever the screens change, live in memory;
+ * seed data comes from stubs/server/data/stubdata. Each area of the app adds its routes in register().
+ */
+package stubs;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SchoolServer extends StubServer {
+
+	public static final int PORT = 8081;
+
+	/** Users by userId; each holds the UserDto fields plus "passwd". */
+	public final Map<Integer, JSONObject> users = new ConcurrentHashMap<Integer, JSONObject>();
+	public final AtomicInteger nextUserId = new AtomicInteger(1000);
+	/** Crash logs posted by the app. */
+	public final List<JSONObject> crashLogs = new CopyOnWriteArrayList<JSONObject>();
+
+	public SchoolServer() {
+		super("/activeschool");
+		for (Object o : JSON.parseArray(data("users.json"))) {
+			JSONObject u = (JSONObject) o;
+			users.put(u.getInteger("userId"), u);
+			nextUserId.set(Math.max(nextUserId.get(), u.getInteger("userId") + 1));
+		}
+		register();
+	}
+
+	private void register() {
+		UserRoutes.register(this);
+	}
+
+	public JSONObject userByAccount(String account) {
+		for (JSONObject u : users.values()) {
+			if (u.getString("account").equals(account)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** A user as the app sees it: without the password. */
+	public static JSONObject view(JSONObject user) {
+		JSONObject o = new JSONObject(true);
+		o.putAll(user);
+		o.remove("passwd");
+		return o;
+	}
+
+	public static JSONArray list(Object... items) {
+		JSONArray a = new JSONArray();
+		for (Object i : items) {
+			a.add(i);
+		}
+		return a;
+	}
+
+	public List<JSONObject> usersWhere(String key, String value) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject u : users.values()) {
+			if (value.equals(u.getString(key))) {
+				out.add(u);
+			}
+		}
+		return out;
+	}
+
+	public static void main(String[] args) throws Exception {
+		new SchoolServer().start(PORT);
+		System.out.println("school server on 127.0.0.1:" + PORT + "/activeschool");
+	}
+}
