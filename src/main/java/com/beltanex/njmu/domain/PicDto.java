@@ -1,0 +1,7 @@
+package com.beltanex.njmu.domain;
+
+/**
+ * 图片
+ */
+public class PicDto {
+}
