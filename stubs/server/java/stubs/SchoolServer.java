@@ -77,6 +77,6 @@ public class SchoolServer extends StubServer {
 
 	public static void main(String[] args) throws Exception {
 		new SchoolServer().start(PORT);
-		System.out.println("school server on 127.0.0.1:" + PORT + "/activeschool");
+		System.out.println("school server on " + host() + ":" + PORT + "/activeschool");
 	}
 }

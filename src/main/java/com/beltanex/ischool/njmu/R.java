@@ -2112,6 +2112,7 @@ public final class R {
 	public static final class raw {
 		public static final int msg0=0x7f060000;
 		public static final int njyk1_0_1_7=0x7f060001;
+		public static final int notice=0x7f060002;
 	}
 	public static final class style {
 		public static final int AnimationActivity=0x7f090006;
