@@ -1,0 +1,24 @@
+package com.beltanex.njmu.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 放在ScrollView中的PullToRefreshListView: 量出所有行的高度, 自身不滚动
+ */
+public class PullToRefreshListViewInScrollView extends PullToRefreshListView {
+
+	public PullToRefreshListViewInScrollView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshListViewInScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
