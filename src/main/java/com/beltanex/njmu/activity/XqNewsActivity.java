@@ -86,6 +86,7 @@ public class XqNewsActivity extends BaseActivity implements View.OnClickListener
 	protected void initializedData() {
 		xqNewsType = getIntent().getIntExtra("key_xq_news_type", 0);
 		if (3 != xqNewsType && 2 != xqNewsType) {
+			newsType = "1"; // 校庆新闻的类别
 		}
 		
 		titleBar.setTitleName(R.string.title_xq_news);

@@ -86,6 +86,9 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 	
 	@Override
 	protected void onErrorMessage(Message msg) {
+		onLoad();
+		showToast("加载数据出现异常");
+		hideProgress();
 	}
 	
 	@Override

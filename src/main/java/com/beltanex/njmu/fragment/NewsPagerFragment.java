@@ -181,6 +181,8 @@ public class NewsPagerFragment extends AppBaseFragment implements
 		} else if (msg.what == -1001) {
 			showToast(R.string.toast_connection_timeout);
 		} else if (msg.what == -404) {
+			onLoad();
+			showToast("加载数据出现异常");
 		}
 		hideProgress();
 	}

@@ -168,7 +168,8 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 		} else if (msg.what == -1001) {// 连接超时
 			showToast(R.string.toast_connection_timeout);
 		} else if (msg.what == -404) {
-
+			onLoad();
+			showToast("加载数据出现异常");
 		}
 		hideProgress();
 	}

@@ -1,0 +1,103 @@
+package com.beltanex.njmu.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Message;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.beltanex.android.framework.dto.HttpRequestParam;
+import com.beltanex.android.framework.dto.HttpResponseEntity;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
+import com.beltanex.android.framework.util.JsonUtil;
+import com.beltanex.ischool.njmu.R;
+import com.beltanex.njmu.TestSupport;
+import com.beltanex.njmu.activity.GroupPictureViewActivity;
+import com.beltanex.njmu.activity.WebViewActivity;
+import com.beltanex.njmu.controller.AppController;
+import com.beltanex.njmu.domain.AD;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home screen's ads: the /ad/getAds answer put in ImagePagerAdapter as MainFragment does. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePagerAdapterTest {
+
+	private Activity activity;
+	private ImagePagerAdapter adapter;
+	private LinearLayout dots;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServers();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// MainFragment.loadAds: /ad/getAds, what 1087, no params
+		HttpRequestParam param = new HttpRequestParam();
+		param.setUrl("/ad/getAds");
+		param.setWhat(1087);
+		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
+		AppController.setUIHandler(1087, handler);
+		AppController.sendRequest(param);
+		Message msg = handler.await();
+		assertEquals(1087, msg.what);
+		// MainFragment.initAdNew: the images are served by the school server
+		List<AD> adList = new ArrayList<AD>();
+		for (AD ad : JsonUtil.parseList(((HttpResponseEntity) msg.obj).getItems(), AD.class)) {
+			ad.setAdImage(AppEnvironmentConfig.SERVER_URL + ad.getAdImage());
+			adList.add(ad);
+		}
+		dots = new LinearLayout(activity);
+		adapter = new ImagePagerAdapter(activity, adList, dots);
+		adapter.setInfiniteLoop(true);
+	}
+
+	private Intent tap(int position) {
+		adapter.getView(position, null, new FrameLayout(activity)).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void theServersCurrentAdsAreShownWithADotEach() {
+		// the ad whose time is over is not sent
+		assertEquals(3, dots.getChildCount());
+		adapter.onPageSelected(4);
+		assertEquals(R.drawable.dot_focused, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aLinkAdOpensItsPageInWebViewActivity() {
+		Intent intent = tap(0);
+		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("建校纪念专题", intent.getStringExtra("titleName"));
+		String url = AppEnvironmentConfig.SERVER_URL + "/pages/ad/1.html";
+		assertEquals(url, intent.getStringExtra("httpUrl"));
+		assertEquals("chrom", intent.getStringExtra("clientType"));
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_web_view)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPictureAdOpensAllAdPicturesAtItsOwn() {
+		// position 5 of the endless pager is the third ad
+		Intent intent = tap(5);
+		assertEquals(GroupPictureViewActivity.class.getName(), intent.getComponent().getClassName());
+		ArrayList<String> urls = intent.getStringArrayListExtra("picture_url");
+		assertEquals(3, urls.size());
+		assertEquals(AppEnvironmentConfig.SERVER_URL + "/upload/ad/4.png", urls.get(2));
+		assertEquals(2, intent.getIntExtra("picture_position", -1));
+		assertTrue(intent.getBooleanExtra("picture_readonly", false));
+	}
+}
