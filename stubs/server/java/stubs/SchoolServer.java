@@ -25,6 +25,8 @@ public class SchoolServer extends StubServer {
 	public final AtomicInteger nextUserId = new AtomicInteger(1000);
 	/** Crash logs posted by the app. */
 	public final List<JSONObject> crashLogs = new CopyOnWriteArrayList<JSONObject>();
+	/** Members (user ids) of the chat groups: classes "2#<classId>" and associations "3#<alumniId>" (seed groups.json). */
+	public final Map<String, List<Integer>> groupMembers = new ConcurrentHashMap<String, List<Integer>>();
 
 	public SchoolServer() {
 		super("/activeschool");
@@ -39,6 +41,7 @@ public class SchoolServer extends StubServer {
 	private void register() {
 		UserRoutes.register(this);
 		NewsRoutes.register(this);
+		ChatRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.ImServer;
+import stubs.ImUploadServer;
 import stubs.SchoolServer;
 
 /** Starts the replacement servers once per JVM and waits for the app's background replies. */
@@ -18,6 +20,10 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** The IM servers started here (in the sandbox that started them), for tests that look at their state. */
+	public static ImServer im;
+	public static ImUploadServer imUpload;
+
 	/** Robolectric loads this class once per sandbox; the servers are started once per JVM. */
 	public static void startServers() throws Exception {
 		synchronized (System.getProperties()) {
@@ -25,6 +31,8 @@ public final class TestSupport {
 				return;
 			}
 			new SchoolServer().start(SchoolServer.PORT);
+			im = new ImServer().start(ImServer.PORT);
+			imUpload = (ImUploadServer) new ImUploadServer().start(ImUploadServer.PORT);
 			System.setProperty("stubs.started", "true");
 		}
 	}

@@ -136,6 +136,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		if (!AppModel.isLogin()) {
 			Intent intent = new Intent(DataApplication.application,
 					SplashActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			DataApplication.application.startActivity(intent);
 		}
 		return R.layout.activity_chat;
@@ -284,12 +285,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	 * @param chatMsg
 	 */
 	private void receiveMessageTimeSort(ChatMsg chatMsg){
-		// Same 5-minute rule as sendMessageTimeSort, but it only checks for null, not for an empty
-		// string, before parsing the last time. An unparsable time lands in the catch and leaves
-		// the label unchanged.
+		// Same 5-minute rule as sendMessageTimeSort. An unparsable time lands in the catch and
+		// leaves the label unchanged.
 		try {
 			Date messageTime = DateUtil.stringToDate(chatMsg.getInTime(), "yyyy-MM-dd HH:mm:ss");
-			if(AppModel.sendMessageTime != null){
+			if(StringUtil.notEmpty(AppModel.sendMessageTime)){
 				Date messageLastTime = DateUtil.stringToDate(AppModel.sendMessageTime, "yyyy-MM-dd HH:mm:ss");
 				//在五分钟内
 				if(messageTime.getTime() - messageLastTime.getTime() < 5*60*1000) {
@@ -958,7 +958,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			if (result.isSuccess()) {
 
 				// 重命名语音文件
-				String localRename = DownLoadUtil.getLocalFileName(AppEnvironmentConfig.IM_STATIC_RESOUCE_URL+result.getFileUrl());
+				String localRename = DownLoadUtil.getLocalFileName(AppEnvironmentConfig.IM_STATIC_RESOUCE_URL+result.getFileUrl(), AppEnvironmentConfig.getAudioDir());
 				FileUtils.renameFile(result.getUploadFile(), localRename);
 				
 

@@ -433,7 +433,9 @@ public class ClientConnectCallback implements ConnectCallback {
 				if (client != null && client.isConnected()) {
 					MyLog.e("TAG", "---------------------------" + AppModel.getUserId() + ":"
 							+ AppModel.getCurrUserName() + "您已被强制下线");
-					client.disconnect();
+					// Not client.disconnect() here: it would change the client's list while the
+					// library is still dispatching this event. ChatService disconnects it (221).
+					ClientEmit.disconnect();
 				}
 				AppModel.setUserDto(null);
 
