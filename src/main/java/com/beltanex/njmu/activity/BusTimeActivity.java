@@ -89,6 +89,7 @@ public class BusTimeActivity extends BaseActivity implements RadioGroup.OnChecke
 	}
 
 	private void initPagerView() {
+		pagerList.clear();
 		BusTimeFragment jingNingFrament = BusTimeFragment.newInstance();
 		Bundle bundle = new Bundle();
 		// school_type "0" is page 0 and "1" is page 1.

@@ -10,13 +10,23 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beltanex.android.framework.dto.HttpRequestParam;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.StringUtil;
 import com.beltanex.ischool.njmu.R;
+import com.beltanex.njmu.constants.SystemConstants;
+import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.domain.MettingAddressDto;
+import com.beltanex.njmu.domain.TeachBuildingDto;
 import com.beltanex.njmu.model.AppModel;
 import com.beltanex.njmu.widget.MettingAddressPopMenu;
 import com.beltanex.njmu.widget.TitleBar;
 import com.beltanex.njmu.widget.pictureview.PhotoView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +42,8 @@ public class MettingAddressActivity extends BaseActivity {
 	private TitleBar mTitleBar;
 	private boolean isFirstLoad = true;
 	private Bitmap bitmap;
+	/** 正在显示的校区地图：SystemConstants.SchoolType */
+	private String mapDepartment;
 	
 	@Override
 	protected int getLayoutId() {
@@ -80,10 +92,12 @@ public class MettingAddressActivity extends BaseActivity {
         if(bitmap != null){
         	bitmap.recycle();
         }
+        bitmap = null;
         mImageView.setImageBitmap(bitmap);
         mImageView.setScaleType(ImageView.ScaleType.MATRIX);
         mTitleBar.setTitleName(WUTAI);
         isFirstLoad = true;
+        loadMap(SystemConstants.SchoolType.WUTAI);
 	}
 	
 	/**
@@ -95,20 +109,93 @@ public class MettingAddressActivity extends BaseActivity {
         if(bitmap != null){
         	bitmap.recycle();
         }
+        bitmap = null;
         mImageView.setImageBitmap(bitmap);
         mImageView.setScaleType(ImageView.ScaleType.MATRIX);
         mTitleBar.setTitleName(JIANGNING);
         isFirstLoad = true;
+        loadMap(SystemConstants.SchoolType.JIANGNING);
 	}
-		
+
+	/**
+	 * 加载校区地图：地图地址取自该校区的教学楼列表（/tBuildingAndCRoom/list），未缓存时先请求列表
+	 */
+	private void loadMap(String department) {
+		mapDepartment = department;
+		if (AppModel.jingningList == null || AppModel.wutaiList == null) {
+			showProgress("正在加载...");
+			HttpRequestParam param = new HttpRequestParam();
+			param.setParams(new TeachBuildingDto());
+			param.setUrl("/tBuildingAndCRoom/list");
+			param.setWhat(1038);
+			AppController.setUIHandler(1038, mHandler);
+			AppController.sendRequest(param);
+			return;
+		}
+		List<TeachBuildingDto> buildingList = SystemConstants.SchoolType.JIANGNING.equals(department) ? AppModel.jingningList : AppModel.wutaiList;
+		String mapUrl = null;
+		for (TeachBuildingDto dto : buildingList) {
+			if (StringUtil.notEmpty(dto.getMapUrl())) {
+				mapUrl = dto.getMapUrl();
+				break;
+			}
+		}
+		if (mapUrl == null) {
+			hideProgress();
+			showToast("暂无该校区地图");
+			return;
+		}
+		showProgress("正在加载...");
+		// 地图切换时会回收旧图，所以不放入内存缓存；保持原图大小，拖动的偏移按原图像素计算
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.NONE).build();
+		ImageLoader.getInstance().loadImage(AppEnvironmentConfig.STATIC_RESOUCE_URL + mapUrl, options, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				hideProgress();
+				// 加载期间已切换到另一个校区
+				if (!department.equals(mapDepartment)) {
+					return;
+				}
+				bitmap = loadedImage;
+				mImageView.setImageBitmap(bitmap);
+				isFirstLoad = true;
+				// 窗口已获得焦点时不会再回调，直接移动到校区位置
+				if (hasWindowFocus()) {
+					onWindowFocusChanged(true);
+				}
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				hideProgress();
+				showToast("地图加载失败");
+			}
+		});
+	}
+
 	@Override
 	protected void onSuccessMessage(Message msg) {
-
+		switch (msg.what) {
+		case 1038:
+			if (AppModel.jingningList == null || AppModel.wutaiList == null) {
+				hideProgress();
+				showToast("暂无校区地图");
+			} else {
+				loadMap(mapDepartment);
+			}
+			break;
+		}
 	}
 
 	@Override
 	protected void onErrorMessage(Message msg) {
-
+		switch (msg.what) {
+		case 1038:
+			hideProgress();
+			showToast("加载数据失败");
+			break;
+		}
 	}
 	
 	//点击右侧菜单执行popMenu

@@ -11,6 +11,8 @@ public class TeachBuildingDto {
 	private String buildingName;
 	/** 校区：1 五台，2 江宁 */
 	private String department;
+	/** 所在校区地图图片的相对地址 */
+	private String mapUrl;
 
 	public String getCode() {
 		return code;
@@ -34,5 +36,13 @@ public class TeachBuildingDto {
 
 	public void setDepartment(String department) {
 		this.department = department;
+	}
+
+	public String getMapUrl() {
+		return mapUrl;
+	}
+
+	public void setMapUrl(String mapUrl) {
+		this.mapUrl = mapUrl;
 	}
 }
