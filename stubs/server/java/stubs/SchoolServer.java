@@ -39,6 +39,7 @@ public class SchoolServer extends StubServer {
 	private void register() {
 		UserRoutes.register(this);
 		NewsRoutes.register(this);
+		OneCardRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.OneCardServer;
 import stubs.SchoolServer;
 
 /** Starts the replacement servers once per JVM and waits for the app's background replies. */
@@ -25,6 +26,7 @@ public final class TestSupport {
 				return;
 			}
 			new SchoolServer().start(SchoolServer.PORT);
+			new OneCardServer().start(OneCardServer.PORT);
 			System.setProperty("stubs.started", "true");
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.domain.MainMenuDto;
 import com.beltanex.njmu.model.AppModel;
@@ -170,7 +171,7 @@ public class OneCardMenuActivity extends BaseActivity {
 			Intent intent = new Intent();
 			ComponentName componentName = new ComponentName("brameza.lite.activity", "brameza.lite.activity.MainActivity");
 			intent.setComponent(componentName);
-			intent.putExtra("ServerUrl", "http://www.synedu.net:8070");
+			intent.putExtra("ServerUrl", AppEnvironmentConfig.ONE_CARD_SERVER_URL);
 			intent.putExtra("Token", AppModel.oneCardToken);
 			if(OneCardMenuCode.MENU_BASIC_INFO.equals(menuCode)){
 				intent.putExtra("ToActivity", "BasicInfo");

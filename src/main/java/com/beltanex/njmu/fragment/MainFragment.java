@@ -180,12 +180,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     protected void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 1079:
-                HttpResponseEntity entity = (HttpResponseEntity) msg.obj;
-                String msgStr = (String) entity.getItems();
-                OneCardUserDto dto = JsonUtil.parseObject(msgStr, OneCardUserDto.class);
-                if (dto != null) {
-                    showToast(dto.getMsg());
-                }
+                // 一卡通服务没有应答内容（obj为错误码String，不是HttpResponseEntity）
+                showToast("一卡通登录失败，请稍后重试");
                 AppModel.oneCardToken = "";
                 hideProgress();
                 break;
