@@ -40,6 +40,7 @@ public class SchoolServer extends StubServer {
 		UserRoutes.register(this);
 		NewsRoutes.register(this);
 		CampusRoutes.register(this);
+		OneCardRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {
