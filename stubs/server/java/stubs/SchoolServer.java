@@ -25,6 +25,12 @@ public class SchoolServer extends StubServer {
 	public final AtomicInteger nextUserId = new AtomicInteger(1000);
 	/** Crash logs posted by the app. */
 	public final List<JSONObject> crashLogs = new CopyOnWriteArrayList<JSONObject>();
+	/** Feedback texts, and the message reminder / privacy settings by userId. */
+	public final List<JSONObject> suggestions = new CopyOnWriteArrayList<JSONObject>();
+	public final Map<Integer, JSONObject> msgReminds = new ConcurrentHashMap<Integer, JSONObject>();
+	public final Map<Integer, JSONObject> privacySettings = new ConcurrentHashMap<Integer, JSONObject>();
+	/** The newest app release that the update check offers (release.json). */
+	public final JSONObject release = JSON.parseObject(data("release.json"));
 
 	public SchoolServer() {
 		super("/activeschool");

@@ -18,13 +18,17 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** The school server started here (in the sandbox that started it), for tests that look at its state. */
+	public static SchoolServer school;
+
 	/** Robolectric loads this class once per sandbox; the servers are started once per JVM. */
 	public static void startServers() throws Exception {
 		synchronized (System.getProperties()) {
 			if (System.getProperty("stubs.started") != null) {
 				return;
 			}
-			new SchoolServer().start(SchoolServer.PORT);
+			school = new SchoolServer();
+			school.start(SchoolServer.PORT);
 			System.setProperty("stubs.started", "true");
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltanex.android.framework.dto.HttpRequestParam;
+import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.dto.LogUserLogin;
 import com.beltanex.android.framework.dto.SystemInfo;
 import com.beltanex.android.framework.log.MyLog;
@@ -181,7 +182,7 @@ public class LoginActivity extends BaseActivity {
 			showToast("登录成功");
 			finish();
 		} else {
-			String code = (String) msg.obj;
+			String code = ((HttpResponseEntity) msg.obj).getCode();
 			if (StringUtil.notEmpty(AppModel.getServerErrorMsg(code))) {
 				showToast(AppModel.getServerErrorMsg(code));
 			}

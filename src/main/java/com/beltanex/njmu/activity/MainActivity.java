@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 return true;
             }else{
             	CallSystemUtil.appIntoBackgroud(this);
+            	return true;
             }  
         } 
         return super.onKeyDown(keyCode,event);  
@@ -206,7 +207,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				currentCheckedId = R.id.main_footbar_more;
 				break;
 			}
-			ft.addToBackStack(null);
 			ft.commit();
 		}
 	}

@@ -77,15 +77,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     if (ex == null) {
       return false;
     }
-    if (ex != null && ex instanceof OutOfMemoryError) {
-      Toast.makeText(mContext, "当前内存不足请重新登录", Toast.LENGTH_LONG).show();
-    } else if (ex != null && ex instanceof NullPointerException) {
-      Toast.makeText(mContext, "当前数据异常请重新登录", Toast.LENGTH_LONG).show();
-    }
     new Thread() {
       @Override
       public void run() {
         Looper.prepare();
+        // 提示放在有Looper的线程中，崩溃的线程可能没有Looper
+        if (ex instanceof OutOfMemoryError) {
+          Toast.makeText(mContext, "当前内存不足请重新登录", Toast.LENGTH_LONG).show();
+        } else if (ex instanceof NullPointerException) {
+          Toast.makeText(mContext, "当前数据异常请重新登录", Toast.LENGTH_LONG).show();
+        }
         // 发送错误日志到接口
         sendErrorLog(ex);
         Looper.loop();

@@ -19,9 +19,11 @@ public abstract class BaseFragment extends AppBaseFragment {
 		switch (msg.what) {
 		case -1002:
 			showToast(R.string.toast_server_refuse);
+			hideProgress();
 			break;
 		case -1001:
 			showToast(R.string.toast_connection_timeout);
+			hideProgress();
 			break;
 		case -404:
 			// 请求出错时把原请求的what还原后交给子类处理

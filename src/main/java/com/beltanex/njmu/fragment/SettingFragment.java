@@ -111,6 +111,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 	protected void onErrorMessage(Message msg) {
 		switch (msg.what) {
 		case 1019: {
+			hideProgress();
 			showToast("网络异常");
 			break;
 		}

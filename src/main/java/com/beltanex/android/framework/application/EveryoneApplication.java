@@ -131,9 +131,7 @@ public class EveryoneApplication extends Application {
      */
     public static Activity getLastActivity() {
         Activity lastActivity = null;
-        if (activitys != null) {
-            // getLast throws NoSuchElementException when the list is empty. The null check only
-            // covers the field.
+        if (activitys != null && !activitys.isEmpty()) {
             lastActivity = activitys.getLast();
         }
         return lastActivity;
