@@ -38,6 +38,7 @@ public class SchoolServer extends StubServer {
 
 	private void register() {
 		UserRoutes.register(this);
+		TeachingRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {

@@ -85,6 +85,7 @@ public class CalendarAdapter extends BaseAdapter implements OnItemClickListener,
 		JxjdInfoDto dto = this.calendarList.get(position);
 		if (dto != null) {
 			holder.content.setText(dto.getKcmc());
+			holder.time.setText(dto.getRq());
 		}
 		// Set on every bind, in both branches, because rows are recycled. Even positions get the
 		// grey app background and odd ones white, so positions 0, 2 and 4 are grey.

@@ -224,6 +224,7 @@ public class AppModel {
 		// token; news, forum, campus and schedule caches stay as they are.
 		DataApplication.setUserDto(null);
 		setPrefBoolean("login_auto_login", false);
+		AppModel.termlist = null;
 
 		// New instances are assigned instead of calling clear(), so any code holding a reference
 		// to an old map or list still sees the old entries.
