@@ -153,45 +153,44 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		for (WatchCalendarWeek week : month.getWeekList()) {
 			View row = inflater.inflate(R.layout.item_watch_calendar, mCalendarPanel, false);
 			initCell(row, week.getSun(), days, R.id.watch_calendar_sun_panel, R.id.watch_calendar_sun,
-					R.id.watch_calendar_sun_lunar, R.id.watch_calendar_sun_img);
+					R.id.watch_calendar_sun_lunar);
 			initCell(row, week.getMon(), days, R.id.watch_calendar_mon_panel, R.id.watch_calendar_mon,
-					R.id.watch_calendar_mon_lunar, R.id.watch_calendar_mon_img);
+					R.id.watch_calendar_mon_lunar);
 			initCell(row, week.getTues(), days, R.id.watch_calendar_tues_panel, R.id.watch_calendar_tues,
-					R.id.watch_calendar_tues_lunar, R.id.watch_calendar_tues_img);
+					R.id.watch_calendar_tues_lunar);
 			initCell(row, week.getWednes(), days, R.id.watch_calendar_wednes_panel, R.id.watch_calendar_wednes,
-					R.id.watch_calendar_wednes_lunar, R.id.watch_calendar_wednes_img);
+					R.id.watch_calendar_wednes_lunar);
 			initCell(row, week.getThurs(), days, R.id.watch_calendar_thurs_panel, R.id.watch_calendar_thurs,
-					R.id.watch_calendar_thurs_lunar, R.id.watch_calendar_thurs_img);
+					R.id.watch_calendar_thurs_lunar);
 			initCell(row, week.getFri(), days, R.id.watch_calendar_fri_panel, R.id.watch_calendar_fri,
-					R.id.watch_calendar_fri_lunar, R.id.watch_calendar_fri_img);
+					R.id.watch_calendar_fri_lunar);
 			initCell(row, week.getSatur(), days, R.id.watch_calendar_satur_panel, R.id.watch_calendar_satur,
-					R.id.watch_calendar_satur_lunar, R.id.watch_calendar_satur_img);
+					R.id.watch_calendar_satur_lunar);
 			mCalendarPanel.addView(row);
 		}
 	}
 
 	/**
 	 * Fills one day cell. Cells outside the month stay blank; the shown day is highlighted and a
-	 * day with entries gets the time-line mark.
+	 * day with entries gets a tinted background.
 	 */
 	private void initCell(View row, WatchCalendarWeek.CalendarCell cell, Set<String> days, int panelId,
-			int solarId, int lunarId, int imgId) {
+			int solarId, int lunarId) {
 		View panel = row.findViewById(panelId);
 		TextView solar = (TextView) row.findViewById(solarId);
 		TextView lunar = (TextView) row.findViewById(lunarId);
-		ImageView img = (ImageView) row.findViewById(imgId);
 		solar.setText(cell.getSolar());
 		lunar.setText(cell.getLunar());
 		if (cell.isChecked()) {
 			panel.setBackgroundResource(R.drawable.bg_watch_calendar_focus);
+			solar.setTextColor(getResources().getColor(R.color.watch_item_focus));
+			lunar.setTextColor(getResources().getColor(R.color.watch_item_focus));
 		} else {
-			panel.setBackgroundColor(getResources().getColor(R.color.white));
-		}
-		if (cell.getCurrDate() != null
-				&& days.contains(DateUtil.dateToString(cell.getCurrDate(), "yyyy-MM-dd"))) {
-			img.setVisibility(View.VISIBLE);
-		} else {
-			img.setVisibility(View.INVISIBLE);
+			boolean hasEntries = cell.getCurrDate() != null
+					&& days.contains(DateUtil.dateToString(cell.getCurrDate(), "yyyy-MM-dd"));
+			panel.setBackgroundColor(getResources().getColor(hasEntries ? R.color.light_blue : R.color.white));
+			solar.setTextColor(getResources().getColor(R.color.watch_item_normal));
+			lunar.setTextColor(getResources().getColor(R.color.watch_calendar_lunar));
 		}
 	}
 
