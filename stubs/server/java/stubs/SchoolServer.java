@@ -38,6 +38,9 @@ public class SchoolServer extends StubServer {
 
 	private void register() {
 		UserRoutes.register(this);
+		NewsRoutes.register(this);
+		CampusRoutes.register(this);
+		OneCardRoutes.register(this);
 		TeachingRoutes.register(this);
 	}
 
@@ -78,6 +81,6 @@ public class SchoolServer extends StubServer {
 
 	public static void main(String[] args) throws Exception {
 		new SchoolServer().start(PORT);
-		System.out.println("school server on 127.0.0.1:" + PORT + "/activeschool");
+		System.out.println("school server on " + host() + ":" + PORT + "/activeschool");
 	}
 }

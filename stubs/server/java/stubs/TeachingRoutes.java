@@ -1,7 +1,8 @@
 /*
  * Stand-in routes of the school server for teaching (教务): school terms, teaching weeks, each
- * student's timetable and scores, teaching buildings with their rooms' occupied periods, and each
- * teacher's teaching schedule (教学进度). Seed data: stubdata/teaching.json. The school calendar is
+ * student's timetable and scores, the rooms of the teaching buildings (which CampusRoutes lists, from
+ * campus.json) with their occupied periods, and each teacher's teaching schedule (教学进度). Seed
+ * data: stubdata/teaching.json. The school calendar is
  * computed from today's date by the seed's rules (a term starts on the first Monday on or after a
  * given day and lasts a number of weeks), so the current term and week are those of the day the
  * server runs; courses and schedule entries are laid out on that calendar by weekday and week.
@@ -54,7 +55,8 @@ public class TeachingRoutes {
 		final JSONArray rules = seed.getJSONObject("calendar").getJSONArray("terms");
 		final JSONObject students = seed.getJSONObject("students");
 		final JSONObject teachers = seed.getJSONObject("teachers");
-		final JSONArray buildings = seed.getJSONArray("buildings");
+		final JSONObject rooms = seed.getJSONObject("rooms");
+		final JSONArray buildings = JSON.parseObject(StubServer.data("campus.json")).getJSONArray("buildings");
 
 		// 学期列表: the student's terms, the current one first
 		s.route("/njmuInfo/schoolterm/list", req -> {
@@ -169,24 +171,6 @@ public class TeachingRoutes {
 			return StubServer.ok(items);
 		});
 
-		// 教学楼: every building, or those matching the fields sent
-		s.route("/tBuildingAndCRoom/list", req -> {
-			JSONArray items = new JSONArray();
-			for (int i = 0; i < buildings.size(); i++) {
-				JSONObject b = buildings.getJSONObject(i);
-				if (matches(req.str("department"), b.getString("department"))
-						&& matches(req.str("buildingName"), b.getString("buildingName"))
-						&& matches(req.str("code"), b.getString("code"))) {
-					JSONObject o = new JSONObject(true);
-					o.put("code", b.getString("code"));
-					o.put("buildingName", b.getString("buildingName"));
-					o.put("department", b.getString("department"));
-					items.add(o);
-				}
-			}
-			return StubServer.ok(items);
-		});
-
 		// 空闲教室: the building's rooms with the periods taken on the day asked for
 		s.route("/njmuInfo/kxjs/list", req -> {
 			JSONObject building = null;
@@ -207,9 +191,9 @@ public class TeachingRoutes {
 				return StubServer.fail(BAD_DATE);
 			}
 			JSONArray items = new JSONArray();
-			JSONArray rooms = building.getJSONArray("rooms");
-			for (int i = 0; i < rooms.size(); i++) {
-				JSONObject room = rooms.getJSONObject(i);
+			JSONArray buildingRooms = rooms.getJSONArray(building.getString("code"));
+			for (int i = 0; buildingRooms != null && i < buildingRooms.size(); i++) {
+				JSONObject room = buildingRooms.getJSONObject(i);
 				JSONArray taken = room.getJSONObject("weekly").getJSONArray(String.valueOf(day.getDayOfWeek().getValue()));
 				StringBuilder node = new StringBuilder();
 				for (int j = 0; taken != null && j < taken.size(); j++) {
@@ -330,11 +314,6 @@ public class TeachingRoutes {
 			}
 		}
 		return false;
-	}
-
-	/** A request field left null matches anything. */
-	static boolean matches(String asked, String value) {
-		return asked == null || asked.equals(value);
 	}
 
 	static LocalDate day(long millis) {

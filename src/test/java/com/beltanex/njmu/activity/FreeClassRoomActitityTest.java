@@ -64,12 +64,12 @@ public class FreeClassRoomActitityTest {
 		FreeClassroomFragment jiangning = (FreeClassroomFragment) ((android.support.v4.app.FragmentPagerAdapter) campuses
 				.getAdapter()).getItem(0);
 		ListView buildings = (ListView) jiangning.getView().findViewById(R.id.show_listview);
-		assertEquals(2, buildings.getAdapter().getCount());
-		assertEquals("江宁校区 教学楼A", ((TextView) buildings.getAdapter().getView(0, null, buildings)
+		assertEquals(1, buildings.getAdapter().getCount());
+		assertEquals("江宁教学楼A", ((TextView) buildings.getAdapter().getView(0, null, buildings)
 				.findViewById(R.id.free_classrooom_floor)).getText().toString());
 		TeachingTestSupport.clickRow(buildings, 0);
 		Intent intent = shadowOf(rooms).getNextStartedActivity();
-		assertEquals("JN-A", intent.getStringExtra("key_kxjs_code"));
+		assertEquals("JN01", intent.getStringExtra("key_kxjs_code"));
 
 		FreeClassRoomDeatilsActitity activity = Robolectric.buildActivity(FreeClassRoomDeatilsActitity.class, intent)
 				.setup().get();
