@@ -47,6 +47,7 @@ public class SchoolServer extends StubServer {
 		NewsRoutes.register(this);
 		CampusRoutes.register(this);
 		OneCardRoutes.register(this);
+		TeachingRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {
