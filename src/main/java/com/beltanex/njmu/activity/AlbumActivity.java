@@ -56,9 +56,11 @@ public class AlbumActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album);
 
-		// May be null when the caller passes no list; initSelectImage substitutes an empty list.
 		this.selectedDataList = getIntent().getStringArrayListExtra(
 				"key_data_list");
+		// The caller may pass no list: the adapter must get the same list this screen fills.
+		if (selectedDataList == null)
+			selectedDataList = new ArrayList<String>();
 		this.leavePictureCount = getIntent().getIntExtra(
 				"key_leave_picture_count", 0);
 

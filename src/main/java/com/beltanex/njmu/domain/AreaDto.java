@@ -7,6 +7,8 @@ public class AreaDto {
 
 	/** 地区Id */
 	private Integer areaId;
+	/** 地区名称 */
+	private String name;
 
 	public Integer getAreaId() {
 		return areaId;
@@ -14,5 +16,13 @@ public class AreaDto {
 
 	public void setAreaId(Integer areaId) {
 		this.areaId = areaId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

@@ -21,6 +21,8 @@ public class ForumAttentionDto implements Serializable {
 	private Integer forumThreads;
 	/** 社团描述 */
 	private String forumDesc;
+	/** 关注者（用户Id），查询和关注、取消关注时发送 */
+	private Integer userId;
 
 	public Integer getFid() {
 		return fid;
@@ -68,5 +70,13 @@ public class ForumAttentionDto implements Serializable {
 
 	public void setForumDesc(String forumDesc) {
 		this.forumDesc = forumDesc;
+	}
+
+	public Integer getUserId() {
+		return userId;
+	}
+
+	public void setUserId(Integer userId) {
+		this.userId = userId;
 	}
 }

@@ -5,6 +5,8 @@ package com.beltanex.njmu.domain;
  */
 public class ForumDto {
 
+	/** 社团Id */
+	private Integer fid;
 	/** 社团名称 */
 	private String name;
 	/** 社团图标（完整地址） */
@@ -54,5 +56,13 @@ public class ForumDto {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public Integer getFid() {
+		return fid;
+	}
+
+	public void setFid(Integer fid) {
+		this.fid = fid;
 	}
 }

@@ -24,6 +24,10 @@ public class MeetingSchedule implements Serializable {
 	private Date remindTime;
 	/** 创建时间 */
 	private Date createTime;
+	/** 主办单位 */
+	private String unit;
+	/** 参会人员 */
+	private String persons;
 
 	public Integer getMeetingId() {
 		return meetingId;
@@ -79,5 +83,21 @@ public class MeetingSchedule implements Serializable {
 
 	public void setCreateTime(Date createTime) {
 		this.createTime = createTime;
+	}
+
+	public String getUnit() {
+		return unit;
+	}
+
+	public void setUnit(String unit) {
+		this.unit = unit;
+	}
+
+	public String getPersons() {
+		return persons;
+	}
+
+	public void setPersons(String persons) {
+		this.persons = persons;
 	}
 }

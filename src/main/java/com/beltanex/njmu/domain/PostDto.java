@@ -41,6 +41,8 @@ public class PostDto implements Serializable {
 	private int childrenNum;
 	/** 子回复 */
 	private List<PostDto> children;
+	/** 子回复所属的回帖Id，回帖本身为空 */
+	private Integer parentId;
 
 	public int getPid() {
 		return pid;
@@ -160,5 +162,13 @@ public class PostDto implements Serializable {
 
 	public void setChildren(List<PostDto> children) {
 		this.children = children;
+	}
+
+	public Integer getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(Integer parentId) {
+		this.parentId = parentId;
 	}
 }

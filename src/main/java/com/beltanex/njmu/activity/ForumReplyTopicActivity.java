@@ -1,0 +1,411 @@
+package com.beltanex.njmu.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ImageSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.beltanex.android.framework.dto.HttpRequestParam;
+import com.beltanex.android.framework.dto.HttpResponseEntity;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
+import com.beltanex.android.framework.util.DateUtil;
+import com.beltanex.android.framework.util.JsonUtil;
+import com.beltanex.android.framework.util.StringUtil;
+import com.beltanex.ischool.njmu.R;
+import com.beltanex.njmu.adapter.GridViewFaceAdapter;
+import com.beltanex.njmu.controller.AppController;
+import com.beltanex.njmu.domain.PostDto;
+import com.beltanex.njmu.model.AppModel;
+import com.beltanex.njmu.widget.TitleBar;
+import com.beltanex.njmu.widget.waterfall.util.UIHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 一条回帖和它下面的全部回复：可以回复这条回帖或其中某条回复（消息前加 <at>名字</at>），
+ * 作者可以删除自己的回复。返回时把更新了回复的 PostDto 和它的位置 key_postion 交回帖子详情。
+ */
+public class ForumReplyTopicActivity extends BaseActivity implements View.OnClickListener {
+
+	private TitleBar mTitleBar;
+	private ImageView headImage;
+	private TextView nickname;
+	private ImageView floorHost;
+	private TextView floor;
+	private TextView date;
+	private TextView replyBtn;
+	private TextView content;
+	private ProgressBar loading;
+	private View replyLine;
+	private LinearLayout replyLayout;
+
+	private Button mFootPublish;
+	private EditText mFootEditer;
+	private ImageView mFace;
+	private GridView mGridView;
+	private GridViewFaceAdapter mGVFaceAdapter;
+	private InputMethodManager imm;
+
+	/** 被回复的回帖 */
+	private PostDto dto;
+	/** 它在帖子详情列表里的位置 */
+	private int postion;
+	/** 这条回帖下的回复 */
+	private List<PostDto> childList = new ArrayList<PostDto>();
+	/** 正在回复的那条回复，null 表示回复回帖本身 */
+	private PostDto atPost;
+
+	private DisplayImageOptions options;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.forum_activity_reply_topic;
+	}
+
+	@Override
+	protected void initWidget() {
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		mTitleBar = (TitleBar) findViewById(R.id.title_bar);
+		mTitleBar.setmActivity(this);
+		mTitleBar.setTitleName(R.string.reply);
+
+		headImage = (ImageView) findViewById(R.id.reply_forum_icon_head);
+		nickname = (TextView) findViewById(R.id.post_pub_user_nickname);
+		floorHost = (ImageView) findViewById(R.id.post_pub_floorhost);
+		floor = (TextView) findViewById(R.id.post_pub_floor);
+		date = (TextView) findViewById(R.id.post_pub_date);
+		replyBtn = (TextView) findViewById(R.id.post_pub_reply);
+		content = (TextView) findViewById(R.id.post_pub_content);
+		loading = (ProgressBar) findViewById(R.id.post_pub_loading);
+		replyLine = findViewById(R.id.item_forum_reply_line);
+		replyLayout = (LinearLayout) findViewById(R.id.post_pub_layout);
+
+		mFootPublish = (Button) findViewById(R.id.post_detail_foot_publish);
+		mFootEditer = (EditText) findViewById(R.id.post_detail_foot_editer);
+		mFace = (ImageView) findViewById(R.id.post_detail_foot_face);
+		mGridView = (GridView) findViewById(R.id.post_detail_foot_faces_gridview);
+
+		replyBtn.setOnClickListener(this);
+		mFootPublish.setOnClickListener(this);
+		mFace.setOnClickListener(this);
+		initGridView();
+
+		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10))
+				.showImageOnLoading(R.drawable.bg_image_default_background)
+				.showImageForEmptyUri(R.drawable.bg_image_default_background)
+				.showImageOnFail(R.drawable.bg_image_default_background)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+	}
+
+	@Override
+	protected void initializedData() {
+		Bundle bundle = getIntent().getExtras();
+		dto = (PostDto) bundle.getSerializable("key_forum_club_obj");
+		postion = bundle.getInt("key_postion");
+
+		nickname.setText(dto.getAuthor());
+		floor.setText(dto.getFloor() + "楼");
+		date.setText(DateUtil.friendlyTime(dto.getDateline()));
+		content.setText(UIHelper.parseFaceByText(this, dto.getMessage()));
+		floorHost.setVisibility(dto.getAuthorid() == dto.getTopicAuthorid() ? View.VISIBLE : View.GONE);
+		ImageLoader.getInstance().displayImage(AppEnvironmentConfig.SERVER_URL + dto.getPic(), headImage, options);
+		if (dto.getChildren() != null) {
+			childList.addAll(dto.getChildren());
+		}
+		showChildren();
+		doLoadChildren();
+	}
+
+	@Override
+	protected void onSuccessMessage(Message msg) {
+		switch (msg.what) {
+		case 1061:
+			doLoadChildrenDone(msg);
+			break;
+		case 1062:
+			hideProgress();
+			imm.hideSoftInputFromWindow(mFootEditer.getWindowToken(), 0);
+			hideFace();
+			mFootEditer.setText("");
+			setAtPost(null);
+			doLoadChildren();
+			break;
+		case 1065:
+			hideProgress();
+			showToast("删除成功");
+			doLoadChildren();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onErrorMessage(Message msg) {
+		switch (msg.what) {
+		case 1061:
+			loading.setVisibility(View.GONE);
+			showToast("加载失败");
+			break;
+		case 1062:
+			showToast("发送失败");
+			break;
+		case 1065:
+			showToast("删除失败");
+			break;
+		default:
+			break;
+		}
+		hideProgress();
+	}
+
+	/**
+	 * 加载这条回帖下的全部回复
+	 */
+	private void doLoadChildren() {
+		loading.setVisibility(View.VISIBLE);
+		PostDto pdto = new PostDto();
+		pdto.setPid(dto.getPid());
+		pdto.setTid(dto.getTid());
+		pdto.setFid(dto.getFid());
+		HttpRequestParam param = new HttpRequestParam();
+		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/listPostChildren");
+		param.setWhat(1061);
+		param.setParams(pdto);
+		AppController.setUIHandler(1061, mHandler);
+		AppController.sendRequest(param);
+	}
+
+	private void doLoadChildrenDone(Message msg) {
+		loading.setVisibility(View.GONE);
+		HttpResponseEntity entity = (HttpResponseEntity) msg.obj;
+		List<PostDto> list = JsonUtil.parseList(entity.getItems(), PostDto.class);
+		if (list != null) {
+			childList.clear();
+			childList.addAll(list);
+			AppModel.chlidreplyList = list;
+			showChildren();
+			// 帖子详情里这一行换成更新后的回帖
+			dto.setChildren(new ArrayList<PostDto>(childList));
+			dto.setChildrenNum(childList.size());
+			Intent intent = new Intent();
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("key_forum_club_obj", dto);
+			bundle.putInt("key_postion", postion);
+			intent.putExtras(bundle);
+			setResult(RESULT_OK, intent);
+		}
+	}
+
+	/**
+	 * 显示回复：作者：内容（<at>名字</at> 显示为名字），时间；自己的回复可以删除，点一条回复就回复它
+	 */
+	private void showChildren() {
+		replyLayout.removeAllViews();
+		replyLine.setVisibility(childList.size() > 0 ? View.VISIBLE : View.GONE);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		int userId = AppModel.getUserId();
+		for (final PostDto child : childList) {
+			View view = inflater.inflate(R.layout.reply_listitem, replyLayout, false);
+			TextView replyContent = (TextView) view.findViewById(R.id.reply_content);
+			TextView replyDate = (TextView) view.findViewById(R.id.reply_date);
+			ImageView delete = (ImageView) view.findViewById(R.id.reply_delete);
+
+			replyContent.setText(Html.fromHtml("<font color='#1F79C6'>" + htmlEncode(child.getAuthor()) + "</font>"));
+			if (child.getAuthorid() == dto.getTopicAuthorid()) {
+				replyContent.append(Html.fromHtml(" <img src=\"" + R.drawable.icon_floorhost + "\">", imageGetter, null));
+			}
+			replyContent.append(Html.fromHtml("<font color='#1F79C6'>：</font>"));
+			String message = child.getMessage() == null ? "" : child.getMessage();
+			Matcher m = Pattern.compile("<at>(.*?)</at>").matcher(message);
+			int lastIdx = 0;
+			while (m.find()) {
+				replyContent.append(UIHelper.parseFaceByText(this, message.substring(lastIdx, m.start())));
+				replyContent.append(Html.fromHtml("<font color='#1F79C6'>@" + htmlEncode(m.group(1)) + "</font> "));
+				lastIdx = m.end();
+			}
+			replyContent.append(UIHelper.parseFaceByText(this, message.substring(lastIdx)));
+			replyDate.setText(DateUtil.friendlyTime(child.getDateline()));
+
+			if (child.getAuthorid() == userId) {
+				delete.setVisibility(View.VISIBLE);
+				delete.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						confirmDelete(child);
+					}
+				});
+			} else {
+				delete.setVisibility(View.GONE);
+			}
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setAtPost(child);
+				}
+			});
+			replyLayout.addView(view);
+		}
+	}
+
+	private String htmlEncode(String text) {
+		return text == null ? "" : TextUtils.htmlEncode(text);
+	}
+
+	private Html.ImageGetter imageGetter = new Html.ImageGetter() {
+		@Override
+		public Drawable getDrawable(String source) {
+			Drawable d = getResources().getDrawable(Integer.parseInt(source));
+			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+			return d;
+		}
+	};
+
+	/**
+	 * 设定要回复的那条回复（null 为回帖本身），提示在输入框里
+	 */
+	private void setAtPost(PostDto post) {
+		atPost = post;
+		if (post == null) {
+			mFootEditer.setHint(R.string.reply_topic_hint);
+		} else {
+			mFootEditer.setHint("回复 " + post.getAuthor() + "：");
+			mFootEditer.requestFocus();
+			imm.showSoftInput(mFootEditer, 0);
+		}
+	}
+
+	private void confirmDelete(final PostDto child) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("确定删除此回复吗？");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				showProgress("正在删除...");
+				HttpRequestParam param = new HttpRequestParam();
+				param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/remove");
+				param.setWhat(1065);
+				param.setParams(child);
+				AppController.setUIHandler(1065, mHandler);
+				AppController.sendRequest(param);
+			}
+		});
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.show();
+	}
+
+	/**
+	 * 回复：回帖下的一条子回复
+	 */
+	private void doReply(String text) {
+		showProgress("正在发送...");
+		PostDto pdto = new PostDto();
+		pdto.setFid(dto.getFid());
+		pdto.setTid(dto.getTid());
+		pdto.setParentId(dto.getPid());
+		pdto.setAuthormobile("");
+		pdto.setAuthoraddress("");
+		pdto.setHavePic("NO");
+		pdto.setAuthorid(AppModel.getUserId());
+		if (StringUtil.isEmpty(AppModel.getCurrUserName())) {
+			pdto.setAuthor(AppModel.getAccount());
+		} else {
+			pdto.setAuthor(AppModel.getCurrUserName());
+		}
+		if (atPost != null) {
+			text = "<at>" + atPost.getAuthor() + "</at> " + text;
+		}
+		pdto.setMessage(text);
+		HttpRequestParam param = new HttpRequestParam();
+		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/add");
+		param.setWhat(1062);
+		param.setParams(pdto);
+		param.setSendAttachment(true);
+		AppController.setUIHandler(1062, mHandler);
+		AppController.sendRequest(param, new ArrayList<File>());
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == replyBtn) {
+			setAtPost(null);
+			mFootEditer.requestFocus();
+			imm.showSoftInput(mFootEditer, 0);
+		} else if (v == mFootPublish) {
+			String text = mFootEditer.getText().toString();
+			if (StringUtil.isEmpty(text.trim())) {
+				showToast("请回复内容");
+			} else {
+				doReply(text);
+			}
+		} else if (v == mFace) {
+			if (mFace.getTag() == null) {
+				imm.hideSoftInputFromWindow(mFootEditer.getWindowToken(), 0);
+				showFace();
+			} else {
+				imm.showSoftInput(mFootEditer, 0);
+				hideFace();
+			}
+		}
+	}
+
+	private void initGridView() {
+		mGVFaceAdapter = new GridViewFaceAdapter(this);
+		mGridView.setAdapter(mGVFaceAdapter);
+		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String code = view.getTag().toString();
+				SpannableString ss = new SpannableString(code);
+				Drawable d = getResources().getDrawable((int) mGVFaceAdapter.getItemId(position));
+				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+				ss.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM), 0, code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				mFootEditer.getText().insert(mFootEditer.getSelectionStart(), ss);
+			}
+		});
+	}
+
+	private void showFace() {
+		mFace.setImageResource(R.drawable.widget_bar_keyboard);
+		mFace.setTag(1);
+		mGridView.setVisibility(View.VISIBLE);
+	}
+
+	private void hideFace() {
+		mFace.setImageResource(R.drawable.widget_bar_face);
+		mFace.setTag(null);
+		mGridView.setVisibility(View.GONE);
+	}
+}
