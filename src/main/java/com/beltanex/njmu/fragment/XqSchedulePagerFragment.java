@@ -254,7 +254,7 @@ public class XqSchedulePagerFragment extends AppBaseFragment {
 
 		protected NewsListAdapter(List<XqSchedule> newsList) {
 			this.newsList = newsList;
-			bulletinIdStr = AppModel.getPrefString(String.valueOf(typeIndex),
+			bulletinIdStr = AppModel.getPrefString("xq_schedule_read_" + typeIndex,
 					"");
 		}
 
