@@ -293,8 +293,10 @@ public class PersonInformationActivity extends BaseActivity implements
 		HttpResponseEntity entity = (HttpResponseEntity) msg.obj;
 		String items = entity.getItems();
 		// 获取到用户信息后，将个人信息显示到界面上
-		userDto = JsonUtil.parseFirstFromJsonList(items, UserInfoDto.class);
-		if (userDto != null) {
+		// An answer without a user keeps the (empty) details the class row and onNewIntent read.
+		UserInfoDto detail = JsonUtil.parseFirstFromJsonList(items, UserInfoDto.class);
+		if (detail != null) {
+			userDto = detail;
 			String sexcontent = userDto.getSex();
 			// Only "1" and "2" are mapped. Any other value leaves the sex text as it was.
 			if ("1".equals(sexcontent)) {

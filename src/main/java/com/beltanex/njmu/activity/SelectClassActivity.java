@@ -112,6 +112,10 @@ public class SelectClassActivity extends BaseActivity implements View.OnClickLis
 			showToast("新增班级成功");
 			Intent intent = new Intent(SelectClassActivity.this,PersonInformationActivity.class);
 			intent.putExtra("key_class_name", calssContent);
+			// The new class's id comes back in the answer: the profile moves the user into it.
+			ClassInfo created = JsonUtil.parseFirstFromJsonList(((HttpResponseEntity) msg.obj).getItems(), ClassInfo.class);
+			if (created != null)
+				intent.putExtra("key_class_id", created.getClassId());
 			// CLEAR_TOP with SINGLE_TOP finishes the screens above an existing
 			// PersonInformationActivity and gives this intent to that instance instead of starting
 			// a new one.
