@@ -166,6 +166,7 @@ public class DonorHistoryActivity extends BaseActivity implements PullToRefreshL
 			break;
 		case 1095:
 			showToast("删除成功！");
+			pageIndex = 1;
 			loadList(pageIndex, 1092);
 			break;
 		}

@@ -194,9 +194,7 @@ public class DonorHistoryAdapter extends BaseAdapter implements OnItemClickListe
 				}).setNegativeButton("取消", null).show();
 			}
 		}
-		// Returning false leaves the long press unconsumed, so the list may still deliver
-		// onItemClick when the finger lifts.
-		return false;
+		return true;
 	}
 
 }
