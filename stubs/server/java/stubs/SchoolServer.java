@@ -49,6 +49,7 @@ public class SchoolServer extends StubServer {
 		OneCardRoutes.register(this);
 		TeachingRoutes.register(this);
 		DonateRoutes.register(this);
+		XqRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {
