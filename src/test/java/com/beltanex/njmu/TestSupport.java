@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.ForumServer;
 import stubs.OneCardServer;
 import stubs.SchoolServer;
 
@@ -31,6 +32,7 @@ public final class TestSupport {
 			school = new SchoolServer();
 			school.start(SchoolServer.PORT);
 			new OneCardServer().start(OneCardServer.PORT);
+			new ForumServer().start(ForumServer.PORT);
 			System.setProperty("stubs.started", "true");
 		}
 	}

@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 /**
  * 一条回帖和它下面的全部回复：可以回复这条回帖或其中某条回复（消息前加 <at>名字</at>），
- * 作者可以删除自己的回复。返回时把更新了回复的 PostDto 和它的位置 key_postion 交回帖子详情。
+ * 回复者和话题作者可以删除回复。返回时把更新了回复的 PostDto 和它的位置 key_postion 交回帖子详情。
  */
 public class ForumReplyTopicActivity extends BaseActivity implements View.OnClickListener {
 
@@ -253,7 +253,8 @@ public class ForumReplyTopicActivity extends BaseActivity implements View.OnClic
 			replyContent.append(UIHelper.parseFaceByText(this, message.substring(lastIdx)));
 			replyDate.setText(DateUtil.friendlyTime(child.getDateline()));
 
-			if (child.getAuthorid() == userId) {
+			// 自己的回复，或自己话题下的回复，可以删除（与帖子详情相同）
+			if (child.getAuthorid() == userId || dto.getTopicAuthorid() == userId) {
 				delete.setVisibility(View.VISIBLE);
 				delete.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -309,6 +310,7 @@ public class ForumReplyTopicActivity extends BaseActivity implements View.OnClic
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				showProgress("正在删除...");
+				child.setUserId(AppModel.getUserId());
 				HttpRequestParam param = new HttpRequestParam();
 				param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/remove");
 				param.setWhat(1065);

@@ -587,6 +587,8 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 					TopicDto tDto = new TopicDto();
 					tDto.setFid(dto.getFid());
 					tDto.setTid(dto.getTid());
+					// 服务器只许话题作者删除
+					tDto.setAuthorid(AppModel.getUserId());
 					HttpRequestParam param = new HttpRequestParam();
 					param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/remove");
 					param.setWhat(1066);
@@ -676,6 +678,8 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 	private void deleteTopic(View v) {
 		PostDto dto = (PostDto) v.getTag();
 		if (dto != null) {
+			// 服务器只许回复者或话题作者删除
+			dto.setUserId(AppModel.getUserId());
 			HttpRequestParam param = new HttpRequestParam();
 			param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/remove");
 			param.setWhat(1065);

@@ -43,6 +43,8 @@ public class PostDto implements Serializable {
 	private List<PostDto> children;
 	/** 子回复所属的回帖Id，回帖本身为空 */
 	private Integer parentId;
+	/** 删除时发请求的用户Id，服务器据此核对是否回复者或话题作者 */
+	private Integer userId;
 
 	public int getPid() {
 		return pid;
@@ -170,5 +172,13 @@ public class PostDto implements Serializable {
 
 	public void setParentId(Integer parentId) {
 		this.parentId = parentId;
+	}
+
+	public Integer getUserId() {
+		return userId;
+	}
+
+	public void setUserId(Integer userId) {
+		this.userId = userId;
 	}
 }
