@@ -51,6 +51,7 @@ public class SchoolServer extends StubServer {
 		DonateRoutes.register(this);
 		XqRoutes.register(this);
 		ProfileRoutes.register(this);
+		ForumRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {
