@@ -31,6 +31,8 @@ public class SchoolServer extends StubServer {
 	public final Map<Integer, JSONObject> privacySettings = new ConcurrentHashMap<Integer, JSONObject>();
 	/** The newest app release that the update check offers (release.json). */
 	public final JSONObject release = JSON.parseObject(data("release.json"));
+	/** Members (user ids) of the chat groups: classes "2#<classId>" and associations "3#<alumniId>" (seed groups.json). */
+	public final Map<String, List<Integer>> groupMembers = new ConcurrentHashMap<String, List<Integer>>();
 
 	public SchoolServer() {
 		super("/activeschool");
@@ -48,6 +50,7 @@ public class SchoolServer extends StubServer {
 		CampusRoutes.register(this);
 		OneCardRoutes.register(this);
 		TeachingRoutes.register(this);
+		AlumniRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {

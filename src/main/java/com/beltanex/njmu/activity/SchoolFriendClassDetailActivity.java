@@ -452,7 +452,7 @@ public class SchoolFriendClassDetailActivity extends BaseActivity  implements Vi
 		param.setUrl("/classInfo/uClassinfo");// 定义接口地址
 		param.setWhat(1084);// 定义操作ID
 		param.setParams(tued);// 设置参数对象
-		AppController.setUIHandler(1026,
+		AppController.setUIHandler(1084,
 				mHandler);
 		AppController.sendRequest(param);
 	}
