@@ -51,6 +51,7 @@ public class SchoolServer extends StubServer {
 		OneCardRoutes.register(this);
 		TeachingRoutes.register(this);
 		AlumniRoutes.register(this);
+		XqRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {
