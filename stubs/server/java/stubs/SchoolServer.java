@@ -48,6 +48,7 @@ public class SchoolServer extends StubServer {
 		CampusRoutes.register(this);
 		OneCardRoutes.register(this);
 		TeachingRoutes.register(this);
+		MeetingRoutes.register(this);
 		XqRoutes.register(this);
 	}
 

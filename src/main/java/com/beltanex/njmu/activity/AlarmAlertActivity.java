@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +32,8 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 	private KeyguardManager.KeyguardLock kl;
 	private KeyguardManager km;
 	private PowerManager.WakeLock mWakelock;
+	private MyCount mc;
+	private Vibrator vibrator;
 	
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -41,6 +44,8 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.dialog_alarm_alert);
 		initViews();
 		playClockMusic();
+		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		vibrator.vibrate(new long[] { 500, 1000 }, 0);
 	}
 	
 	private void initViews() {
@@ -86,7 +91,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 	    	mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 	    	mp.setLooping(false);
 	    	mp.prepare();
-	    	MyCount mc = new MyCount(1 * 60 * 1000, 1000);
+	    	mc = new MyCount(1 * 60 * 1000, 1000);
 				mc.start();
 			}
 		} catch (IllegalArgumentException e) {
@@ -108,6 +113,7 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onFinish() {
 			mp.stop();
+			vibrator.cancel();
 		}   
 	  
 		@Override
@@ -159,5 +165,16 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 		if (mWakelock.isHeld()) {
 			mWakelock.release();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭后不再响铃和震动
+		if (mc != null) {
+			mc.cancel();
+		}
+		vibrator.cancel();
+		mp.release();
 	}
 }

@@ -73,9 +73,6 @@ public class MettingCalendarDeatilsActivity extends BaseActivity implements View
 	protected void initializedData() {
 		mettingType = getIntent().getStringExtra("metting_type");
 		meeting = (MeetingSchedule) getIntent().getSerializableExtra("key_metting_obj");
-		if (meeting == null) {
-			meeting = new MeetingSchedule();
-		}
 
 		mTitleContent.setText(meeting.getMeetingContent());
 		mUnitContent.setText(meeting.getUnit());
@@ -84,15 +81,13 @@ public class MettingCalendarDeatilsActivity extends BaseActivity implements View
 		mPersonContent.setText(meeting.getPersons());
 
 		// 本地保存过的提醒时间
-		if (meeting.getMeetingId() != null) {
-			try {
-				MeetingSchedule saved = CalendarDao.getInstance(this).selectCalendar("" + meeting.getMeetingId());
-				if (saved.getRemindTime() != null) {
-					meeting.setRemindTime(saved.getRemindTime());
-				}
-			} catch (ParseException e) {
-				MyLog.e(TAG, "read remind time", e);
+		try {
+			MeetingSchedule saved = CalendarDao.getInstance(this).selectCalendar("" + meeting.getMeetingId());
+			if (saved.getRemindTime() != null) {
+				meeting.setRemindTime(saved.getRemindTime());
 			}
+		} catch (ParseException e) {
+			MyLog.e(TAG, "read remind time", e);
 		}
 		showRemindTime();
 
@@ -134,9 +129,6 @@ public class MettingCalendarDeatilsActivity extends BaseActivity implements View
 		Date date = meeting.getRemindTime();
 		if (date == null) {
 			date = meeting.getHoldDate();
-		}
-		if (date == null) {
-			date = DateUtil.getDate();
 		}
 		datepicker = new PopWheelDatepicker(this, date, TIME_PATTERN);
 		datepicker.setOkListener(new View.OnClickListener() {

@@ -111,6 +111,7 @@ public class MettingCalendarFragment extends AppBaseFragment {
             }
             HttpRequestParam param = new HttpRequestParam();
             MeetingSchedule ms = new MeetingSchedule();
+            ms.setUserId(AppModel.getUserId());
             param.setUrl("/meetingschedule/newList2");
             param.setWhat(1013);
             param.setParams(ms);
@@ -133,6 +134,7 @@ public class MettingCalendarFragment extends AppBaseFragment {
 
             HttpRequestParam param = new HttpRequestParam();
             MeetingSchedule ms = new MeetingSchedule();
+            ms.setUserId(AppModel.getUserId());
             param.setUrl("/meetingschedule/newList/old");
             param.setWhat(1014);
             param.setParams(ms);
@@ -219,6 +221,7 @@ public class MettingCalendarFragment extends AppBaseFragment {
             showProgress("正在加载...");
             HttpRequestParam param = new HttpRequestParam();
             BaseDto dto = new BaseDto();
+            dto.setUserId(AppModel.getUserId());
             dto.setSearchStr(id);
             dto.setMore(StrLastOneDate);
 
@@ -234,6 +237,7 @@ public class MettingCalendarFragment extends AppBaseFragment {
 
             HttpRequestParam param = new HttpRequestParam();
             BaseDto dto = new BaseDto();
+            dto.setUserId(AppModel.getUserId());
             dto.setSearchStr(id);
             dto.setMore(StrLastOneDate);
 
