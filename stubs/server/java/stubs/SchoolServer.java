@@ -50,6 +50,7 @@ public class SchoolServer extends StubServer {
 		TeachingRoutes.register(this);
 		MeetingRoutes.register(this);
 		XqRoutes.register(this);
+		ProfileRoutes.register(this);
 	}
 
 	public JSONObject userByAccount(String account) {
