@@ -52,6 +52,7 @@ public class SchoolServer extends StubServer {
 		TeachingRoutes.register(this);
 		DonateRoutes.register(this);
 		AlumniRoutes.register(this);
+		MeetingRoutes.register(this);
 		XqRoutes.register(this);
 		ProfileRoutes.register(this);
 		ForumRoutes.register(this);
