@@ -30,6 +30,10 @@ public class UserRoutes {
 				return StubServer.fail("1002");
 			}
 			JSONObject view = SchoolServer.view(u);
+			if (view.getString("mailUrl") != null) {
+				// the mail page lives on this server: an address the app reached it by
+				view.put("mailUrl", "http://" + req.headers.get("host") + "/activeschool" + view.getString("mailUrl"));
+			}
 			List<JSONObject> poslulant = new ArrayList<JSONObject>();
 			for (JSONObject v : s.usersWhere("volunteer", "1")) {
 				poslulant.add(SchoolServer.view(v));
@@ -62,6 +66,7 @@ public class UserRoutes {
 			JSONObject u = s.users.get(req.integer("userId"));
 			return u == null ? StubServer.fail("1001") : StubServer.ok(SchoolServer.list(SchoolServer.view(u)));
 		});
+		s.route("/pages/mail.html", req -> "<html><head><meta charset=\"UTF-8\"><title>办公邮箱</title></head><body>收件箱</body></html>");
 		s.route("/pages/license.html", req -> "<html><head><meta charset=\"UTF-8\"><title>用户协议</title></head><body>"
 				+ "<h3>用户协议</h3><p>注册即表示您同意按学校的规定使用本客户端，并对所填写信息的真实性负责。</p></body></html>");
 		s.route("/user/update/passwd/new", req -> {
