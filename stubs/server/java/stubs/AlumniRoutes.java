@@ -1,10 +1,12 @@
 /*
  * Stand-in routes of the school server for the alumni association screens: classes (faculty, year,
- * admins), associations, friends, the contacts built from them, and the join requests (friend and
- * class) that wait until the other side approves or refuses them. Kept in memory, seeded from
- * stubs/server/data/stubdata/alumni.json. Members of a class ("2#<classId>") and of an association
- * ("3#<alumniId>") live in SchoolServer.groupMembers, the membership the IM server relays group
- * messages to. Joining an association needs no approval: the app has no screen that approves one.
+ * admins; a new one has its creator as admin and first member), associations, friends, the contacts
+ * built from them, and the join requests (friend and class) that wait until the other side approves
+ * or refuses them. Kept in memory, seeded from stubs/server/data/stubdata/alumni.json; its faculties
+ * and classes (with their members) are seeded into SchoolServer, which shares them with ProfileRoutes.
+ * Members of a class ("2#<classId>") and of an association ("3#<alumniId>") live in
+ * SchoolServer.groupMembers, the membership the IM server relays group messages to. Joining an
+ * association needs no approval: the app has no screen that approves one.
  */
 package stubs;
 
@@ -34,32 +36,17 @@ public class AlumniRoutes {
 	private static final int PINYIN_END = 0xD7FA;
 
 	private final SchoolServer s;
-	private final Map<Integer, String> faculties = new ConcurrentHashMap<Integer, String>();
-	private final Map<Integer, JSONObject> classes = new ConcurrentHashMap<Integer, JSONObject>();
 	private final Map<Integer, JSONObject> associations = new ConcurrentHashMap<Integer, JSONObject>();
 	private final Map<Integer, Set<Integer>> friends = new ConcurrentHashMap<Integer, Set<Integer>>();
 	/** Join requests: authId, userId (who asks), targetId (user or class), joinType "1" friend / "2" class, status "0" waiting / "1" approved / "2" refused, rejectReason (the message). */
 	private final List<JSONObject> requests = new CopyOnWriteArrayList<JSONObject>();
 	private final AtomicInteger nextAuthId = new AtomicInteger(1);
-	private final AtomicInteger nextClassId = new AtomicInteger(1);
 	/** Uploaded class heads by path. */
 	private final Map<String, byte[]> heads = new ConcurrentHashMap<String, byte[]>();
 
 	private AlumniRoutes(SchoolServer s) {
 		this.s = s;
 		JSONObject seed = JSON.parseObject(StubServer.data("alumni.json"));
-		for (Object o : seed.getJSONArray("faculties")) {
-			JSONObject f = (JSONObject) o;
-			faculties.put(f.getInteger("facultyId"), f.getString("name"));
-		}
-		for (Object o : seed.getJSONArray("classes")) {
-			JSONObject c = (JSONObject) o;
-			List<Integer> members = c.getJSONArray("members").toJavaList(Integer.class);
-			c.remove("members");
-			classes.put(c.getInteger("classId"), c);
-			s.groupMembers.put("2#" + c.getInteger("classId"), new CopyOnWriteArrayList<Integer>(members));
-			nextClassId.set(Math.max(nextClassId.get(), c.getInteger("classId") + 1));
-		}
 		for (Object o : seed.getJSONArray("associations")) {
 			JSONObject a = (JSONObject) o;
 			List<Integer> members = a.getJSONArray("members").toJavaList(Integer.class);
@@ -90,7 +77,7 @@ public class AlumniRoutes {
 				}
 			}
 			JSONArray classList = new JSONArray();
-			for (JSONObject c : new TreeMap<Integer, JSONObject>(a.classes).values()) {
+			for (JSONObject c : new TreeMap<Integer, JSONObject>(s.classes).values()) {
 				Integer classId = c.getInteger("classId");
 				String join = a.isMember("2#" + classId, userId) ? "1" : a.waiting("2", userId, classId) != null ? "0" : null;
 				if (join != null) {
@@ -166,7 +153,7 @@ public class AlumniRoutes {
 			Integer userId = req.integer("userId");
 			JSONArray items = new JSONArray();
 			for (JSONObject r : a.requests) {
-				JSONObject c = a.classes.get(r.getInteger("targetId"));
+				JSONObject c = s.classes.get(r.getInteger("targetId"));
 				if ("2".equals(r.getString("joinType")) && "0".equals(r.getString("status")) && c != null
 						&& admins(c).contains(String.valueOf(userId))) {
 					items.add(a.requestView(r, c.getString("className")));
@@ -202,7 +189,7 @@ public class AlumniRoutes {
 		s.route("/classInfo/list/detail", req -> {
 			Integer userId = req.integer("userId");
 			JSONArray items = new JSONArray();
-			for (JSONObject c : new TreeMap<Integer, JSONObject>(a.classes).values()) {
+			for (JSONObject c : new TreeMap<Integer, JSONObject>(s.classes).values()) {
 				if (c.getInteger("facultyId").equals(req.integer("facultyId")) && c.getInteger("cyear").equals(req.integer("cyear"))) {
 					JSONObject o = a.classView(c);
 					Integer classId = c.getInteger("classId");
@@ -213,7 +200,7 @@ public class AlumniRoutes {
 			return StubServer.ok(items);
 		});
 		s.route("/classInfo/class/detail", req -> {
-			JSONObject c = a.classes.get(req.integer("classId"));
+			JSONObject c = s.classes.get(req.integer("classId"));
 			return c == null ? StubServer.fail("1205") : StubServer.ok(SchoolServer.list(a.classView(c)));
 		});
 		s.route("/classInfo/apply", req -> {
@@ -222,7 +209,7 @@ public class AlumniRoutes {
 			if (userId == null || !s.users.containsKey(userId)) {
 				return StubServer.fail("1001");
 			}
-			if (classId == null || !a.classes.containsKey(classId)) {
+			if (classId == null || !s.classes.containsKey(classId)) {
 				return StubServer.fail("1205");
 			}
 			if (a.isMember("2#" + classId, userId)) {
@@ -233,37 +220,40 @@ public class AlumniRoutes {
 			}
 			return StubServer.ok(SchoolServer.list(a.request("2", userId, classId, req.str("rejectReason"))));
 		});
-		// a new class: its creator is its admin and first member
+		// a new class (from the alumni search and the personal information screen, which reads its classId):
+		// its creator is its admin and first member
 		s.route("/classInfo/insert", req -> {
 			String name = req.str("name");
 			Integer facultyId = req.integer("facultyId");
 			Integer inYear = req.integer("inYear");
 			Integer createrId = req.integer("createrId");
-			if (empty(name) || facultyId == null || inYear == null || createrId == null || !s.users.containsKey(createrId)) {
+			if (empty(name) || facultyId == null || !s.faculties.containsKey(facultyId) || inYear == null || createrId == null
+					|| !s.users.containsKey(createrId)) {
 				return StubServer.fail("1208");
 			}
-			for (JSONObject c : a.classes.values()) {
+			for (JSONObject c : s.classes.values()) {
 				if (c.getString("className").equals(name) && c.getInteger("facultyId").equals(facultyId)
 						&& c.getInteger("cyear").equals(inYear)) {
 					return StubServer.fail("1209");
 				}
 			}
 			JSONObject c = new JSONObject(true);
-			int classId = a.nextClassId.getAndIncrement();
+			int classId = s.nextClassId.getAndIncrement();
 			c.put("classId", classId);
 			c.put("className", name);
 			c.put("facultyId", facultyId);
 			c.put("cyear", inYear);
 			c.put("classAdminId", String.valueOf(createrId));
 			c.put("createrId", createrId);
+			c.put("createrName", req.str("createrName"));
 			c.put("description", "");
 			c.put("chead", "");
 			s.groupMembers.put("2#" + classId, new CopyOnWriteArrayList<Integer>(Collections.singletonList(createrId)));
-			a.classes.put(classId, c);
+			s.classes.put(classId, c);
 			return StubServer.ok(SchoolServer.list(a.classView(c)));
 		});
 		s.route("/classInfo/uClassinfo", req -> {
-			JSONObject c = a.classes.get(req.integer("classId"));
+			JSONObject c = s.classes.get(req.integer("classId"));
 			if (c == null) {
 				return StubServer.fail("1205");
 			}
@@ -272,7 +262,7 @@ public class AlumniRoutes {
 		});
 		// an admin's new class head (multipart: uploadParam {hostId, attachmentType, userId} and the file)
 		s.route("/upload/header/class", req -> {
-			JSONObject c = a.classes.get(req.integer("hostId"));
+			JSONObject c = s.classes.get(req.integer("hostId"));
 			if (c == null) {
 				return StubServer.fail("1205");
 			}
@@ -289,7 +279,7 @@ public class AlumniRoutes {
 			return StubServer.ok(SchoolServer.list(a.classView(c)));
 		});
 		s.route("/classInfo/outMyClass", req -> {
-			JSONObject c = a.classes.get(req.integer("classId"));
+			JSONObject c = s.classes.get(req.integer("classId"));
 			Integer userId = req.integer("userId");
 			if (c == null) {
 				return StubServer.fail("1205");
@@ -306,7 +296,7 @@ public class AlumniRoutes {
 		});
 		s.route("/classAndUsers/userInfo", req -> {
 			Integer classId = req.integer("id");
-			return a.classes.containsKey(classId) ? StubServer.ok(a.members("2#" + classId)) : StubServer.fail("1205");
+			return s.classes.containsKey(classId) ? StubServer.ok(a.members("2#" + classId)) : StubServer.fail("1205");
 		});
 
 		s.route("/alumni/list", req -> {
@@ -420,7 +410,7 @@ public class AlumniRoutes {
 		o.put("classId", c.getInteger("classId"));
 		o.put("className", c.getString("className"));
 		o.put("facultyId", c.getInteger("facultyId"));
-		o.put("fName", faculties.get(c.getInteger("facultyId")));
+		o.put("fName", s.faculties.get(c.getInteger("facultyId")));
 		o.put("cyear", c.getInteger("cyear"));
 		List<Integer> members = s.groupMembers.get("2#" + c.getInteger("classId"));
 		o.put("count", members == null ? 0 : members.size());

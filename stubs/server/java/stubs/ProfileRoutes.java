@@ -1,9 +1,11 @@
 /*
  * Stand-in routes of the school server for the personal information screen and its pickers: the
- * provinces and their cities, the faculties, the classes of a faculty and year (and a new class), one
- * profile field changed per request (stored in SchoolServer.users, so /user/info/detail reads it back
- * with the area, faculty and class names filled in) and the user's uploaded head picture, served back
- * at the path stored as the user's head. Seed data: stubs/server/data/stubdata/profile.json.
+ * provinces and their cities, the faculties, the classes of a faculty and year, one profile field
+ * changed per request (stored in SchoolServer.users, so /user/info/detail reads it back with the area,
+ * faculty and class names filled in) and the user's uploaded head picture, served back at the path
+ * stored as the user's head. Seed data: stubs/server/data/stubdata/profile.json. The faculties and
+ * classes are SchoolServer's (seed alumni.json), shared with AlumniRoutes, whose /classInfo/insert
+ * creates a class.
  */
 package stubs;
 
@@ -14,24 +16,22 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class ProfileRoutes {
 
 	/** The fields /user/update/userinfo copies as they come. */
 	private static final String[] PLAIN_FIELDS = { "name", "sex", "inYear", "signature", "workUnit", "jobs", "mobile", "mailbox" };
 
+	private final SchoolServer s;
 	/** Provinces (areaId, name) in their order; cities by areaId with their province's name. */
 	private final JSONArray provinces = new JSONArray();
 	private final Map<Integer, JSONArray> citiesOf = new ConcurrentHashMap<Integer, JSONArray>();
 	private final Map<Integer, String> areaNames = new ConcurrentHashMap<Integer, String>();
-	private final Map<Integer, String> faculties = new TreeMap<Integer, String>();
-	private final Map<Integer, JSONObject> classes = new ConcurrentHashMap<Integer, JSONObject>();
-	private final AtomicInteger nextClassId = new AtomicInteger(1);
 	/** Uploaded head pictures by path. */
 	private final Map<String, byte[]> heads = new ConcurrentHashMap<String, byte[]>();
 
 	private ProfileRoutes(SchoolServer s) {
+		this.s = s;
 		JSONObject seed = JSON.parseObject(StubServer.data("profile.json"));
 		for (Object o : seed.getJSONArray("provinces")) {
 			JSONObject p = (JSONObject) o;
@@ -45,15 +45,6 @@ public class ProfileRoutes {
 				// the app shows "province city", or the city alone where both have one name
 				areaNames.put(city.getInteger("areaId"), name.equals(p.getString("name")) ? name : p.getString("name") + " " + name);
 			}
-		}
-		for (Object o : seed.getJSONArray("faculties")) {
-			JSONObject f = (JSONObject) o;
-			faculties.put(f.getInteger("facultyId"), f.getString("name"));
-		}
-		for (Object o : seed.getJSONArray("classes")) {
-			JSONObject c = (JSONObject) o;
-			classes.put(c.getInteger("classId"), c);
-			nextClassId.set(Math.max(nextClassId.get(), c.getInteger("classId") + 1));
 		}
 		for (Object o : seed.getJSONArray("profiles")) {
 			JSONObject p = (JSONObject) o;
@@ -71,9 +62,9 @@ public class ProfileRoutes {
 			u.put("areaName", areaNames.get(u.getInteger("districtId")));
 		}
 		if (u.getInteger("facultyId") != null) {
-			u.put("facultyName", faculties.get(u.getInteger("facultyId")));
+			u.put("facultyName", s.faculties.get(u.getInteger("facultyId")));
 		}
-		JSONObject c = u.getInteger("sourceClassId") == null ? null : classes.get(u.getInteger("sourceClassId"));
+		JSONObject c = u.getInteger("sourceClassId") == null ? null : s.classes.get(u.getInteger("sourceClassId"));
 		u.put("className", c == null ? "" : c.getString("className"));
 	}
 
@@ -99,7 +90,7 @@ public class ProfileRoutes {
 		});
 		s.route("/faculty/list", req -> {
 			JSONArray items = new JSONArray();
-			for (Map.Entry<Integer, String> f : p.faculties.entrySet()) {
+			for (Map.Entry<Integer, String> f : s.faculties.entrySet()) {
 				JSONObject o = new JSONObject(true);
 				o.put("facultyId", f.getKey());
 				o.put("name", f.getValue());
@@ -111,7 +102,7 @@ public class ProfileRoutes {
 		// the classes of a faculty and year; a class id sent along is the user's own class, left out
 		s.route("/classInfo/list", req -> {
 			JSONArray items = new JSONArray();
-			for (JSONObject c : new TreeMap<Integer, JSONObject>(p.classes).values()) {
+			for (JSONObject c : new TreeMap<Integer, JSONObject>(s.classes).values()) {
 				if (c.getInteger("facultyId").equals(req.integer("facultyId")) && c.getInteger("cyear").equals(req.integer("inYear"))
 						&& !c.getInteger("classId").equals(req.integer("classId"))) {
 					items.add(classView(c));
@@ -119,29 +110,6 @@ public class ProfileRoutes {
 			}
 			return StubServer.ok(items);
 		});
-		s.route("/classInfo/insert", req -> {
-			String name = req.str("name");
-			Integer facultyId = req.integer("facultyId");
-			Integer inYear = req.integer("inYear");
-			if (name == null || name.trim().isEmpty() || inYear == null || !p.faculties.containsKey(facultyId)) {
-				return StubServer.fail("1104");
-			}
-			for (JSONObject c : p.classes.values()) {
-				if (c.getString("className").equals(name) && c.getInteger("facultyId").equals(facultyId) && c.getInteger("cyear").equals(inYear)) {
-					return StubServer.fail("1105");
-				}
-			}
-			JSONObject c = new JSONObject(true);
-			c.put("classId", p.nextClassId.getAndIncrement());
-			c.put("className", name);
-			c.put("facultyId", facultyId);
-			c.put("cyear", inYear);
-			c.put("createrId", req.integer("createrId"));
-			c.put("createrName", req.str("createrName"));
-			p.classes.put(c.getInteger("classId"), c);
-			return StubServer.ok(SchoolServer.list(classView(c)));
-		});
-
 		// one field (or the area, the faculty, the move to another class) of the user's profile
 		s.route("/user/update/userinfo", req -> {
 			JSONObject u = req.integer("userId") == null ? null : s.users.get(req.integer("userId"));
@@ -153,11 +121,11 @@ public class ProfileRoutes {
 				return StubServer.fail("1101");
 			}
 			Integer facultyId = req.integer("facultyId");
-			if (facultyId != null && !p.faculties.containsKey(facultyId)) {
+			if (facultyId != null && !s.faculties.containsKey(facultyId)) {
 				return StubServer.fail("1102");
 			}
 			Integer targetClassId = req.integer("targetClassId");
-			if (targetClassId != null && !p.classes.containsKey(targetClassId)) {
+			if (targetClassId != null && !s.classes.containsKey(targetClassId)) {
 				return StubServer.fail("1103");
 			}
 			for (String field : PLAIN_FIELDS) {

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,8 +32,12 @@ public class SchoolServer extends StubServer {
 	public final Map<Integer, JSONObject> privacySettings = new ConcurrentHashMap<Integer, JSONObject>();
 	/** The newest app release that the update check offers (release.json). */
 	public final JSONObject release = JSON.parseObject(data("release.json"));
-	/** Members (user ids) of the chat groups: classes "2#<classId>" and associations "3#<alumniId>" (seed groups.json). */
+	/** Members (user ids) of the chat groups: classes "2#<classId>" and associations "3#<alumniId>" (seed alumni.json). */
 	public final Map<String, List<Integer>> groupMembers = new ConcurrentHashMap<String, List<Integer>>();
+	/** Faculty names by facultyId, and the classes by classId, that ProfileRoutes and AlumniRoutes share (seed alumni.json). */
+	public final Map<Integer, String> faculties = new TreeMap<Integer, String>();
+	public final Map<Integer, JSONObject> classes = new ConcurrentHashMap<Integer, JSONObject>();
+	public final AtomicInteger nextClassId = new AtomicInteger(1);
 
 	public SchoolServer() {
 		super("/activeschool");
@@ -40,6 +45,19 @@ public class SchoolServer extends StubServer {
 			JSONObject u = (JSONObject) o;
 			users.put(u.getInteger("userId"), u);
 			nextUserId.set(Math.max(nextUserId.get(), u.getInteger("userId") + 1));
+		}
+		JSONObject seed = JSON.parseObject(data("alumni.json"));
+		for (Object o : seed.getJSONArray("faculties")) {
+			JSONObject f = (JSONObject) o;
+			faculties.put(f.getInteger("facultyId"), f.getString("name"));
+		}
+		for (Object o : seed.getJSONArray("classes")) {
+			JSONObject c = (JSONObject) o;
+			List<Integer> members = c.getJSONArray("members").toJavaList(Integer.class);
+			c.remove("members");
+			classes.put(c.getInteger("classId"), c);
+			groupMembers.put("2#" + c.getInteger("classId"), new CopyOnWriteArrayList<Integer>(members));
+			nextClassId.set(Math.max(nextClassId.get(), c.getInteger("classId") + 1));
 		}
 		register();
 	}

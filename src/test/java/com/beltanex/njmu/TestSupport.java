@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.beltanex.android.framework.controller.BaseController;
+
 import stubs.ForumServer;
 import stubs.OneCardServer;
 import stubs.SchoolServer;
@@ -23,8 +25,12 @@ public final class TestSupport {
 	/** The school server started here (in the sandbox that started it), for tests that look at its state. */
 	public static SchoolServer school;
 
-	/** Robolectric loads this class once per sandbox; the servers are started once per JVM. */
+	/**
+	 * Robolectric loads this class once per sandbox; the servers are started once per JVM. Called before
+	 * each test, it also forgets the requests still marked as on their way (see SentMarks).
+	 */
 	public static void startServers() throws Exception {
+		SentMarks.clear();
 		synchronized (System.getProperties()) {
 			if (System.getProperty("stubs.started") != null) {
 				return;
@@ -34,6 +40,18 @@ public final class TestSupport {
 			new OneCardServer().start(OneCardServer.PORT);
 			new ForumServer().start(ForumServer.PORT);
 			System.setProperty("stubs.started", "true");
+		}
+	}
+
+	/**
+	 * BaseController sends no request whose what is still marked as on its way, and unmarks it when the
+	 * answer comes. Robolectric empties every looper's queue between tests, so a request still queued on
+	 * the controller's thread when a test ends never answers, and its what would stay marked for the
+	 * rest of the run, dropping every later request with it.
+	 */
+	private abstract static class SentMarks extends BaseController {
+		static void clear() {
+			handlerWhat.clear();
 		}
 	}
 
