@@ -12,6 +12,10 @@ import java.util.function.BooleanSupplier;
 
 import stubs.ImServer;
 import stubs.ImUploadServer;
+import com.beltanex.android.framework.controller.BaseController;
+
+import stubs.ForumServer;
+import stubs.OneCardServer;
 import stubs.SchoolServer;
 
 /** Starts the replacement servers once per JVM and waits for the app's background replies. */
@@ -25,7 +29,15 @@ public final class TestSupport {
 	public static ImUploadServer imUpload;
 
 	/** Robolectric loads this class once per sandbox; the servers are started once per JVM. */
+	/** The school server started here (in the sandbox that started it), for tests that look at its state. */
+	public static SchoolServer school;
+
+	/**
+	 * Robolectric loads this class once per sandbox; the servers are started once per JVM. Called before
+	 * each test, it also forgets the requests still marked as on their way (see SentMarks).
+	 */
 	public static void startServers() throws Exception {
+		SentMarks.clear();
 		synchronized (System.getProperties()) {
 			if (System.getProperty("stubs.started") != null) {
 				return;
@@ -33,7 +45,23 @@ public final class TestSupport {
 			new SchoolServer().start(SchoolServer.PORT);
 			im = new ImServer().start(ImServer.PORT);
 			imUpload = (ImUploadServer) new ImUploadServer().start(ImUploadServer.PORT);
+			school = new SchoolServer();
+			school.start(SchoolServer.PORT);
+			new OneCardServer().start(OneCardServer.PORT);
+			new ForumServer().start(ForumServer.PORT);
 			System.setProperty("stubs.started", "true");
+		}
+	}
+
+	/**
+	 * BaseController sends no request whose what is still marked as on its way, and unmarks it when the
+	 * answer comes. Robolectric empties every looper's queue between tests, so a request still queued on
+	 * the controller's thread when a test ends never answers, and its what would stay marked for the
+	 * rest of the run, dropping every later request with it.
+	 */
+	private abstract static class SentMarks extends BaseController {
+		static void clear() {
+			handlerWhat.clear();
 		}
 	}
 

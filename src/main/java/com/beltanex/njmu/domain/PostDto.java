@@ -41,6 +41,10 @@ public class PostDto implements Serializable {
 	private int childrenNum;
 	/** 子回复 */
 	private List<PostDto> children;
+	/** 子回复所属的回帖Id，回帖本身为空 */
+	private Integer parentId;
+	/** 删除时发请求的用户Id，服务器据此核对是否回复者或话题作者 */
+	private Integer userId;
 
 	public int getPid() {
 		return pid;
@@ -160,5 +164,21 @@ public class PostDto implements Serializable {
 
 	public void setChildren(List<PostDto> children) {
 		this.children = children;
+	}
+
+	public Integer getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(Integer parentId) {
+		this.parentId = parentId;
+	}
+
+	public Integer getUserId() {
+		return userId;
+	}
+
+	public void setUserId(Integer userId) {
+		this.userId = userId;
 	}
 }
