@@ -1,25 +1,19 @@
 /*
  * Stand-in routes of the school server for chat: the members of the chat groups a user is in (classes
  * "2#<classId>", associations "3#<alumniId>"), which the app loads after login and the IM server asks
- * to relay group messages. Membership lives in SchoolServer.groupMembers (seed groups.json).
+ * to relay group messages. Membership lives in SchoolServer.groupMembers.
  */
 package stubs;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatRoutes {
 
 	public static void register(final SchoolServer s) {
-		JSONObject seed = JSON.parseObject(StubServer.data("groups.json"));
-		for (String groupId : seed.keySet()) {
-			s.groupMembers.put(groupId, new CopyOnWriteArrayList<Integer>(seed.getJSONArray(groupId).toJavaList(Integer.class)));
-		}
 		s.route("/alumni/getAlumniOrClassUinfo", req -> {
 			Integer userId = req.integer("userId");
 			if (userId == null || !s.users.containsKey(userId)) {

@@ -26,8 +26,6 @@ public class SchoolServer extends StubServer {
 	public final AtomicInteger nextUserId = new AtomicInteger(1000);
 	/** Crash logs posted by the app. */
 	public final List<JSONObject> crashLogs = new CopyOnWriteArrayList<JSONObject>();
-	/** Members (user ids) of the chat groups: classes "2#<classId>" and associations "3#<alumniId>" (seed groups.json). */
-	public final Map<String, List<Integer>> groupMembers = new ConcurrentHashMap<String, List<Integer>>();
 	/** Feedback texts, and the message reminder / privacy settings by userId. */
 	public final List<JSONObject> suggestions = new CopyOnWriteArrayList<JSONObject>();
 	public final Map<Integer, JSONObject> msgReminds = new ConcurrentHashMap<Integer, JSONObject>();

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.ImServer;
-import stubs.ImUploadServer;
 import com.beltanex.android.framework.controller.BaseController;
 
 import stubs.ForumServer;
+import stubs.ImServer;
+import stubs.ImUploadServer;
 import stubs.OneCardServer;
 import stubs.SchoolServer;
 
@@ -24,13 +24,11 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** The school server started here (in the sandbox that started it), for tests that look at its state. */
+	public static SchoolServer school;
 	/** The IM servers started here (in the sandbox that started them), for tests that look at their state. */
 	public static ImServer im;
 	public static ImUploadServer imUpload;
-
-	/** Robolectric loads this class once per sandbox; the servers are started once per JVM. */
-	/** The school server started here (in the sandbox that started it), for tests that look at its state. */
-	public static SchoolServer school;
 
 	/**
 	 * Robolectric loads this class once per sandbox; the servers are started once per JVM. Called before
@@ -42,11 +40,10 @@ public final class TestSupport {
 			if (System.getProperty("stubs.started") != null) {
 				return;
 			}
-			new SchoolServer().start(SchoolServer.PORT);
-			im = new ImServer().start(ImServer.PORT);
-			imUpload = (ImUploadServer) new ImUploadServer().start(ImUploadServer.PORT);
 			school = new SchoolServer();
 			school.start(SchoolServer.PORT);
+			im = new ImServer().start(ImServer.PORT);
+			imUpload = (ImUploadServer) new ImUploadServer().start(ImUploadServer.PORT);
 			new OneCardServer().start(OneCardServer.PORT);
 			new ForumServer().start(ForumServer.PORT);
 			System.setProperty("stubs.started", "true");
