@@ -1,0 +1,204 @@
+package com.beltanex.njmu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.beltanex.android.framework.dto.HttpRequestParam;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
+import com.beltanex.ischool.njmu.R;
+import com.beltanex.njmu.TestSupport;
+import com.beltanex.njmu.activity.MainActivity;
+import com.beltanex.njmu.controller.AppController;
+import com.beltanex.njmu.domain.MainMenuDto;
+import com.beltanex.njmu.domain.UserDto;
+import com.beltanex.njmu.model.AppModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
+
+import stubs.OneCardServer;
+
+/** The home grid's one-card tile: sign-in at the one-card service and the hand-over to the one-card app. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentOneCardTest {
+
+	private static final String ONE_CARD_APP = "brameza.lite.activity";
+
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServers();
+		AppModel.clearStaticVariable();
+		AppModel.setUserDto(null);
+	}
+
+	@After
+	public void tearDown() {
+		unavailable().set(false);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> tokens() {
+		return (Map<String, String>) System.getProperties().get(OneCardServer.TOKENS);
+	}
+
+	private static AtomicBoolean unavailable() {
+		return (AtomicBoolean) System.getProperties().get(OneCardServer.UNAVAILABLE);
+	}
+
+	private void loginAndOpenHome(String account) {
+		UserDto dto = new UserDto();
+		dto.setAccount(account);
+		dto.setPasswd("123456");
+		HttpRequestParam param = new HttpRequestParam();
+		param.setUrl("/ul/login/new2");
+		param.setWhat(1000);
+		param.setParams(dto);
+		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
+		AppController.setUIHandler(1000, handler);
+		AppController.sendRequest(param);
+		handler.await();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private void installOneCardApp(String versionName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = ONE_CARD_APP;
+		info.versionName = versionName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = ONE_CARD_APP;
+		shadowOf(activity.getPackageManager()).installPackage(info);
+	}
+
+	private void clickCardTile() {
+		GridView grid = (GridView) activity.findViewById(R.id.main_menu_bg_gv);
+		ListAdapter adapter = grid.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if ("校园一卡通".equals(((MainMenuDto) adapter.getItem(i)).getName())) {
+				grid.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no one-card tile");
+	}
+
+	/** The next started intent that matches, skipping what the home screen itself starts. */
+	private Intent awaitStarted(Predicate<Intent> wanted) {
+		Intent[] found = new Intent[1];
+		TestSupport.waitFor(() -> {
+			Intent next;
+			while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+				if (wanted.test(next)) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private Intent awaitOneCardApp() {
+		return awaitStarted(i -> i.getComponent() != null && ONE_CARD_APP.equals(i.getComponent().getPackageName()));
+	}
+
+	@Test
+	public void signsInAndStartsTheOneCardAppWithItsToken() {
+		loginAndOpenHome("student");
+		installOneCardApp("1.0.1.7");
+		clickCardTile();
+		Intent intent = awaitOneCardApp();
+		assertEquals(ONE_CARD_APP + ".NewMainActivity", intent.getComponent().getClassName());
+		assertEquals(AppEnvironmentConfig.ONE_CARD_SERVER_URL, intent.getStringExtra("ServerUrl"));
+		String token = intent.getStringExtra("Token");
+		assertEquals("student", tokens().get(token));
+
+		// the kept token is checked (IsSignIn), not signed in again
+		int issued = tokens().size();
+		clickCardTile();
+		assertEquals(token, awaitOneCardApp().getStringExtra("Token"));
+		assertEquals(issued, tokens().size());
+	}
+
+	@Test
+	public void aTokenTheServiceNoLongerKnowsSignsInAgain() {
+		loginAndOpenHome("student");
+		installOneCardApp("1.0.1.7");
+		clickCardTile();
+		String old = awaitOneCardApp().getStringExtra("Token");
+		tokens().remove(old);
+
+		clickCardTile();
+		String fresh = awaitOneCardApp().getStringExtra("Token");
+		assertNotEquals(old, fresh);
+		assertEquals("student", tokens().get(fresh));
+	}
+
+	@Test
+	public void aWrongAccountShowsTheServicesMessage() {
+		loginAndOpenHome("teacher");
+		installOneCardApp("1.0.1.7");
+		clickCardTile();
+		TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", AppModel.oneCardToken);
+	}
+
+	@Test
+	public void noAnswerFromTheServiceShowsAFailure() {
+		unavailable().set(true);
+		loginAndOpenHome("student");
+		installOneCardApp("1.0.1.7");
+		clickCardTile();
+		TestSupport.waitFor(() -> "一卡通登录失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", AppModel.oneCardToken);
+	}
+
+	@Test
+	public void offersTheBundledPackageWhenTheAppIsMissingOrOlder() throws Exception {
+		loginAndOpenHome("student");
+		clickCardTile();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确定要安装一卡通应用吗?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent install = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertTrue(apk.length() > 0);
+
+		ShadowAlertDialog.reset();
+		installOneCardApp("1.0.1.6");
+		clickCardTile();
+		assertEquals("您确定要安装一卡通应用吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("", AppModel.oneCardToken);
+	}
+
+	@Test
+	public void needsADigitalCampusUser() {
+		loginAndOpenHome("alumnus");
+		installOneCardApp("1.0.1.7");
+		clickCardTile();
+		assertEquals("您还不是数字化校园用户", ShadowToast.getTextOfLatestToast());
+	}
+}
