@@ -78,6 +78,6 @@ public class OneCardServer extends StubServer {
 
 	public static void main(String[] args) throws Exception {
 		new OneCardServer().start(PORT);
-		System.out.println("one-card service on 127.0.0.1:" + PORT);
+		System.out.println("one-card service on " + host() + ":" + PORT);
 	}
 }

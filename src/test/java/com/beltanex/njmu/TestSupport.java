@@ -12,11 +12,10 @@ import java.util.function.BooleanSupplier;
 
 import com.beltanex.android.framework.controller.BaseController;
 
-import stubs.ForumServer;
 import stubs.ImServer;
 import stubs.ImUploadServer;
-import stubs.OneCardServer;
 import stubs.SchoolServer;
+import stubs.Servers;
 
 /** Starts the replacement servers once per JVM and waits for the app's background replies. */
 public final class TestSupport {
@@ -40,12 +39,10 @@ public final class TestSupport {
 			if (System.getProperty("stubs.started") != null) {
 				return;
 			}
-			school = new SchoolServer();
-			school.start(SchoolServer.PORT);
-			im = new ImServer().start(ImServer.PORT);
-			imUpload = (ImUploadServer) new ImUploadServer().start(ImUploadServer.PORT);
-			new OneCardServer().start(OneCardServer.PORT);
-			new ForumServer().start(ForumServer.PORT);
+			Servers servers = new Servers().start();
+			school = servers.school;
+			im = servers.im;
+			imUpload = servers.imUpload;
 			System.setProperty("stubs.started", "true");
 		}
 	}
