@@ -5,32 +5,19 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.beltanex.ischool.njmu.R;
+import com.beltanex.njmu.widget.PullRefreshHeader;
 
 /**
  * 多列列表, 带下拉刷新头(唯一的表头, 占position 0)和加载更多脚(点击或在底部上拉时加载)。
  */
 public class XListView extends PLA_AdapterView<ListAdapter> {
 
-	/** 手指移动距离与下拉头增高的比例 */
-	private final static float OFFSET_RADIO = 1.8f;
-
-	private final static int STATE_NORMAL = 0;
-	private final static int STATE_READY = 1;
-	private final static int STATE_REFRESHING = 2;
-
-	private View mHeaderView;
-	private View mHeaderContent;
-	private ImageView mHeaderArrow;
-	private ProgressBar mHeaderProgressBar;
-	private TextView mHeaderHintText;
-	private TextView mHeaderTime;
-	private int mHeaderState = STATE_NORMAL;
+	private PullRefreshHeader mHeader;
 
 	private View mFooterContent;
 	private ProgressBar mFooterProgressBar;
@@ -41,8 +28,6 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	/** 在底部时累计的上拉距离 */
 	private float mPullUpDistance;
 
-	private boolean mEnablePullRefresh = true;
-	private boolean mPullRefreshing = false;
 	private boolean mEnablePullLoad = false;
 	private boolean mPullLoading = false;
 
@@ -58,14 +43,10 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 
 	private void initWidget(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		mHeaderView = inflater.inflate(R.layout.xlistview_header, this, false);
-		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
-		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
-		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		mHeaderHintText = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-		setHeaderVisibleHeight(0);
-		addHeaderView(mHeaderView, null, false);
+		View headerView = inflater.inflate(R.layout.xlistview_header, this, false);
+		mHeader = new PullRefreshHeader(headerView, R.id.xlistview_header_content, R.id.xlistview_header_arrow,
+				R.id.xlistview_header_progressbar, R.id.xlistview_header_hint_textview, R.id.xlistview_header_time);
+		addHeaderView(headerView, null, false);
 
 		View footerView = inflater.inflate(R.layout.xlistview_footer, this, false);
 		mFooterContent = footerView.findViewById(R.id.xlistview_footer_content);
@@ -87,10 +68,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 
 	/** 是否允许下拉刷新 */
 	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
-		if (!enable) {
-			setHeaderVisibleHeight(0);
-		}
+		mHeader.setEnabled(enable);
 	}
 
 	/**
@@ -113,11 +91,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 
 	/** 刷新完成, 收起下拉头 */
 	public void stopRefresh() {
-		if (mPullRefreshing) {
-			mPullRefreshing = false;
-			setHeaderState(STATE_NORMAL);
-			setHeaderVisibleHeight(0);
-		}
+		mHeader.stopRefresh();
 	}
 
 	/** 加载更多完成 */
@@ -131,7 +105,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 
 	/** 下拉头上显示的上次刷新时间 */
 	public void setRefreshTime(String time) {
-		mHeaderTime.setText(time);
+		mHeader.setRefreshTime(time);
 	}
 
 	private void startLoadMore() {
@@ -158,90 +132,28 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
-					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+			if (mHeader.onMove(deltaY, getFirstVisiblePosition() == 0)) {
+				setSelection(0);
 			} else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
 				mPullUpDistance -= deltaY;
 				if (!mPullLoading) {
-					mFooterHintText.setText(mPullUpDistance > getHeaderContentHeight()
+					mFooterHintText.setText(mPullUpDistance > mHeader.getContentHeight()
 							? R.string.listview_footer_hint_ready : R.string.listview_footer_hint_normal);
 				}
 			}
 			break;
 		default:
 			mLastY = -1;
-			if (mEnablePullRefresh && getFirstVisiblePosition() == 0) {
-				if (!mPullRefreshing && getHeaderVisibleHeight() > getHeaderContentHeight()) {
-					mPullRefreshing = true;
-					setHeaderState(STATE_REFRESHING);
-					if (mListener != null) {
-						mListener.onRefresh();
-					}
-				}
-				resetHeaderHeight();
+			if (mHeader.onRelease(getFirstVisiblePosition() == 0) && mListener != null) {
+				mListener.onRefresh();
 			}
-			if (mPullUpDistance > getHeaderContentHeight()) {
+			if (mPullUpDistance > mHeader.getContentHeight()) {
 				startLoadMore();
 			}
 			mPullUpDistance = 0;
 			break;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	private void updateHeaderHeight(float delta) {
-		setHeaderVisibleHeight((int) delta + getHeaderVisibleHeight());
-		if (!mPullRefreshing) {
-			setHeaderState(getHeaderVisibleHeight() > getHeaderContentHeight() ? STATE_READY : STATE_NORMAL);
-		}
-		setSelection(0);
-	}
-
-	/** 松手后: 刷新中停在下拉头高度, 否则收起 */
-	private void resetHeaderHeight() {
-		if (mPullRefreshing && getHeaderVisibleHeight() > getHeaderContentHeight()) {
-			setHeaderVisibleHeight(getHeaderContentHeight());
-		} else if (!mPullRefreshing) {
-			setHeaderVisibleHeight(0);
-		}
-	}
-
-	private void setHeaderState(int state) {
-		if (state == mHeaderState) {
-			return;
-		}
-		if (state == STATE_REFRESHING) {
-			mHeaderArrow.setVisibility(View.INVISIBLE);
-			mHeaderProgressBar.setVisibility(View.VISIBLE);
-			mHeaderHintText.setText(R.string.listview_header_hint_loading);
-		} else {
-			mHeaderArrow.setVisibility(View.VISIBLE);
-			mHeaderProgressBar.setVisibility(View.INVISIBLE);
-			mHeaderArrow.setRotation(state == STATE_READY ? 180 : 0);
-			mHeaderHintText.setText(state == STATE_READY ? R.string.listview_header_hint_ready
-					: R.string.listview_header_hint_normal);
-		}
-		mHeaderState = state;
-	}
-
-	private int getHeaderContentHeight() {
-		if (mHeaderContent.getHeight() == 0) {
-			mHeaderContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			return mHeaderContent.getMeasuredHeight();
-		}
-		return mHeaderContent.getHeight();
-	}
-
-	private int getHeaderVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
-	}
-
-	private void setHeaderVisibleHeight(int height) {
-		android.view.ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
-		lp.height = Math.max(height, 0);
-		mHeaderView.setLayoutParams(lp);
 	}
 
 	/** 下拉刷新和加载更多的监听 */
