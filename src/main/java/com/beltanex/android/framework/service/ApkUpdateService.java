@@ -8,13 +8,9 @@ import android.os.IBinder;
 import com.beltanex.android.framework.dto.ApkDownloadInfo;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.log.MyLog;
+import com.beltanex.android.framework.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 后台下载新版本安装包，下载完成后打开安装界面
@@ -68,39 +64,13 @@ public class ApkUpdateService extends Service {
 			return true;
 		}
 		File tempFile = new File(info.getTempLocalFile());
-		if (tempFile.getParentFile() != null) {
-			tempFile.getParentFile().mkdirs();
-		}
 		String remote = info.getRemoteFile();
 		if (!remote.startsWith("http")) {
 			remote = AppEnvironmentConfig.SERVER_URL + remote;
 		}
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(remote).openConnection();
-			conn.setConnectTimeout(AppEnvironmentConfig.HTTP_CONNECTION_TIMEOUT);
-			conn.setReadTimeout(AppEnvironmentConfig.HTTP_SOKET_READER_TIMEOUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				MyLog.e(TAG, "安装包下载失败，状态码" + conn.getResponseCode() + "：" + remote);
-				return false;
-			}
-			long total = conn.getContentLength();
-			long len = 0;
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tempFile);
-			try {
-				byte[] b = new byte[8192];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					out.write(b, 0, n);
-					len += n;
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			if (total > 0 && len != total) {
-				MyLog.e(TAG, "安装包下载不完整：" + len + "/" + total);
+			if (!FileUtils.downloadToFile(remote, tempFile)) {
+				MyLog.e(TAG, "安装包下载不完整：" + remote);
 				return false;
 			}
 			if (!tempFile.renameTo(localFile)) {
@@ -115,10 +85,6 @@ public class ApkUpdateService extends Service {
 		} catch (Exception e) {
 			MyLog.e(TAG, e.getMessage(), e);
 			return false;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

@@ -94,32 +94,7 @@ public class FileUtils {
 		String localPath = DownLoadUtil.getLocalFileName(url);
 		File local = new File(localPath);
 		File temp = new File(localPath + ".temp");
-		if (temp.getParentFile() != null) {
-			temp.getParentFile().mkdirs();
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(AppEnvironmentConfig.HTTP_CONNECTION_TIMEOUT);
-			conn.setReadTimeout(AppEnvironmentConfig.HTTP_SOKET_READER_TIMEOUT);
-			int status = conn.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK) {
-				throw new IOException("服务器返回状态码" + status + "：" + url);
-			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
-			try {
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					out.write(b, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
-		}
+		downloadToFile(url, temp);
 		if (local.exists()) {
 			local.delete();
 		}
@@ -130,6 +105,43 @@ public class FileUtils {
 				.putString(url, localPath).commit();
 		MyLog.i(TAG, "---->from: " + url + " to " + localPath + " 下载完成");
 		return localPath;
+	}
+
+	/**
+	 * 把url的内容下载到file（须在后台线程调用），服务器返回非200时抛IOException
+	 * @return 是否收全了服务器给出的长度（没给出长度时为true）
+	 */
+	public static boolean downloadToFile(String url, File file) throws IOException {
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(AppEnvironmentConfig.HTTP_CONNECTION_TIMEOUT);
+			conn.setReadTimeout(AppEnvironmentConfig.HTTP_SOKET_READER_TIMEOUT);
+			int status = conn.getResponseCode();
+			if (status != HttpURLConnection.HTTP_OK) {
+				throw new IOException("服务器返回状态码" + status + "：" + url);
+			}
+			long total = conn.getContentLength();
+			long len = 0;
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] b = new byte[4096];
+				int n;
+				while ((n = in.read(b)) != -1) {
+					out.write(b, 0, n);
+					len += n;
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+			return total <= 0 || len == total;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	/**
