@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class PullToRefreshListViewInScrollView extends PullToRefreshListView {
 
-	public PullToRefreshListViewInScrollView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListViewInScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

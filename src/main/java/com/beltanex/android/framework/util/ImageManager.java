@@ -27,7 +27,7 @@ public class ImageManager {
 	private final Map<ImageView, String> mViewPaths = new WeakHashMap<ImageView, String>();
 	private final LruCache<String, Bitmap> mCache;
 
-	private ImageManager(Context context) {
+	private ImageManager() {
 		int maxSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, 8 * 1024 * 1024);
 		mCache = new LruCache<String, Bitmap>(maxSize) {
 			@Override
@@ -39,7 +39,7 @@ public class ImageManager {
 
 	public static synchronized ImageManager from(Context context) {
 		if (instance == null) {
-			instance = new ImageManager(context);
+			instance = new ImageManager();
 		}
 		return instance;
 	}

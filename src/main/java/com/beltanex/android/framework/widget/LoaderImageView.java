@@ -11,10 +11,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class LoaderImageView extends ImageView {
 
-	public LoaderImageView(Context context) {
-		super(context);
-	}
-
 	public LoaderImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
