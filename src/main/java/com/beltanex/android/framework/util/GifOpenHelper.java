@@ -34,22 +34,15 @@ public class GifOpenHelper {
 
 	private int width;
 	private int height;
-	private boolean gctFlag;
-	private int gctSize;
-	private int bgIndex;
 	private int[] gct;
 	private int[] act;
 
 	private int ix, iy, iw, ih;
 	private boolean interlace;
-	private boolean lctFlag;
-	private int lctSize;
-	private int[] lct;
 
 	private int[] canvas;
 	private int[] lastCanvas;
 	private int lastDispose;
-	private int lastBgColor;
 	private int lastIx, lastIy, lastIw, lastIh;
 
 	private int dispose;
@@ -141,7 +134,6 @@ public class GifOpenHelper {
 		delays.clear();
 		currentFrame = 0;
 		gct = null;
-		lct = null;
 		canvas = null;
 		lastCanvas = null;
 		lastDispose = 0;
@@ -209,12 +201,10 @@ public class GifOpenHelper {
 		width = readShort();
 		height = readShort();
 		int packed = read();
-		gctFlag = (packed & 0x80) != 0;
-		gctSize = 2 << (packed & 7);
-		bgIndex = read();
+		read(); // 背景色索引, 不用: 恢复为背景时画成透明
 		read(); // 像素宽高比
-		if (gctFlag) {
-			gct = readColorTable(gctSize);
+		if ((packed & 0x80) != 0) {
+			gct = readColorTable(2 << (packed & 7));
 		}
 		if (width <= 0 || height <= 0) {
 			status = STATUS_FORMAT_ERROR;
@@ -267,12 +257,10 @@ public class GifOpenHelper {
 		iw = readShort();
 		ih = readShort();
 		int packed = read();
-		lctFlag = (packed & 0x80) != 0;
 		interlace = (packed & 0x40) != 0;
-		lctSize = 2 << (packed & 7);
-		if (lctFlag) {
-			lct = readColorTable(lctSize);
-			act = lct;
+		if ((packed & 0x80) != 0) {
+			// 本帧的局部颜色表
+			act = readColorTable(2 << (packed & 7));
 		} else {
 			act = gct;
 		}
@@ -408,10 +396,10 @@ public class GifOpenHelper {
 				// 恢复为上一帧之前的画面
 				System.arraycopy(lastCanvas, 0, canvas, 0, canvas.length);
 			} else if (lastDispose == 2) {
-				// 恢复为背景
+				// 恢复为背景(透明)
 				for (int y = lastIy; y < lastIy + lastIh && y < height; y++) {
 					for (int x = lastIx; x < lastIx + lastIw && x < width; x++) {
-						canvas[y * width + x] = lastBgColor;
+						canvas[y * width + x] = 0;
 					}
 				}
 			}
@@ -477,11 +465,8 @@ public class GifOpenHelper {
 		lastIy = iy;
 		lastIw = iw;
 		lastIh = ih;
-		// 背景恢复为透明
-		lastBgColor = 0;
 		dispose = 0;
 		transparency = false;
 		delay = 0;
-		lct = null;
 	}
 }
