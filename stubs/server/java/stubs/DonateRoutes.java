@@ -1,9 +1,10 @@
 /*
  * Stand-in routes of the school server for donations: the donation orders of each user (the app sends
  * userId 1 for donors who are not logged in, so anonymous orders are kept under 1), their status
- * ("1" waiting for payment, "2" cancelled, "3" done), the user's totals, and the payment notice that
- * the payment service sends to the order's notifyUrl. The app itself never tells the server that it
- * paid; nothing here calls the notice either (the payment SDK stand-in contacts nobody).
+ * ("1" waiting for payment, "2" cancelled, "3" done) and the user's totals. Each order names the
+ * notifyUrl where the payment service would send its notice that the order was paid; the app only hands
+ * it on to the payment SDK, whose stand-in contacts nobody, so nothing marks an order done here: the
+ * done ones are seed data.
  * Seed data: stubs/server/data/stubdata/donate.json.
  */
 package stubs;
@@ -13,8 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,23 +105,6 @@ public class DonateRoutes {
 			}
 			orders.remove(order);
 			return StubServer.ok(new JSONArray());
-		});
-
-		// The payment service's notice (form fields out_trade_no, trade_status) that an order was paid.
-		s.route("/donate/notify", req -> {
-			for (String pair : new String(req.body, StandardCharsets.UTF_8).split("&")) {
-				int i = pair.indexOf('=');
-				if (i > 0) {
-					req.params.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-				}
-			}
-			JSONObject order = find(orders, "outTradeNo", req.str("out_trade_no"));
-			String status = req.str("trade_status");
-			if (order == null || !("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))) {
-				return "fail";
-			}
-			order.put("tradeStatus", "3");
-			return "success";
 		});
 	}
 
