@@ -41,8 +41,6 @@ public class AlumniRoutes {
 	/** Join requests: authId, userId (who asks), targetId (user or class), joinType "1" friend / "2" class, status "0" waiting / "1" approved / "2" refused, rejectReason (the message). */
 	private final List<JSONObject> requests = new CopyOnWriteArrayList<JSONObject>();
 	private final AtomicInteger nextAuthId = new AtomicInteger(1);
-	/** Uploaded class heads by path. */
-	private final Map<String, byte[]> heads = new ConcurrentHashMap<String, byte[]>();
 
 	private AlumniRoutes(SchoolServer s) {
 		this.s = s;
@@ -66,7 +64,7 @@ public class AlumniRoutes {
 		// contacts: friends (code 1), classes (2) and associations (3); a class applied for shows isJoin "0"
 		s.route("/alumni/touch/list", req -> {
 			Integer userId = req.integer("userId");
-			if (userId == null || !s.users.containsKey(userId)) {
+			if (s.user(userId) == null) {
 				return StubServer.fail("1001");
 			}
 			JSONArray friendList = new JSONArray();
@@ -93,7 +91,7 @@ public class AlumniRoutes {
 							"1", "3#" + alumniId));
 				}
 			}
-			return StubServer.ok(SchoolServer.list(group("好友", "1", friendList), group("班级", "2", classList),
+			return StubServer.ok(StubServer.list(group("好友", "1", friendList), group("班级", "2", classList),
 					group("校友会", "3", associationList)));
 		});
 
@@ -102,12 +100,12 @@ public class AlumniRoutes {
 			String name = req.str("uname");
 			String mobile = req.str("mobile");
 			JSONArray items = new JSONArray();
-			if (empty(name) && empty(mobile)) {
+			if (StubServer.blank(name) && StubServer.blank(mobile)) {
 				return StubServer.ok(items);
 			}
 			for (JSONObject u : new TreeMap<Integer, JSONObject>(s.users).values()) {
-				if ((empty(name) || String.valueOf(u.getString("name")).contains(name))
-						&& (empty(mobile) || mobile.equals(u.getString("mobile")))) {
+				if ((StubServer.blank(name) || String.valueOf(u.getString("name")).contains(name))
+						&& (StubServer.blank(mobile) || mobile.equals(u.getString("mobile")))) {
 					JSONObject o = new JSONObject(true);
 					o.put("uid", u.getInteger("userId"));
 					o.put("uname", u.getString("name"));
@@ -123,7 +121,7 @@ public class AlumniRoutes {
 		s.route("/friendInfo/apply", req -> {
 			Integer userId = req.integer("userId");
 			Integer friendId = req.integer("friendId");
-			if (userId == null || friendId == null || !s.users.containsKey(userId) || !s.users.containsKey(friendId)) {
+			if (s.user(userId) == null || s.user(friendId) == null) {
 				return StubServer.fail("1001");
 			}
 			if (userId.equals(friendId)) {
@@ -135,7 +133,7 @@ public class AlumniRoutes {
 			if (a.waiting("1", userId, friendId) != null) {
 				return StubServer.fail("1203");
 			}
-			return StubServer.ok(SchoolServer.list(a.request("1", userId, friendId, req.str("rejectReason"))));
+			return StubServer.ok(StubServer.list(a.request("1", userId, friendId, req.str("rejectReason"))));
 		});
 
 		// requests waiting for this user: friend requests to the user, class requests to classes the user administers
@@ -171,7 +169,7 @@ public class AlumniRoutes {
 			if ("1".equals(r.getString("status"))) {
 				a.befriend(r.getInteger("userId"), r.getInteger("targetId"));
 			}
-			return StubServer.ok(SchoolServer.list());
+			return StubServer.ok(StubServer.list());
 		});
 		s.route("/joinauth/joinclass/checked", req -> {
 			JSONObject r = a.checkable(req, "2");
@@ -182,7 +180,7 @@ public class AlumniRoutes {
 			if ("1".equals(r.getString("status")) && members != null && !members.contains(r.getInteger("userId"))) {
 				members.add(r.getInteger("userId"));
 			}
-			return StubServer.ok(SchoolServer.list());
+			return StubServer.ok(StubServer.list());
 		});
 
 		// classes of a faculty and year, with the user's state: isApply "1" member, "2" waiting, "0" neither
@@ -201,12 +199,12 @@ public class AlumniRoutes {
 		});
 		s.route("/classInfo/class/detail", req -> {
 			JSONObject c = s.classes.get(req.integer("classId"));
-			return c == null ? StubServer.fail("1205") : StubServer.ok(SchoolServer.list(a.classView(c)));
+			return c == null ? StubServer.fail("1205") : StubServer.ok(StubServer.list(a.classView(c)));
 		});
 		s.route("/classInfo/apply", req -> {
 			Integer userId = req.integer("userId");
 			Integer classId = req.integer("targetId");
-			if (userId == null || !s.users.containsKey(userId)) {
+			if (s.user(userId) == null) {
 				return StubServer.fail("1001");
 			}
 			if (classId == null || !s.classes.containsKey(classId)) {
@@ -218,7 +216,7 @@ public class AlumniRoutes {
 			if (a.waiting("2", userId, classId) != null) {
 				return StubServer.fail("1207");
 			}
-			return StubServer.ok(SchoolServer.list(a.request("2", userId, classId, req.str("rejectReason"))));
+			return StubServer.ok(StubServer.list(a.request("2", userId, classId, req.str("rejectReason"))));
 		});
 		// a new class (from the alumni search and the personal information screen, which reads its classId):
 		// its creator is its admin and first member
@@ -227,8 +225,8 @@ public class AlumniRoutes {
 			Integer facultyId = req.integer("facultyId");
 			Integer inYear = req.integer("inYear");
 			Integer createrId = req.integer("createrId");
-			if (empty(name) || facultyId == null || !s.faculties.containsKey(facultyId) || inYear == null || createrId == null
-					|| !s.users.containsKey(createrId)) {
+			if (StubServer.blank(name) || facultyId == null || !s.faculties.containsKey(facultyId) || inYear == null
+					|| s.user(createrId) == null) {
 				return StubServer.fail("1208");
 			}
 			for (JSONObject c : s.classes.values()) {
@@ -250,7 +248,7 @@ public class AlumniRoutes {
 			c.put("chead", "");
 			s.groupMembers.put("2#" + classId, new CopyOnWriteArrayList<Integer>(Collections.singletonList(createrId)));
 			s.classes.put(classId, c);
-			return StubServer.ok(SchoolServer.list(a.classView(c)));
+			return StubServer.ok(StubServer.list(a.classView(c)));
 		});
 		s.route("/classInfo/uClassinfo", req -> {
 			JSONObject c = s.classes.get(req.integer("classId"));
@@ -258,7 +256,7 @@ public class AlumniRoutes {
 				return StubServer.fail("1205");
 			}
 			c.put("description", req.str("recommend") == null ? "" : req.str("recommend"));
-			return StubServer.ok(SchoolServer.list(a.classView(c)));
+			return StubServer.ok(StubServer.list(a.classView(c)));
 		});
 		// an admin's new class head (multipart: uploadParam {hostId, attachmentType, userId} and the file)
 		s.route("/upload/header/class", req -> {
@@ -273,10 +271,9 @@ public class AlumniRoutes {
 				return StubServer.fail("1211");
 			}
 			String path = "/upload/class/" + c.getInteger("classId") + "_" + System.currentTimeMillis() + ".png";
-			a.heads.put(path, req.files.values().iterator().next());
-			s.route(path, r -> a.heads.get(r.path));
+			s.file(path, req.files.values().iterator().next());
 			c.put("chead", path);
-			return StubServer.ok(SchoolServer.list(a.classView(c)));
+			return StubServer.ok(StubServer.list(a.classView(c)));
 		});
 		s.route("/classInfo/outMyClass", req -> {
 			JSONObject c = s.classes.get(req.integer("classId"));
@@ -292,7 +289,7 @@ public class AlumniRoutes {
 			if (admins.remove(String.valueOf(userId))) {
 				c.put("classAdminId", String.join(",", admins));
 			}
-			return StubServer.ok(SchoolServer.list());
+			return StubServer.ok(StubServer.list());
 		});
 		s.route("/classAndUsers/userInfo", req -> {
 			Integer classId = req.integer("id");
@@ -308,12 +305,12 @@ public class AlumniRoutes {
 		});
 		s.route("/alumni/info", req -> {
 			JSONObject m = a.associations.get(req.integer("alumniId"));
-			return m == null ? StubServer.fail("1213") : StubServer.ok(SchoolServer.list(a.associationView(m)));
+			return m == null ? StubServer.fail("1213") : StubServer.ok(StubServer.list(a.associationView(m)));
 		});
 		s.route("/alumni/apply", req -> {
 			Integer userId = req.integer("userId");
 			JSONObject m = a.associations.get(req.integer("targetId"));
-			if (userId == null || !s.users.containsKey(userId)) {
+			if (s.user(userId) == null) {
 				return StubServer.fail("1001");
 			}
 			if (m == null) {
@@ -324,7 +321,7 @@ public class AlumniRoutes {
 				return StubServer.fail("1214");
 			}
 			s.groupMembers.get(key).add(userId);
-			return StubServer.ok(SchoolServer.list(a.associationView(m)));
+			return StubServer.ok(StubServer.list(a.associationView(m)));
 		});
 		s.route("/alumni/meber/list", req -> {
 			Integer alumniId = req.integer("alumniId");
@@ -469,7 +466,7 @@ public class AlumniRoutes {
 
 	/** Upper-case pinyin initial of a name's first character (a Latin letter is its own initial), else "#". */
 	static String sortLetter(String name) {
-		if (empty(name)) {
+		if (StubServer.blank(name)) {
 			return "#";
 		}
 		char c = name.charAt(0);
@@ -507,9 +504,5 @@ public class AlumniRoutes {
 		o.put("code", code);
 		o.put("list", list);
 		return o;
-	}
-
-	private static boolean empty(String s) {
-		return s == null || s.trim().isEmpty();
 	}
 }

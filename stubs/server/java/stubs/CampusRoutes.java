@@ -10,10 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
 
 public class CampusRoutes {
@@ -24,6 +21,8 @@ public class CampusRoutes {
 		final JSONArray campuses = data.getJSONArray("campuses");
 		final JSONObject watchRota = data.getJSONObject("watchRota");
 		final JSONArray buildings = data.getJSONArray("buildings");
+		// the campus map pictures by campus (department "1" 五台, "2" 江宁)
+		final JSONObject maps = data.getJSONObject("maps");
 
 		s.route("/sys/common/schoolbus/list", req -> StubServer.ok(buses));
 
@@ -59,7 +58,7 @@ public class CampusRoutes {
 			if (watchDate == null || rota == null) {
 				return StubServer.ok(out);
 			}
-			LocalDate day = watchDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().withDayOfMonth(1);
+			LocalDate day = StubServer.day(watchDate.getTime()).withDayOfMonth(1);
 			for (int month = day.getMonthValue(); day.getMonthValue() == month; day = day.plusDays(1)) {
 				JSONArray entries = rota.getJSONArray(String.valueOf(day.getDayOfWeek().getValue()));
 				for (int i = 0; entries != null && i < entries.size(); i++) {
@@ -82,30 +81,16 @@ public class CampusRoutes {
 				if (department == null || department.equals(b.getString("department"))) {
 					JSONObject o = new JSONObject(true);
 					o.putAll(b);
-					o.put("mapUrl", mapUrl(b.getString("department")));
+					o.put("mapUrl", maps.getString(b.getString("department")));
 					out.add(o);
 				}
 			}
 			return StubServer.ok(out);
 		});
 
-		for (String campus : MAPS.keySet()) {
-			final String mapUrl = MAPS.getString(campus);
-			s.route(mapUrl, req -> picture(mapUrl.substring(mapUrl.lastIndexOf('/') + 1)));
-		}
-	}
-
-	/** The campus map pictures by campus (department "1" 五台, "2" 江宁). */
-	private static final JSONObject MAPS = JSON.parseObject(StubServer.data("campus.json")).getJSONObject("maps");
-
-	/** The path (under /activeschool) of the map picture of a campus, null for none. */
-	public static String mapUrl(String department) {
-		return department == null ? null : MAPS.getString(department);
-	}
-
-	private static byte[] picture(String name) throws IOException {
-		try (InputStream in = CampusRoutes.class.getResourceAsStream("/stubdata/" + name)) {
-			return StubServer.readAll(in);
+		for (String campus : maps.keySet()) {
+			final String mapUrl = maps.getString(campus);
+			s.route(mapUrl, req -> StubServer.seedFile(mapUrl.substring(mapUrl.lastIndexOf('/') + 1)));
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class ChatRoutes {
 	public static void register(final SchoolServer s) {
 		s.route("/alumni/getAlumniOrClassUinfo", req -> {
 			Integer userId = req.integer("userId");
-			if (userId == null || !s.users.containsKey(userId)) {
+			if (s.user(userId) == null) {
 				return StubServer.fail("1001");
 			}
 			JSONArray items = new JSONArray();

@@ -52,12 +52,12 @@ public class DonateRoutes {
 			order.put("isAnonymous", req.str("isAnonymous"));
 			order.put("totalFee", fee);
 			order.put("outTradeNo", "DN" + new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%04d", donorId));
-			order.put("gmtCreate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+			order.put("gmtCreate", new SimpleDateFormat(StubServer.TIME).format(now));
 			order.put("tradeStatus", "1");
 			order.put("sellerEmail", sellerEmail);
 			order.put("notifyUrl", notifyUrl);
 			orders.add(order);
-			return StubServer.ok(SchoolServer.list(order));
+			return StubServer.ok(StubServer.list(order));
 		});
 
 		// One page (1-based) of the user's orders, newest first, with the count and sum of the done ones.
@@ -81,17 +81,13 @@ public class DonateRoutes {
 				int c = b.getString("gmtCreate").compareTo(a.getString("gmtCreate"));
 				return c != 0 ? c : b.getInteger("donorId") - a.getInteger("donorId");
 			});
-			JSONArray donates = new JSONArray();
-			for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < mine.size() && i < pageIndex * pageSize; i++) {
-				donates.add(mine.get(i));
-			}
 			JSONObject total = new JSONObject(true);
 			total.put("totalCount", count);
 			total.put("totalFee", sum.doubleValue());
 			JSONObject result = new JSONObject(true);
-			result.put("donates", donates);
+			result.put("donates", StubServer.page(mine, pageIndex - 1, pageSize));
 			result.put("total", total);
-			return StubServer.ok(SchoolServer.list(result));
+			return StubServer.ok(StubServer.list(result));
 		});
 
 		// Deletes one of the user's orders; a done one stays.

@@ -1,7 +1,8 @@
 /*
  * Stand-in routes of the school server for the forum screens: the forum answers each author's head as
- * "pic", a path the app loads from the school server (SERVER_URL + pic), so the heads of the users are
- * served here (a placeholder picture from stubdata/forum.json).
+ * "pic", a path the app loads from the school server (SERVER_URL + pic), so the seeded users' heads (the
+ * paths in users.json) are served here, one placeholder picture from stubdata/forum.json for all. The
+ * other screens that show a user's head load the same paths.
  */
 package stubs;
 
@@ -17,7 +18,7 @@ public class ForumRoutes {
 		for (JSONObject u : s.users.values()) {
 			String head = u.getString("head");
 			if (head != null && head.startsWith("/")) {
-				s.route(head, req -> png);
+				s.file(head, png);
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class ForumServer extends StubServer {
 		for (Object o : seed.getJSONArray("forums")) {
 			JSONObject f = (JSONObject) o;
 			forums.put(f.getInteger("fid"), f);
-			picture("/icon/" + f.getInteger("fid") + ".png", icon);
+			file("/icon/" + f.getInteger("fid") + ".png", icon);
 		}
 		for (Object o : seed.getJSONArray("attentions")) {
 			JSONObject a = (JSONObject) o;
@@ -100,14 +100,9 @@ public class ForumServer extends StubServer {
 		route("/post/remove", req -> removePost(req));
 	}
 
-	/** Serves a club icon, a topic picture or its thumbnail at path. */
-	private void picture(String path, final byte[] data) {
-		route(path, req -> data);
-	}
-
 	private static Date date(String text) {
 		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
+			return new SimpleDateFormat(TIME).parse(text);
 		} catch (java.text.ParseException e) {
 			throw new IllegalArgumentException(text, e);
 		}
@@ -122,11 +117,6 @@ public class ForumServer extends StubServer {
 	private String head(Integer userId) {
 		JSONObject u = users.get(userId);
 		return u == null || u.getString("head") == null ? "" : u.getString("head");
-	}
-
-	/** "http://host:8080/forum" as the app reached this server. */
-	private static String base(Req req) {
-		return "http://" + req.headers.get("host") + "/forum";
 	}
 
 	private int attentionCount(Integer fid) {
@@ -160,7 +150,7 @@ public class ForumServer extends StubServer {
 				JSONObject o = new JSONObject(true);
 				o.put("fid", fid);
 				o.put("forumName", f.getString("name"));
-				o.put("forumIcon", base(req) + "/icon/" + fid + ".png");
+				o.put("forumIcon", url(req, "/icon/" + fid + ".png"));
 				o.put("forumDesc", f.getString("description"));
 				o.put("forumAttentions", attentionCount(fid));
 				o.put("forumThreads", threadCount(fid));
@@ -179,7 +169,7 @@ public class ForumServer extends StubServer {
 				JSONObject o = new JSONObject(true);
 				o.put("fid", fid);
 				o.put("name", f.getString("name"));
-				o.put("icon", base(req) + "/icon/" + fid + ".png");
+				o.put("icon", url(req, "/icon/" + fid + ".png"));
 				o.put("description", f.getString("description"));
 				o.put("attentions", attentionCount(fid));
 				o.put("threads", threadCount(fid));
@@ -225,11 +215,11 @@ public class ForumServer extends StubServer {
 		return ok(out);
 	}
 
+	/** The page the request asks for: pageIndex from 0, pageSize rows (15 unless given). */
 	private static <T> List<T> page(List<T> list, Req req) {
 		int index = req.integer("pageIndex") == null ? 0 : req.integer("pageIndex");
 		int size = req.integer("pageSize") == null ? 15 : req.integer("pageSize");
-		int from = Math.min(index * size, list.size());
-		return list.subList(from, Math.min(from + size, list.size()));
+		return page(list, index, size);
 	}
 
 	private JSONObject topicView(JSONObject t, Req req) {
@@ -245,8 +235,8 @@ public class ForumServer extends StubServer {
 			JSONObject v = new JSONObject(true);
 			v.put("aid", at.get("aid"));
 			v.put("tid", t.get("tid"));
-			v.put("attachment", base(req) + at.getString("path"));
-			v.put("attachmentShort", base(req) + at.getString("shortPath"));
+			v.put("attachment", url(req, at.getString("path")));
+			v.put("attachmentShort", url(req, at.getString("shortPath")));
 			v.put("shortSize", at.getString("shortSize"));
 			attachments.add(v);
 		}
@@ -256,7 +246,7 @@ public class ForumServer extends StubServer {
 
 	private synchronized Object topicDetail(Req req) {
 		JSONObject t = topics.get(req.integer("tid"));
-		return t == null ? fail("14003") : ok(SchoolServer.list(topicView(t, req)));
+		return t == null ? fail("14003") : ok(list(topicView(t, req)));
 	}
 
 	/** Multipart: uploadParam is the TopicDto, the optional part the picture. */
@@ -265,7 +255,7 @@ public class ForumServer extends StubServer {
 		if (!forums.containsKey(fid)) {
 			return fail("14001");
 		}
-		if (isBlank(req.str("subject")) || isBlank(req.str("content"))) {
+		if (blank(req.str("subject")) || blank(req.str("content"))) {
 			return fail("14006");
 		}
 		JSONObject t = new JSONObject(true);
@@ -295,7 +285,7 @@ public class ForumServer extends StubServer {
 		JSONObject a = new JSONObject(true);
 		a.put("aid", aid);
 		a.put("path", "/attachment/" + tid + "/" + aid + ext);
-		picture(a.getString("path"), data);
+		file(a.getString("path"), data);
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
 		if (image == null) {
 			a.put("shortPath", a.getString("path"));
@@ -311,7 +301,7 @@ public class ForumServer extends StubServer {
 		ImageIO.write(thumb, "png", out);
 		a.put("shortPath", "/attachment/" + tid + "/" + aid + "_short.png");
 		a.put("shortSize", w + "," + h);
-		picture(a.getString("shortPath"), out.toByteArray());
+		file(a.getString("shortPath"), out.toByteArray());
 		return a;
 	}
 
@@ -327,10 +317,6 @@ public class ForumServer extends StubServer {
 		topics.remove(t.getInteger("tid"));
 		posts.values().removeIf(p -> p.getInteger("tid").equals(t.getInteger("tid")));
 		return ok(new JSONArray());
-	}
-
-	private static boolean isBlank(String s) {
-		return s == null || s.trim().isEmpty();
 	}
 
 	// ---------------------------------------------------------------- posts
@@ -409,7 +395,7 @@ public class ForumServer extends StubServer {
 		if (topic == null) {
 			return fail("14003");
 		}
-		if (isBlank(req.str("message"))) {
+		if (blank(req.str("message"))) {
 			return fail("14006");
 		}
 		Integer parentId = req.integer("parentId");

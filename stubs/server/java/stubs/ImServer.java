@@ -14,18 +14,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -33,10 +28,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BiFunction;
 
 public class ImServer {
 
@@ -65,26 +58,10 @@ public class ImServer {
 	/** Members who left a group here (exit_group) and groups dissolved here (disslove_group). */
 	public final Map<String, Set<String>> left = new ConcurrentHashMap<String, Set<String>>();
 	public final Set<String> dissolved = ConcurrentHashMap.newKeySet();
-	/**
-	 * The members of a group as the school server keeps them, asked with (groupId, a member's user id).
-	 * By default over HTTP: the school server's /alumni/getAlumniOrClassUinfo, as the app asks it.
-	 */
-	public BiFunction<String, String, Collection<String>> members = ImServer::membersFromSchoolServer;
-
-	private HttpServer server;
 
 	public ImServer start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(StubServer.host(), port), 0);
-		server.createContext("/", this::serve);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
+		StubServer.listen(port, this::serve);
 		return this;
-	}
-
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-		}
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -121,12 +98,7 @@ public class ImServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String text) throws IOException {
-		byte[] b = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(b);
-		out.close();
+		StubServer.send(ex, status, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The frames queued for the session, framed as 0.9 does when there are several; a noop after a quiet wait. */
@@ -177,7 +149,7 @@ public class ImServer {
 				JSONObject arg = args == null || args.isEmpty() ? new JSONObject() : args.getJSONObject(0);
 				Object ack = onEvent(s, event.getString("name"), arg);
 				if (f[1].endsWith("+") && ack != null) {
-					s.frames.add("6:::" + f[1].substring(0, f[1].length() - 1) + "+" + JSON.toJSONString(SchoolServer.list(ack)));
+					s.frames.add("6:::" + f[1].substring(0, f[1].length() - 1) + "+" + JSON.toJSONString(StubServer.list(ack)));
 				}
 				flush(s);
 				break;
@@ -208,7 +180,7 @@ public class ImServer {
 			item.put("msg", arg.getString("msg"));
 			item.put("from_user_id", arg.getString("from_user_id"));
 			item.put("to_user_id", to);
-			item.put("in_time", now());
+			item.put("in_time", StubServer.now());
 			item.put("fun", arg.getString("fun") == null ? "" : arg.getString("fun"));
 			return deliver(to, "msg", item, offline) ? result(true, "已送达") : result(true, "对方不在线，已保存为离线消息");
 		}
@@ -224,7 +196,7 @@ public class ImServer {
 			item.put("from_user_id", from);
 			item.put("fun", arg.getString("fun") == null ? "" : arg.getString("fun"));
 			item.put("to_group_id", group);
-			item.put("in_time", now());
+			item.put("in_time", StubServer.now());
 			for (String m : mems) {
 				if (!m.equals(from)) {
 					deliver(m, "group_msg", item, offlineGroup);
@@ -290,7 +262,7 @@ public class ImServer {
 	private boolean deliver(String user, String name, JSONObject item, Map<String, List<JSONObject>> waiting) {
 		Session target = bound.get(user);
 		if (target != null && !target.closed && System.currentTimeMillis() - target.lastSeen < TIMEOUT * 1000L) {
-			target.frames.add(event(name, SchoolServer.list(item)));
+			target.frames.add(event(name, StubServer.list(item)));
 			return true;
 		}
 		if (target != null) {
@@ -311,7 +283,7 @@ public class ImServer {
 	private static String event(String name, Object arg) {
 		JSONObject o = new JSONObject(true);
 		o.put("name", name);
-		o.put("args", SchoolServer.list(arg));
+		o.put("args", StubServer.list(arg));
 		return "5:::" + JSON.toJSONString(o);
 	}
 
@@ -320,7 +292,7 @@ public class ImServer {
 		if (isEmpty(groupId) || dissolved.contains(groupId)) {
 			return out;
 		}
-		out.addAll(members.apply(groupId, askedBy));
+		out.addAll(membersFromSchoolServer(groupId, askedBy));
 		Set<String> gone = left.get(groupId);
 		if (gone != null) {
 			out.removeAll(gone);
@@ -328,8 +300,11 @@ public class ImServer {
 		return out;
 	}
 
-	/** Asks the school server which members the groups of askedBy have, and keeps those of groupId. */
-	public static Collection<String> membersFromSchoolServer(String groupId, String askedBy) {
+	/**
+	 * The members of a group as the school server keeps them: asks its /alumni/getAlumniOrClassUinfo, as the
+	 * app does, which members the groups of askedBy have, and keeps those of groupId.
+	 */
+	private static Collection<String> membersFromSchoolServer(String groupId, String askedBy) {
 		List<String> out = new ArrayList<String>();
 		try {
 			URL url = new URL("http://" + StubServer.host() + ":" + SchoolServer.PORT + "/activeschool/alumni/getAlumniOrClassUinfo");
@@ -356,10 +331,6 @@ public class ImServer {
 
 	private static boolean isEmpty(String s) {
 		return s == null || s.isEmpty();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	public static void main(String[] args) throws Exception {

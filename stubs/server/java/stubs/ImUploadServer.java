@@ -9,16 +9,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ImUploadServer extends StubServer {
 
 	public static final int PORT = 9081;
 
-	/** Stored files by the path the upload answered (no leading slash). */
-	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final AtomicInteger next = new AtomicInteger(1);
 
 	public ImUploadServer() {
@@ -35,20 +31,13 @@ public class ImUploadServer extends StubServer {
 			String ext = name != null && name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.')) : "";
 			String fileUrl = (part.equals("im_up_voice") ? "voice/" : "picture/")
 					+ new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/" + next.getAndIncrement() + ext;
-			files.put(fileUrl, data);
+			file("/" + fileUrl, data);
 			answer.put("success", true);
 			answer.put("fileUrl", fileUrl);
 			if (part.equals("im_up_voice")) {
 				answer.put("duration", req.str("duration"));
 			}
 			return answer;
-		});
-		route("*", req -> {
-			byte[] data = files.get(req.path.substring(1));
-			if (data == null) {
-				throw new IllegalArgumentException("no file " + req.path);
-			}
-			return data;
 		});
 	}
 

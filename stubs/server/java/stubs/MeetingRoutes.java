@@ -31,7 +31,7 @@ public class MeetingRoutes {
 	static final String NOT_STAFF = "10002";
 	static final String BAD_DATE = "10003";
 
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern(StubServer.TIME);
 
 	/** One meeting: when it is held and who is invited, with the fields the app shows. */
 	static class Meeting {
@@ -69,7 +69,7 @@ public class MeetingRoutes {
 	private static Object page(SchoolServer s, List<Meeting> meetings, StubServer.Req req, boolean upcoming,
 			int pageSize) {
 		Integer userId = req.integer("userId");
-		JSONObject user = userId == null ? null : s.users.get(userId);
+		JSONObject user = s.user(userId);
 		if (user == null) {
 			return StubServer.fail(NO_USER);
 		}

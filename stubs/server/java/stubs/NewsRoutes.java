@@ -24,10 +24,10 @@ public class NewsRoutes {
 
 	public static void register(final SchoolServer s) {
 		JSONObject seed = JSON.parseObject(StubServer.data("news.json"));
-		final List<JSONObject> newsTypes = objects(seed.getJSONArray("newsTypes"));
-		final List<JSONObject> xqTypes = objects(seed.getJSONArray("xqTypes"));
-		final List<JSONObject> bulletins = objects(seed.getJSONArray("bulletins"));
-		final List<JSONObject> ads = objects(seed.getJSONArray("ads"));
+		final List<JSONObject> newsTypes = seed.getJSONArray("newsTypes").toJavaList(JSONObject.class);
+		final List<JSONObject> xqTypes = seed.getJSONArray("xqTypes").toJavaList(JSONObject.class);
+		final List<JSONObject> bulletins = seed.getJSONArray("bulletins").toJavaList(JSONObject.class);
+		final List<JSONObject> ads = seed.getJSONArray("ads").toJavaList(JSONObject.class);
 		final byte[] png = Base64.getDecoder().decode(seed.getString("placeholderPng"));
 
 		s.route("/bulletin/type/list", req -> typeList(newsTypes, req.str("type")));
@@ -37,7 +37,7 @@ public class NewsRoutes {
 		for (final JSONObject b : bulletins) {
 			s.route(newsUrl(b), req -> page(b.getString("title"), b.getString("targetTime"), b.getString("content")));
 			if (b.getBooleanValue("image")) {
-				s.route(imageUrl(b), req -> png);
+				s.file(imageUrl(b), png);
 			}
 		}
 
@@ -58,14 +58,14 @@ public class NewsRoutes {
 				o.put("eventType", ad.getString("eventType"));
 				if ("1".equals(ad.getString("eventType"))) {
 					// an absolute address, on the host the app reached this server through
-					o.put("redirectorUrl", "http://" + req.headers.get("host") + "/activeschool" + adPage(ad));
+					o.put("redirectorUrl", s.url(req, adPage(ad)));
 				}
 				items.add(o);
 			}
 			return StubServer.ok(items);
 		});
 		for (final JSONObject ad : ads) {
-			s.route(ad.getString("adImage"), req -> png);
+			s.file(ad.getString("adImage"), png);
 			if ("1".equals(ad.getString("eventType"))) {
 				s.route(adPage(ad), req -> page(ad.getString("name"), ad.getString("startDate"), ad.getString("page")));
 			}
@@ -97,7 +97,7 @@ public class NewsRoutes {
 		if (type == null) {
 			return StubServer.fail("5002");
 		}
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String now = StubServer.now();
 		String more = req.str("more");
 		Integer pointId = req.integer("pointId");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -151,13 +151,5 @@ public class NewsRoutes {
 	private static String page(String title, String time, String body) {
 		return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>" + title
 				+ "</h3><p>" + time + "</p>" + body + "</body></html>";
-	}
-
-	private static List<JSONObject> objects(JSONArray array) {
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.size(); i++) {
-			out.add(array.getJSONObject(i));
-		}
-		return out;
 	}
 }

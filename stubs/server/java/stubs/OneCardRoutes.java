@@ -12,15 +12,12 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OneCardRoutes {
 
 	public static void register(final SchoolServer s) {
-		final List<JSONObject> transactions = new CopyOnWriteArrayList<JSONObject>();
-		for (Object o : JSON.parseObject(StubServer.data("onecard.json")).getJSONArray("transactions")) {
-			transactions.add((JSONObject) o);
-		}
+		final List<JSONObject> transactions = JSON.parseObject(StubServer.data("onecard.json")).getJSONArray("transactions")
+				.toJavaList(JSONObject.class);
 		s.route("/yktnjmu/his", req -> {
 			String account = req.str("userName");
 			if (account == null || s.userByAccount(account) == null) {

@@ -27,8 +27,6 @@ public class ProfileRoutes {
 	private final JSONArray provinces = new JSONArray();
 	private final Map<Integer, JSONArray> citiesOf = new ConcurrentHashMap<Integer, JSONArray>();
 	private final Map<Integer, String> areaNames = new ConcurrentHashMap<Integer, String>();
-	/** Uploaded head pictures by path. */
-	private final Map<String, byte[]> heads = new ConcurrentHashMap<String, byte[]>();
 
 	private ProfileRoutes(SchoolServer s) {
 		this.s = s;
@@ -112,7 +110,7 @@ public class ProfileRoutes {
 		});
 		// one field (or the area, the faculty, the move to another class) of the user's profile
 		s.route("/user/update/userinfo", req -> {
-			JSONObject u = req.integer("userId") == null ? null : s.users.get(req.integer("userId"));
+			JSONObject u = s.user(req.integer("userId"));
 			if (u == null) {
 				return StubServer.fail("1001");
 			}
@@ -145,12 +143,12 @@ public class ProfileRoutes {
 				u.put("sourceClassId", targetClassId);
 			}
 			p.named(u);
-			return StubServer.ok(SchoolServer.list(SchoolServer.view(u)));
+			return StubServer.ok(StubServer.list(SchoolServer.view(u)));
 		});
 
 		// multipart: uploadParam {hostId, userId} and the picture, named after its file
 		s.route("/upload/header/user", req -> {
-			JSONObject u = req.integer("hostId") == null ? null : s.users.get(req.integer("hostId"));
+			JSONObject u = s.user(req.integer("hostId"));
 			if (u == null) {
 				return StubServer.fail("1001");
 			}
@@ -158,10 +156,9 @@ public class ProfileRoutes {
 				return StubServer.fail("1106");
 			}
 			String path = "/upload/head/" + u.getInteger("userId") + "_" + System.currentTimeMillis() + ".png";
-			p.heads.put(path, req.files.values().iterator().next());
-			s.route(path, r -> p.heads.get(r.path));
+			s.file(path, req.files.values().iterator().next());
 			u.put("head", path);
-			return StubServer.ok(SchoolServer.list(SchoolServer.view(u)));
+			return StubServer.ok(StubServer.list(SchoolServer.view(u)));
 		});
 	}
 }

@@ -6,7 +6,6 @@
 package stubs;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -77,6 +76,11 @@ public class SchoolServer extends StubServer {
 		ForumRoutes.register(this);
 	}
 
+	/** The user with this id; null for none, or for no id. */
+	public JSONObject user(Integer userId) {
+		return userId == null ? null : users.get(userId);
+	}
+
 	public JSONObject userByAccount(String account) {
 		for (JSONObject u : users.values()) {
 			if (u.getString("account").equals(account)) {
@@ -92,14 +96,6 @@ public class SchoolServer extends StubServer {
 		o.putAll(user);
 		o.remove("passwd");
 		return o;
-	}
-
-	public static JSONArray list(Object... items) {
-		JSONArray a = new JSONArray();
-		for (Object i : items) {
-			a.add(i);
-		}
-		return a;
 	}
 
 	public List<JSONObject> usersWhere(String key, String value) {

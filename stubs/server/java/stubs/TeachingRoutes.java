@@ -14,12 +14,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.DayOfWeek;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -64,10 +63,8 @@ public class TeachingRoutes {
 			if (student == null) {
 				return StubServer.fail(NO_STUDENT);
 			}
-			List<Term> terms = termsUpTo(rules, LocalDate.now());
 			JSONArray items = new JSONArray();
-			for (int back = 0; back < student.getIntValue("termsEnrolled") && back < terms.size(); back++) {
-				Term t = terms.get(terms.size() - 1 - back);
+			for (Term t : enrolledTerms(rules, student)) {
 				JSONObject o = new JSONObject(true);
 				o.put("studentId", req.str("studentId"));
 				o.put("year", t.year);
@@ -83,10 +80,10 @@ public class TeachingRoutes {
 			if (student == null) {
 				return StubServer.fail(NO_STUDENT);
 			}
-			List<Term> terms = termsUpTo(rules, LocalDate.now());
+			List<Term> terms = enrolledTerms(rules, student);
 			JSONArray items = new JSONArray();
-			for (int back = 0; back < student.getIntValue("termsEnrolled") && back < terms.size(); back++) {
-				Term t = terms.get(terms.size() - 1 - back);
+			for (int back = 0; back < terms.size(); back++) {
+				Term t = terms.get(back);
 				if (req.integer("year") != null && t.year == req.integer("year")
 						&& req.integer("schoolTerm") != null && t.schoolTerm == req.integer("schoolTerm")) {
 					JSONArray scores = student.getJSONObject("scores").getJSONArray(String.valueOf(back));
@@ -124,7 +121,7 @@ public class TeachingRoutes {
 				weeks.add(d);
 			}
 			o.put("dateTeachWeekList", weeks);
-			return StubServer.ok(SchoolServer.list(o));
+			return StubServer.ok(StubServer.list(o));
 		});
 
 		// 学生课表: the student's courses in the week asked for, dated from that week's Monday
@@ -142,7 +139,7 @@ public class TeachingRoutes {
 				return StubServer.ok(items);
 			}
 			LocalDate monday = req.params.getLong("time") == null ? t.monday(week)
-					: day(req.params.getLong("time")).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+					: StubServer.day(req.params.getLong("time")).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
 			JSONObject user = s.userByAccount(account);
 			JSONArray courses = student.getJSONArray("courses");
 			for (int i = 0; i < courses.size(); i++) {
@@ -220,7 +217,7 @@ public class TeachingRoutes {
 			LocalDate from;
 			LocalDate to;
 			try {
-				LocalDate month = req.params.getLong("time") == null ? LocalDate.now() : day(req.params.getLong("time"));
+				LocalDate month = req.params.getLong("time") == null ? LocalDate.now() : StubServer.day(req.params.getLong("time"));
 				from = req.str("startDate") == null ? month.withDayOfMonth(1) : LocalDate.parse(req.str("startDate"));
 				to = req.str("endDate") == null ? month.with(TemporalAdjusters.lastDayOfMonth())
 						: LocalDate.parse(req.str("endDate"));
@@ -297,6 +294,13 @@ public class TeachingRoutes {
 		return terms;
 	}
 
+	/** The terms the student has been enrolled in, the current one first: index i is i terms back from now. */
+	static List<Term> enrolledTerms(JSONArray rules, JSONObject student) {
+		List<Term> terms = termsUpTo(rules, LocalDate.now());
+		Collections.reverse(terms);
+		return terms.subList(0, Math.min(student.getIntValue("termsEnrolled"), terms.size()));
+	}
+
 	/** Week specs: "1-24", "odd", "even" or a list "1,3,5". */
 	static boolean inWeeks(String spec, int week) {
 		if ("odd".equals(spec)) {
@@ -314,9 +318,5 @@ public class TeachingRoutes {
 			}
 		}
 		return false;
-	}
-
-	static LocalDate day(long millis) {
-		return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 }

@@ -32,14 +32,14 @@ public class UserRoutes {
 			JSONObject view = SchoolServer.view(u);
 			if (view.getString("mailUrl") != null) {
 				// the mail page lives on this server: an address the app reached it by
-				view.put("mailUrl", "http://" + req.headers.get("host") + "/activeschool" + view.getString("mailUrl"));
+				view.put("mailUrl", s.url(req, view.getString("mailUrl")));
 			}
 			List<JSONObject> poslulant = new ArrayList<JSONObject>();
 			for (JSONObject v : s.usersWhere("volunteer", "1")) {
 				poslulant.add(SchoolServer.view(v));
 			}
 			view.put("poslulant", poslulant);
-			return StubServer.ok(SchoolServer.list(view));
+			return StubServer.ok(StubServer.list(view));
 		});
 		s.route("/user/register/new", req -> {
 			String account = req.str("account");
@@ -60,17 +60,17 @@ public class UserRoutes {
 				u.put("roleType", "3");
 			}
 			s.users.put(u.getInteger("userId"), u);
-			return StubServer.ok(SchoolServer.list(SchoolServer.view(u)));
+			return StubServer.ok(StubServer.list(SchoolServer.view(u)));
 		});
 		s.route("/user/info/detail", req -> {
-			JSONObject u = s.users.get(req.integer("userId"));
-			return u == null ? StubServer.fail("1001") : StubServer.ok(SchoolServer.list(SchoolServer.view(u)));
+			JSONObject u = s.user(req.integer("userId"));
+			return u == null ? StubServer.fail("1001") : StubServer.ok(StubServer.list(SchoolServer.view(u)));
 		});
 		s.route("/pages/mail.html", req -> "<html><head><meta charset=\"UTF-8\"><title>办公邮箱</title></head><body>收件箱</body></html>");
 		s.route("/pages/license.html", req -> "<html><head><meta charset=\"UTF-8\"><title>用户协议</title></head><body>"
 				+ "<h3>用户协议</h3><p>注册即表示您同意按学校的规定使用本客户端，并对所填写信息的真实性负责。</p></body></html>");
 		s.route("/user/update/passwd/new", req -> {
-			JSONObject u = req.integer("userId") == null ? null : s.users.get(req.integer("userId"));
+			JSONObject u = s.user(req.integer("userId"));
 			if (u == null) {
 				u = s.userByAccount(String.valueOf(req.str("account")));
 			}
@@ -84,30 +84,29 @@ public class UserRoutes {
 				return StubServer.fail("1003");
 			}
 			u.put("passwd", req.str("newpasswd"));
-			return StubServer.ok(SchoolServer.list());
+			return StubServer.ok(StubServer.list());
 		});
 		s.route("/msgRemind/list", req -> settingsOf(s.msgReminds, req));
 		s.route("/msgRemind/updateORinsert", req -> saveSettings(s, s.msgReminds, req));
 		s.route("/privacySettings/list", req -> settingsOf(s.privacySettings, req));
 		s.route("/privacySettings/updateORinsert", req -> saveSettings(s, s.privacySettings, req));
 		s.route("/sys/common/app/suggest", req -> {
-			if (req.str("content") == null || req.str("content").trim().isEmpty()) {
+			if (StubServer.blank(req.str("content"))) {
 				return StubServer.fail("1006");
 			}
 			JSONObject o = new JSONObject(true);
 			o.putAll(req.params);
 			o.put("createTime", new Date());
 			s.suggestions.add(o);
-			return StubServer.ok(SchoolServer.list());
+			return StubServer.ok(StubServer.list());
 		});
 		s.route("/sys/common/app/update/new", req -> {
-			String base = "http://" + req.headers.get("host") + "/activeschool";
 			JSONObject o = new JSONObject(true);
 			o.putAll(s.release);
-			o.put("apkUrl", base + "/apk/njmu.apk");
-			o.put("prcodePath", base + "/pages/qrcode.png");
-			o.put("shareContent", s.release.getString("shareContent") + base + "/apk/njmu.apk");
-			return StubServer.ok(SchoolServer.list(o));
+			o.put("apkUrl", s.url(req, "/apk/njmu.apk"));
+			o.put("prcodePath", s.url(req, "/pages/qrcode.png"));
+			o.put("shareContent", s.release.getString("shareContent") + o.getString("apkUrl"));
+			return StubServer.ok(StubServer.list(o));
 		});
 		s.route("/apk/njmu.apk", req -> {
 			// An apk is a zip: this one carries the release it stands for.
@@ -134,25 +133,24 @@ public class UserRoutes {
 		});
 		s.route("/sys/common/app/crash/log", req -> {
 			s.crashLogs.add(req.params);
-			return StubServer.ok(SchoolServer.list());
+			return StubServer.ok(StubServer.list());
 		});
 	}
 
 	/** A user's saved settings as a one-item list, or an empty list when the user saved none. */
 	private static Object settingsOf(java.util.Map<Integer, JSONObject> store, StubServer.Req req) {
 		JSONObject saved = req.integer("userId") == null ? null : store.get(req.integer("userId"));
-		return saved == null ? StubServer.ok(SchoolServer.list()) : StubServer.ok(SchoolServer.list(saved));
+		return saved == null ? StubServer.ok(StubServer.list()) : StubServer.ok(StubServer.list(saved));
 	}
 
 	private static Object saveSettings(SchoolServer s, java.util.Map<Integer, JSONObject> store, StubServer.Req req) {
-		Integer userId = req.integer("userId");
-		if (userId == null || !s.users.containsKey(userId)) {
+		if (s.user(req.integer("userId")) == null) {
 			return StubServer.fail("1001");
 		}
 		JSONObject o = new JSONObject(true);
 		o.putAll(req.params);
 		o.put("updateTime", new Date());
-		store.put(userId, o);
-		return StubServer.ok(SchoolServer.list(o));
+		store.put(req.integer("userId"), o);
+		return StubServer.ok(StubServer.list(o));
 	}
 }

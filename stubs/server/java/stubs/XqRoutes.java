@@ -10,8 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -70,20 +68,18 @@ public class XqRoutes {
 					paths.append(p);
 				}
 			}
-			return StubServer.ok(SchoolServer.list(paths.toString()));
+			return StubServer.ok(StubServer.list(paths.toString()));
 		});
 		s.route("/xqVideo/list", req -> {
 			Integer page = req.integer("page");
-			int from = (page == null ? 0 : page) * VIDEO_PAGE_SIZE;
-			// The app plays playPath as it is, so it is an absolute URL on the host the app asked.
-			String base = "http://" + req.headers.get("host") + "/activeschool/";
 			JSONArray out = new JSONArray();
-			for (int i = from; i >= 0 && i < videos.size() && i < from + VIDEO_PAGE_SIZE; i++) {
-				JSONObject v = videos.getJSONObject(i);
+			for (Object o : StubServer.page(videos, page == null ? 0 : page, VIDEO_PAGE_SIZE)) {
+				JSONObject v = (JSONObject) o;
 				JSONObject view = new JSONObject(true);
 				view.put("title", v.getString("title"));
 				view.put("thumbnail", v.getString("thumbnail"));
-				view.put("playPath", base + v.getString("file"));
+				// the app plays playPath as it is: an absolute address
+				view.put("playPath", s.url(req, "/" + v.getString("file")));
 				out.add(view);
 			}
 			return StubServer.ok(out);
@@ -105,7 +101,7 @@ public class XqRoutes {
 		}
 		for (final String path : files) {
 			if (path != null && !path.isEmpty()) {
-				s.route("/" + path, req -> file(path));
+				s.route("/" + path, req -> StubServer.seedFile(path));
 			}
 		}
 	}
@@ -117,14 +113,5 @@ public class XqRoutes {
 			}
 		}
 		return null;
-	}
-
-	private static byte[] file(String path) throws IOException {
-		try (InputStream in = XqRoutes.class.getResourceAsStream("/stubdata/" + path)) {
-			if (in == null) {
-				throw new IOException("no seed file " + path);
-			}
-			return StubServer.readAll(in);
-		}
 	}
 }
