@@ -1,7 +1,7 @@
 /*
- * Stand-in routes of the school server: login, register (and its agreement page), user detail, password
- * change, message reminder and privacy settings, feedback, the update check with the apk and QR image it
- * names, crash log.
+ * Stand-in routes of the school server: login (with the staff mail page its answer names), register
+ * (and its agreement page), user detail, password change, message reminder and privacy settings,
+ * feedback, the update check with the apk and QR image it names, crash log.
  */
 package stubs;
 
