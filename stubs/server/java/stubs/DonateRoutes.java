@@ -1,9 +1,10 @@
 /*
  * Stand-in routes of the school server for donations: the donation orders of each user (the app sends
  * userId 1 for donors who are not logged in, so anonymous orders are kept under 1), their status
- * ("1" waiting for payment, "2" cancelled, "3" done), the user's totals, and the payment notice that
- * the payment service sends to the order's notifyUrl. The app itself never tells the server that it
- * paid; nothing here calls the notice either (the payment SDK stand-in contacts nobody).
+ * ("1" waiting for payment, "2" cancelled, "3" done) and the user's totals. Each order names the
+ * notifyUrl where the payment service would send its notice that the order was paid; the app only hands
+ * it on to the payment SDK, whose stand-in contacts nobody, so nothing marks an order done here: the
+ * done ones are seed data.
  * Seed data: stubs/server/data/stubdata/donate.json.
  */
 package stubs;
@@ -13,8 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,12 +52,12 @@ public class DonateRoutes {
 			order.put("isAnonymous", req.str("isAnonymous"));
 			order.put("totalFee", fee);
 			order.put("outTradeNo", "DN" + new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%04d", donorId));
-			order.put("gmtCreate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+			order.put("gmtCreate", new SimpleDateFormat(StubServer.TIME).format(now));
 			order.put("tradeStatus", "1");
 			order.put("sellerEmail", sellerEmail);
 			order.put("notifyUrl", notifyUrl);
 			orders.add(order);
-			return StubServer.ok(SchoolServer.list(order));
+			return StubServer.ok(StubServer.list(order));
 		});
 
 		// One page (1-based) of the user's orders, newest first, with the count and sum of the done ones.
@@ -82,17 +81,13 @@ public class DonateRoutes {
 				int c = b.getString("gmtCreate").compareTo(a.getString("gmtCreate"));
 				return c != 0 ? c : b.getInteger("donorId") - a.getInteger("donorId");
 			});
-			JSONArray donates = new JSONArray();
-			for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < mine.size() && i < pageIndex * pageSize; i++) {
-				donates.add(mine.get(i));
-			}
 			JSONObject total = new JSONObject(true);
 			total.put("totalCount", count);
 			total.put("totalFee", sum.doubleValue());
 			JSONObject result = new JSONObject(true);
-			result.put("donates", donates);
+			result.put("donates", StubServer.page(mine, pageIndex - 1, pageSize));
 			result.put("total", total);
-			return StubServer.ok(SchoolServer.list(result));
+			return StubServer.ok(StubServer.list(result));
 		});
 
 		// Deletes one of the user's orders; a done one stays.
@@ -106,23 +101,6 @@ public class DonateRoutes {
 			}
 			orders.remove(order);
 			return StubServer.ok(new JSONArray());
-		});
-
-		// The payment service's notice (form fields out_trade_no, trade_status) that an order was paid.
-		s.route("/donate/notify", req -> {
-			for (String pair : new String(req.body, StandardCharsets.UTF_8).split("&")) {
-				int i = pair.indexOf('=');
-				if (i > 0) {
-					req.params.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-				}
-			}
-			JSONObject order = find(orders, "outTradeNo", req.str("out_trade_no"));
-			String status = req.str("trade_status");
-			if (order == null || !("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))) {
-				return "fail";
-			}
-			order.put("tradeStatus", "3");
-			return "success";
 		});
 	}
 
