@@ -1,7 +1,5 @@
 package com.beltanex.njmu.activity;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -10,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.StringUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.domain.XqSchedule;

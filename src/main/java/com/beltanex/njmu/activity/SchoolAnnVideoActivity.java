@@ -1,7 +1,5 @@
 package com.beltanex.njmu.activity;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.DateUtil;
 import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.ischool.njmu.R;

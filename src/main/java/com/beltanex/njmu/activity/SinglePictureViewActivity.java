@@ -1,13 +1,12 @@
 package com.beltanex.njmu.activity;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.FileUtils;
 import com.beltanex.android.framework.util.ImageCacher;
 import com.beltanex.android.framework.util.ImageUtils;

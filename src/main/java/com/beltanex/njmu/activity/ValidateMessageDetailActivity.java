@@ -1,7 +1,5 @@
 package com.beltanex.njmu.activity;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -12,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beltanex.android.framework.dto.HttpRequestParam;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.domain.JoinAuth;

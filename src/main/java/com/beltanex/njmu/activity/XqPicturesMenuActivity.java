@@ -1,7 +1,5 @@
 package com.beltanex.njmu.activity;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -14,6 +12,7 @@ import android.widget.ImageView;
 import com.beltanex.android.framework.application.EveryoneApplication;
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.android.framework.util.StringUtil;
 import com.beltanex.ischool.njmu.R;

@@ -1,7 +1,5 @@
 package com.beltanex.njmu.adapter;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.domain.FriendsCustomDto;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

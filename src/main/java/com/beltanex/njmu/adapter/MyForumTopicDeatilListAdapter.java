@@ -1,7 +1,5 @@
 package com.beltanex.njmu.adapter;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.DateUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.activity.ForumReplyTopicActivity;

@@ -1,13 +1,12 @@
 package com.beltanex.njmu.application;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.beltanex.android.framework.dto.SystemInfo;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.log.MyLog;
 import com.beltanex.android.framework.util.HttpConnectionManager;
 import com.beltanex.njmu.domain.CrashLog;

@@ -1,7 +1,5 @@
 package com.beltanex.njmu.chat;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,6 +22,7 @@ import android.os.PowerManager;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.socketio.SocketIOClient;
 import com.beltanex.android.framework.activity.AppFragmentActivity;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.log.MyLog;
 import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.android.framework.util.StringUtil;

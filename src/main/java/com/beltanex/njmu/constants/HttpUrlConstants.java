@@ -1,7 +1,7 @@
 package com.beltanex.njmu.constants;
 
-
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
+
 /**
  * 
  * 类描述： 网络请求的url集合

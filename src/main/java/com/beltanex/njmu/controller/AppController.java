@@ -1,7 +1,5 @@
 package com.beltanex.njmu.controller;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Context;
 import android.os.Message;
 
@@ -9,6 +7,7 @@ import com.beltanex.android.framework.application.EveryoneApplication;
 import com.beltanex.android.framework.controller.BaseController;
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.log.MyLog;
 import com.beltanex.android.framework.util.DateUtil;
 import com.beltanex.android.framework.util.JsonUtil;

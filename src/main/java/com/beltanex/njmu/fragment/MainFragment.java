@@ -1,7 +1,5 @@
 package com.beltanex.njmu.fragment;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -29,6 +27,7 @@ import android.widget.TextView;
 
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.log.MyLog;
 import com.beltanex.android.framework.util.DateUtil;
 import com.beltanex.android.framework.util.JsonUtil;

@@ -1,7 +1,5 @@
 package com.beltanex.njmu.fragment;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.fragment.AppBaseFragment;
 import com.beltanex.android.framework.log.MyLog;
 import com.beltanex.android.framework.util.DateUtil;
