@@ -9,7 +9,6 @@ public class PayResult {
 
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (TextUtils.isEmpty(rawResult)) {
@@ -21,8 +20,6 @@ public class PayResult {
 				resultStatus = gatValue(resultParam, "resultStatus");
 			} else if (resultParam.startsWith("result={")) {
 				result = gatValue(resultParam, "result");
-			} else if (resultParam.startsWith("memo={")) {
-				memo = gatValue(resultParam, "memo");
 			}
 		}
 	}
@@ -36,17 +33,8 @@ public class PayResult {
 		return content.substring(prefix.length(), end);
 	}
 
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
-	}
-
 	public String getResultStatus() {
 		return resultStatus;
-	}
-
-	public String getMemo() {
-		return memo;
 	}
 
 	public String getResult() {
