@@ -4,13 +4,11 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
-import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.adapter.AllForumListAdapter;
-import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.domain.ForumAttentionDto;
 import com.beltanex.njmu.domain.ForumDto;
 import com.beltanex.njmu.model.AppModel;
@@ -104,14 +102,8 @@ public class ForumAllClubActivity extends BaseActivity {
 	 */
 	private void doLoadForumList() {
 		showProgress("正在加载...");
-		ForumAttentionDto dto = new ForumAttentionDto();
-		dto.setUserId(AppModel.getUserId());
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/forum/njmu/noAttention");
-		param.setWhat(1046);
-		param.setParams(dto);
-		AppController.setUIHandler(1046, mHandler);
-		AppController.sendRequest(param);
+		ForumMyAttentionListActivity.sendAttentionRequest(mHandler,
+				AppEnvironmentConfig.SERVER_FORUM_URL + "/forum/njmu/noAttention", 1046, null);
 	}
 
 	/** 关注 */
@@ -121,15 +113,8 @@ public class ForumAllClubActivity extends BaseActivity {
 			ForumDto forum = (ForumDto) v.getTag();
 			if (forum != null) {
 				showProgress("正在提交...");
-				ForumAttentionDto dto = new ForumAttentionDto();
-				dto.setUserId(AppModel.getUserId());
-				dto.setFid(forum.getFid());
-				HttpRequestParam param = new HttpRequestParam();
-				param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/attention/insert");
-				param.setWhat(1047);
-				param.setParams(dto);
-				AppController.setUIHandler(1047, mHandler);
-				AppController.sendRequest(param);
+				ForumMyAttentionListActivity.sendAttentionRequest(mHandler,
+						AppEnvironmentConfig.SERVER_FORUM_URL + "/attention/insert", 1047, forum.getFid());
 			}
 		}
 	};

@@ -3,6 +3,7 @@ package com.beltanex.njmu.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
@@ -105,14 +106,7 @@ public class ForumMyAttentionListActivity extends BaseActivity implements TitleB
 	 */
 	private void doLoadMyForumList() {
 		showProgress("正在加载...");
-		ForumAttentionDto dto = new ForumAttentionDto();
-		dto.setUserId(AppModel.getUserId());
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/attention/list");
-		param.setWhat(1049);
-		param.setParams(dto);
-		AppController.setUIHandler(1049, mHandler);
-		AppController.sendRequest(param);
+		sendAttentionRequest(mHandler, AppEnvironmentConfig.SERVER_FORUM_URL + "/attention/list", 1049, null);
 	}
 
 	/**
@@ -120,14 +114,21 @@ public class ForumMyAttentionListActivity extends BaseActivity implements TitleB
 	 */
 	private void doCancelAttention(ForumAttentionDto forum) {
 		showProgress("正在提交...");
+		sendAttentionRequest(mHandler, AppEnvironmentConfig.SERVER_FORUM_URL + "/attention/del", 1048, forum.getFid());
+	}
+
+	/**
+	 * 社团关注的请求（这里和 ForumAllClubActivity 共用）：带当前用户，关注和取消关注还带社团 fid
+	 */
+	static void sendAttentionRequest(Handler handler, String url, int what, Integer fid) {
 		ForumAttentionDto dto = new ForumAttentionDto();
 		dto.setUserId(AppModel.getUserId());
-		dto.setFid(forum.getFid());
+		dto.setFid(fid);
 		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/attention/del");
-		param.setWhat(1048);
+		param.setUrl(url);
+		param.setWhat(what);
 		param.setParams(dto);
-		AppController.setUIHandler(1048, mHandler);
+		AppController.setUIHandler(what, handler);
 		AppController.sendRequest(param);
 	}
 
