@@ -8,14 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +27,6 @@ import com.beltanex.android.framework.util.DateUtil;
 import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.android.framework.util.StringUtil;
 import com.beltanex.ischool.njmu.R;
-import com.beltanex.njmu.adapter.GridViewFaceAdapter;
 import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.domain.PostDto;
 import com.beltanex.njmu.model.AppModel;
@@ -41,7 +36,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -68,8 +62,7 @@ public class ForumReplyTopicActivity extends BaseActivity implements View.OnClic
 	private Button mFootPublish;
 	private EditText mFootEditer;
 	private ImageView mFace;
-	private GridView mGridView;
-	private GridViewFaceAdapter mGVFaceAdapter;
+	private ForumFaceBar faceBar;
 	private InputMethodManager imm;
 
 	/** 被回复的回帖 */
@@ -109,12 +102,12 @@ public class ForumReplyTopicActivity extends BaseActivity implements View.OnClic
 		mFootPublish = (Button) findViewById(R.id.post_detail_foot_publish);
 		mFootEditer = (EditText) findViewById(R.id.post_detail_foot_editer);
 		mFace = (ImageView) findViewById(R.id.post_detail_foot_face);
-		mGridView = (GridView) findViewById(R.id.post_detail_foot_faces_gridview);
+		faceBar = new ForumFaceBar(this, mFootEditer, mFace,
+				(GridView) findViewById(R.id.post_detail_foot_faces_gridview));
 
 		replyBtn.setOnClickListener(this);
 		mFootPublish.setOnClickListener(this);
 		mFace.setOnClickListener(this);
-		initGridView();
 
 		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(10))
 				.showImageOnLoading(R.drawable.bg_image_default_background)
@@ -151,7 +144,7 @@ public class ForumReplyTopicActivity extends BaseActivity implements View.OnClic
 		case 1062:
 			hideProgress();
 			imm.hideSoftInputFromWindow(mFootEditer.getWindowToken(), 0);
-			hideFace();
+			faceBar.hideFace();
 			mFootEditer.setText("");
 			setAtPost(null);
 			doLoadChildren();
@@ -310,13 +303,7 @@ public class ForumReplyTopicActivity extends BaseActivity implements View.OnClic
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				showProgress("正在删除...");
-				child.setUserId(AppModel.getUserId());
-				HttpRequestParam param = new HttpRequestParam();
-				param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/remove");
-				param.setWhat(1065);
-				param.setParams(child);
-				AppController.setUIHandler(1065, mHandler);
-				AppController.sendRequest(param);
+				MyFourmTopicDetailsActivity.removePost(child, mHandler);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -337,26 +324,11 @@ public class ForumReplyTopicActivity extends BaseActivity implements View.OnClic
 		pdto.setFid(dto.getFid());
 		pdto.setTid(dto.getTid());
 		pdto.setParentId(dto.getPid());
-		pdto.setAuthormobile("");
-		pdto.setAuthoraddress("");
-		pdto.setHavePic("NO");
-		pdto.setAuthorid(AppModel.getUserId());
-		if (StringUtil.isEmpty(AppModel.getCurrUserName())) {
-			pdto.setAuthor(AppModel.getAccount());
-		} else {
-			pdto.setAuthor(AppModel.getCurrUserName());
-		}
 		if (atPost != null) {
 			text = "<at>" + atPost.getAuthor() + "</at> " + text;
 		}
 		pdto.setMessage(text);
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/add");
-		param.setWhat(1062);
-		param.setParams(pdto);
-		param.setSendAttachment(true);
-		AppController.setUIHandler(1062, mHandler);
-		AppController.sendRequest(param, new ArrayList<File>());
+		MyFourmTopicDetailsActivity.sendReply(pdto, 1062, mHandler);
 	}
 
 	@Override
@@ -373,41 +345,7 @@ public class ForumReplyTopicActivity extends BaseActivity implements View.OnClic
 				doReply(text);
 			}
 		} else if (v == mFace) {
-			if (mFace.getTag() == null) {
-				imm.hideSoftInputFromWindow(mFootEditer.getWindowToken(), 0);
-				showFace();
-			} else {
-				imm.showSoftInput(mFootEditer, 0);
-				hideFace();
-			}
+			faceBar.showOrHideIMM();
 		}
-	}
-
-	private void initGridView() {
-		mGVFaceAdapter = new GridViewFaceAdapter(this);
-		mGridView.setAdapter(mGVFaceAdapter);
-		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String code = view.getTag().toString();
-				SpannableString ss = new SpannableString(code);
-				Drawable d = getResources().getDrawable((int) mGVFaceAdapter.getItemId(position));
-				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-				ss.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM), 0, code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				mFootEditer.getText().insert(mFootEditer.getSelectionStart(), ss);
-			}
-		});
-	}
-
-	private void showFace() {
-		mFace.setImageResource(R.drawable.widget_bar_keyboard);
-		mFace.setTag(1);
-		mGridView.setVisibility(View.VISIBLE);
-	}
-
-	private void hideFace() {
-		mFace.setImageResource(R.drawable.widget_bar_face);
-		mFace.setTag(null);
-		mGridView.setVisibility(View.GONE);
 	}
 }

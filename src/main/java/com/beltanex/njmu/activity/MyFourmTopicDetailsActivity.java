@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -31,7 +29,6 @@ import com.beltanex.android.framework.util.DateUtil;
 import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.android.framework.util.StringUtil;
 import com.beltanex.ischool.njmu.R;
-import com.beltanex.njmu.adapter.GridViewFaceAdapter;
 import com.beltanex.njmu.adapter.MyForumTopicDeatilListAdapter;
 import com.beltanex.njmu.constants.BoundKeyConstants;
 import com.beltanex.njmu.controller.AppController;
@@ -95,7 +92,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 	private String replyContent;
 	private Button mFootPublish;
 	private ImageView mAt;
-	private GridViewFaceAdapter mGVFaceAdapter;
+	private ForumFaceBar faceBar;
 	private InputMethodManager imm;
 
 	@Override
@@ -132,7 +129,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 		mAt = (ImageView) findViewById(R.id.post_detail_foot_at);
 		mFace = (ImageView) findViewById(R.id.post_detail_foot_face);
 		mGridView = (GridView) findViewById(R.id.post_detail_foot_faces_gridview);
-		initGridView();
+		faceBar = new ForumFaceBar(this, mFootEditer, mFace, mGridView);
 		listView.setPullToRefreshListViewListener(this);
 		listView.addHeaderView(headView);
 		mFace.setOnClickListener(facesClickListener);
@@ -647,29 +644,9 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 
 		@Override
 		public void onClick(View v) {
-			showOrHideIMM();
+			faceBar.showOrHideIMM();
 		}
 	};
-
-	private void initGridView() {
-		mGVFaceAdapter = new GridViewFaceAdapter(this);
-		mGridView = (GridView) findViewById(R.id.post_detail_foot_faces_gridview);
-		mGridView.setAdapter(mGVFaceAdapter);
-		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The tag text stays in the editor, with the face drawable drawn over it, so the
-				// sent message still holds the text code.
-				SpannableString ss = new SpannableString(view.getTag().toString());
-				Drawable d = getResources().getDrawable((int) mGVFaceAdapter.getItemId(position));
-				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-				ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
-				ss.setSpan(span, 0, view.getTag().toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				// Inserts at the cursor rather than appending.
-				mFootEditer.getText().insert(mFootEditer.getSelectionStart(), ss); // 光标所在位置插入文字
-			}
-		});
-	}
 
 	/**
 	 * 删除评论
@@ -677,15 +654,22 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 	private void deleteTopic(View v) {
 		PostDto dto = (PostDto) v.getTag();
 		if (dto != null) {
-			// 服务器只许回复者或话题作者删除
-			dto.setUserId(AppModel.getUserId());
-			HttpRequestParam param = new HttpRequestParam();
-			param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/remove");
-			param.setWhat(1065);
-			param.setParams(dto);
-			AppController.setUIHandler(1065, mHandler);
-			AppController.sendRequest(param);
+			removePost(dto, mHandler);
 		}
+	}
+
+	/**
+	 * 删除一条回复（1065），回复页面也用
+	 */
+	static void removePost(PostDto dto, Handler handler) {
+		// 服务器只许回复者或话题作者删除
+		dto.setUserId(AppModel.getUserId());
+		HttpRequestParam param = new HttpRequestParam();
+		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/remove");
+		param.setWhat(1065);
+		param.setParams(dto);
+		AppController.setUIHandler(1065, handler);
+		AppController.sendRequest(param);
 	}
 
 	/**
@@ -693,7 +677,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 	 */
 	private void doReplyTopicDone() {
 		imm.hideSoftInputFromWindow(mFootEditer.getWindowToken(), 0);
-		hideFace();
+		faceBar.hideFace();
 		mFootEditer.setText("");
 		isReply=true;
 		// A full last page means the new reply lies beyond it, so only the hint changes. Otherwise
@@ -711,10 +695,18 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 	 * 回复
 	 */
 	private void doReplyTopic() {
-		HttpRequestParam param = new HttpRequestParam();
 		PostDto pdto = new PostDto();
 		pdto.setFid(dto.getFid());
 		pdto.setTid(dto.getTid());
+		pdto.setMessage(replyContent);
+		sendReply(pdto, 1060, mHandler);
+	}
+
+	/**
+	 * 以当前用户发出回复（回帖，或回复页面里回帖下的回复）
+	 */
+	static void sendReply(PostDto pdto, int what, Handler handler) {
+		HttpRequestParam param = new HttpRequestParam();
 		pdto.setAuthormobile("");
 		pdto.setAuthoraddress("");
 		pdto.setHavePic("NO");
@@ -725,45 +717,12 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 		} else {
 			pdto.setAuthor(AppModel.getCurrUserName());
 		}
-		pdto.setMessage(replyContent);
 		param.setUrl(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/add");
-		param.setWhat(1060);
+		param.setWhat(what);
 		param.setParams(pdto);
 		param.setSendAttachment(true);
-		AppController.setUIHandler(1060, mHandler);
+		AppController.setUIHandler(what, handler);
 		// The reply carries no pictures: havePic is NO and the attachment list is empty.
 		AppController.sendRequest(param, new ArrayList());
-	}
-
-	/**
-	 * 显示或隐藏输入法或表情
-	 */
-	private void showOrHideIMM() {
-		// A null tag means the face grid is hidden; showFace sets it to 1 and hideFace clears it.
-		if (mFace.getTag() == null) {
-			imm.hideSoftInputFromWindow(mFootEditer.getWindowToken(), 0);
-			showFace();
-		} else {
-			imm.showSoftInput(mFootEditer, 0);
-			hideFace();
-		}
-	}
-
-	/**
-	 * 显示表情
-	 */
-	private void showFace() {
-		mFace.setImageResource(R.drawable.widget_bar_keyboard);
-		mFace.setTag(1);
-		mGridView.setVisibility(View.VISIBLE);
-	}
-
-	/**
-	 * 隐藏表情
-	 */
-	private void hideFace() {
-		mFace.setImageResource(R.drawable.widget_bar_face);
-		mFace.setTag(null);
-		mGridView.setVisibility(View.GONE);
 	}
 }
