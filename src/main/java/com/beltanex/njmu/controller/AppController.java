@@ -566,15 +566,12 @@ public class AppController extends BaseController {
      */
     private void handlerBusTime(String items) {
         List<SchoolBusInfoDto> busTimeList = JsonUtil.parseList(items, SchoolBusInfoDto.class);
-        if (busTimeList == null) {
-            return;
-        }
         List<SchoolBusInfoDto> jingninlist = new ArrayList<SchoolBusInfoDto>();
         List<SchoolBusInfoDto> wutailist = new ArrayList<SchoolBusInfoDto>();
         for (SchoolBusInfoDto list : busTimeList) {
-            if ("江宁校区".equals(list.getDestination())) {
+            if (list.getDestination().equals("江宁校区")) {
                 jingninlist.add(list);
-            } else if ("五台校区".equals(list.getDestination())) {
+            } else if (list.getDestination().equals("五台校区")) {
                 wutailist.add(list);
             }
         }
