@@ -175,6 +175,5 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 			mc.cancel();
 		}
 		vibrator.cancel();
-		mp.release();
 	}
 }
