@@ -1,7 +1,5 @@
 package com.beltanex.njmu.controller;
 
-
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import android.content.Context;
 import android.os.Message;
 
@@ -9,6 +7,7 @@ import com.beltanex.android.framework.application.EveryoneApplication;
 import com.beltanex.android.framework.controller.BaseController;
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
+import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.log.MyLog;
 import com.beltanex.android.framework.util.DateUtil;
 import com.beltanex.android.framework.util.JsonUtil;
@@ -567,15 +566,12 @@ public class AppController extends BaseController {
      */
     private void handlerBusTime(String items) {
         List<SchoolBusInfoDto> busTimeList = JsonUtil.parseList(items, SchoolBusInfoDto.class);
-        if (busTimeList == null) {
-            return;
-        }
         List<SchoolBusInfoDto> jingninlist = new ArrayList<SchoolBusInfoDto>();
         List<SchoolBusInfoDto> wutailist = new ArrayList<SchoolBusInfoDto>();
         for (SchoolBusInfoDto list : busTimeList) {
-            if ("江宁校区".equals(list.getDestination())) {
+            if (list.getDestination().equals("江宁校区")) {
                 jingninlist.add(list);
-            } else if ("五台校区".equals(list.getDestination())) {
+            } else if (list.getDestination().equals("五台校区")) {
                 wutailist.add(list);
             }
         }
