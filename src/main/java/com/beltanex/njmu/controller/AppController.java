@@ -566,12 +566,15 @@ public class AppController extends BaseController {
      */
     private void handlerBusTime(String items) {
         List<SchoolBusInfoDto> busTimeList = JsonUtil.parseList(items, SchoolBusInfoDto.class);
+        if (busTimeList == null) {
+            return;
+        }
         List<SchoolBusInfoDto> jingninlist = new ArrayList<SchoolBusInfoDto>();
         List<SchoolBusInfoDto> wutailist = new ArrayList<SchoolBusInfoDto>();
         for (SchoolBusInfoDto list : busTimeList) {
-            if (list.getDestination().equals("江宁校区")) {
+            if ("江宁校区".equals(list.getDestination())) {
                 jingninlist.add(list);
-            } else if (list.getDestination().equals("五台校区")) {
+            } else if ("五台校区".equals(list.getDestination())) {
                 wutailist.add(list);
             }
         }

@@ -58,4 +58,19 @@ public class AppControllerLoginTest {
 		assertEquals("1002", msg.obj);
 		assertNull(AppModel.getUserDto());
 	}
+
+	@Test
+	public void busTimesThatParseToNoListOrLackADestinationLeaveTheControllerAlive() {
+		AppController.initMe(com.beltanex.njmu.application.DataApplication.application);
+		for (String items : new String[] { "not json", "[{\"startTime\":\"07:00\"}]" }) {
+			HttpResponseEntity answer = new HttpResponseEntity();
+			answer.setSuccess(true);
+			answer.setItems(items);
+			HttpRequestParam param = new HttpRequestParam();
+			param.setUrl("/sys/common/schoolbus/list");
+			param.setWhat(1001);
+			answer.setRequestParam(param);
+			assertEquals(true, AppController.mController.handleMessage(Message.obtain(null, 1001, answer)));
+		}
+	}
 }
