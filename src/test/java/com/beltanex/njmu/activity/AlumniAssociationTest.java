@@ -3,9 +3,13 @@ package com.beltanex.njmu.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.beltanex.njmu.TestSupport.clickRow;
+import static com.beltanex.njmu.TestSupport.row;
+import static com.beltanex.njmu.TestSupport.rows;
+import static com.beltanex.njmu.TestSupport.start;
+import static com.beltanex.njmu.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,19 +17,14 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
-import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.JsonUtil;
-import com.beltanex.android.framework.util.XmlUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.adapter.TouchListAdapter;
@@ -33,13 +32,11 @@ import com.beltanex.njmu.chat.ChatActivity;
 import com.beltanex.njmu.chat.ChatGroup;
 import com.beltanex.njmu.chat.ChatGroupMember;
 import com.beltanex.njmu.chat.ChatMsg;
-import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.db.GroupDao;
 import com.beltanex.njmu.db.RecentDao;
 import com.beltanex.njmu.domain.AlumniFriendDto;
 import com.beltanex.njmu.domain.AlumniTouchInfoDto;
 import com.beltanex.njmu.domain.ClassInfoDto;
-import com.beltanex.njmu.domain.UserDto;
 import com.beltanex.njmu.fragment.ContactsFragment;
 import com.beltanex.njmu.model.AppModel;
 import com.beltanex.njmu.widget.TitleBar;
@@ -47,7 +44,6 @@ import com.beltanex.njmu.widget.TitleBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,83 +65,15 @@ public class AlumniAssociationTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServers();
-		AppModel.setServerErrorMsgMap(XmlUtil.parserServerErrorCode(
-				RuntimeEnvironment.getApplication().getResources().getXml(R.xml.server_message_code)));
-	}
-
-	private static void login(String account) {
-		UserDto dto = new UserDto();
-		dto.setAccount(account);
-		dto.setPasswd("123456");
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl("/ul/login/new2");
-		param.setWhat(1000);
-		param.setParams(dto);
-		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
-		AppController.setUIHandler(1000, handler);
-		AppController.sendRequest(param);
-		handler.await();
-	}
-
-	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		TestSupport.loadServerCodes();
 	}
 
 	private static Intent intent(Class<?> cls) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls);
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(android.R.id.content), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the view that shows this text (the buttons CustomDialog adds have no id). */
-	private static void click(View root, String label) {
-		View v = find(root, label);
-		assertNotNull(label, v);
-		v.performClick();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static View dialog() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The data rows of a list (pull lists add a header). */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int i) {
-		Adapter a = list.getAdapter();
-		return a.getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static void clickRow(ListView list, int i) {
-		int position = i + list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	private static Fragment page(Activity activity, int pagerId, int page) {
@@ -156,7 +84,7 @@ public class AlumniAssociationTest {
 
 	/** The user's hub on the contacts tab, loaded. */
 	private static SchoolFriendActivity contactsHub(String account) {
-		login(account);
+		TestSupport.login(account);
 		SchoolFriendActivity hub = start(SchoolFriendActivity.class, intent(SchoolFriendActivity.class));
 		hub.findViewById(R.id.school_friend_radio_contacts).performClick();
 		TouchListAdapter adapter = ((ContactsFragment) page(hub, R.id.school_friend_viewpager, 1)).getmAdapter();
@@ -210,7 +138,7 @@ public class AlumniAssociationTest {
 		TestSupport.waitFor(() -> !text(detail, R.id.member_detail_name_text).isEmpty());
 		detail.findViewById(R.id.member_detail_add_ll).performClick();
 		((EditText) dialog().findViewById(R.id.check_info)).setText(message);
-		click(dialog(), "发送");
+		TestSupport.clickDialogButton("发送");
 		TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals(SchoolFriendActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -227,7 +155,7 @@ public class AlumniAssociationTest {
 		SchoolFriendAddClassActivity activity = start(SchoolFriendAddClassActivity.class, intent(SchoolFriendAddClassActivity.class));
 		activity.findViewById(R.id.add_class_year_rl).performClick();
 		((NumberPicker) dialog().findViewById(R.id.numberPicker)).setValue(year);
-		click(dialog(), "确定");
+		TestSupport.clickDialogButton("确定");
 		activity.findViewById(R.id.add_class_faculty_rl).performClick();
 		Intent picker = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FacultyActivity.class.getName(), picker.getComponent().getClassName());
@@ -253,11 +181,11 @@ public class AlumniAssociationTest {
 
 	@Test
 	public void friendRequestApprovedPutsBothInEachOthersContacts() {
-		login("student");
+		TestSupport.login("student");
 		SchoolFriendActivity hub = start(SchoolFriendActivity.class, intent(SchoolFriendActivity.class));
 		((TitleBar) hub.findViewById(R.id.title_bar)).getBtnRight().performClick();
 		hub.findViewById(R.id.school_friend_add_friend).performClick();
-		SchoolFriendAddFriendActivity add = start(SchoolFriendAddFriendActivity.class, shadowOf(hub).getNextStartedActivity());
+		SchoolFriendAddFriendActivity add = TestSupport.startedFrom(hub, SchoolFriendAddFriendActivity.class);
 		View exact = page(add, R.id.viewpager, 0).getView();
 		((EditText) exact.findViewById(R.id.add_friend_name_text)).setText("王");
 		exact.findViewById(R.id.add_friend_search).performClick();
@@ -270,7 +198,7 @@ public class AlumniAssociationTest {
 		askFriend(detail.getIntExtra("key_user_id", 0), "我是李同学");
 		assertFalse(names(contacts("student", "1")).contains("王老师"));
 
-		login("teacher");
+		TestSupport.login("teacher");
 		hub = start(SchoolFriendActivity.class, intent(SchoolFriendActivity.class));
 		View banner = hub.findViewById(R.id.user_validate_ll);
 		TestSupport.waitFor(() -> banner.getVisibility() == View.VISIBLE);
@@ -284,7 +212,7 @@ public class AlumniAssociationTest {
 		assertEquals("请求加为好友", text(row, R.id.msg));
 		row.findViewById(R.id.apply).performClick();
 		TestSupport.waitFor(() -> rows(rows) == 0);
-		assertEquals("验证成功", toast());
+		assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
 
 		assertTrue(names(contacts("teacher", "1")).contains("李同学"));
 		hub = contactsHub("student");
@@ -296,9 +224,9 @@ public class AlumniAssociationTest {
 
 	@Test
 	public void refusedFriendRequestLeavesBothOutOfContacts() {
-		login("volunteer");
+		TestSupport.login("volunteer");
 		askFriend(3, "");
-		login("alumnus");
+		TestSupport.login("alumnus");
 		ValidateMessageActivity list = requests(intent(ValidateMessageActivity.class).putExtra("key_validate_msg_list_type", "1"), 1);
 		clickRow((ListView) list.findViewById(R.id.list_view), 0);
 		Intent detailIntent = shadowOf(list).getNextStartedActivity();
@@ -317,19 +245,19 @@ public class AlumniAssociationTest {
 
 	@Test
 	public void askingAFriendTwiceOrAnExistingFriendIsRefused() {
-		login("teacher");
+		TestSupport.login("teacher");
 		SchoolFriendMemberDetailActivity detail = start(SchoolFriendMemberDetailActivity.class,
 				intent(SchoolFriendMemberDetailActivity.class).putExtra("key_user_id", 3));
 		TestSupport.waitFor(() -> "张校友".equals(text(detail, R.id.member_detail_name_text)));
 		detail.findViewById(R.id.member_detail_add_ll).performClick();
-		click(dialog(), "发送");
-		TestSupport.waitFor(() -> "你们已经是好友了".equals(toast()));
+		TestSupport.clickDialogButton("发送");
+		TestSupport.waitForToast("你们已经是好友了");
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
 	public void classApplicationWaitsForTheAdminsApproval() {
-		login("student");
+		TestSupport.login("student");
 		SchoolFriendAddClassActivity search = searchClasses(2010, 2, "临床医学院");
 		ListView list = (ListView) search.findViewById(R.id.add_class_list_view);
 		assertEquals(2, rows(list));
@@ -342,15 +270,15 @@ public class AlumniAssociationTest {
 		row.findViewById(R.id.class_apply).performClick();
 		TestSupport.waitFor(() -> "等待审核".equals(text(row(list, 1), R.id.class_apply)));
 		row.findViewById(R.id.class_apply).performClick();
-		TestSupport.waitFor(() -> "已申请加入该班级，请等待审核".equals(toast()));
+		TestSupport.waitForToast("已申请加入该班级，请等待审核");
 
 		SchoolFriendActivity hub = contactsHub("student");
 		tapContact(hub, "2", "临床医学2010级2班");
-		assertEquals("正在审核中，请耐心等待", toast());
+		assertEquals("正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(hub).getNextStartedActivity());
 		assertEquals(1, members(2, 2).size());
 
-		login("alumnus");
+		TestSupport.login("alumnus");
 		hub = start(SchoolFriendActivity.class, intent(SchoolFriendActivity.class));
 		View banner = hub.findViewById(R.id.class_validate_ll);
 		TestSupport.waitFor(() -> banner.getVisibility() == View.VISIBLE);
@@ -367,7 +295,7 @@ public class AlumniAssociationTest {
 
 	@Test
 	public void createdClassHasItsCreatorAsOnlyMember() {
-		login("teacher");
+		TestSupport.login("teacher");
 		SchoolFriendAddClassActivity search = searchClasses(2011, 1, "基础医学院");
 		ListView list = (ListView) search.findViewById(R.id.add_class_list_view);
 		assertEquals(0, rows(list));
@@ -384,19 +312,19 @@ public class AlumniAssociationTest {
 
 		search.findViewById(R.id.add_class_create).performClick();
 		shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK, typed);
-		TestSupport.waitFor(() -> "该班级已存在".equals(toast()));
+		TestSupport.waitForToast("该班级已存在");
 		assertEquals(1, rows(list));
 	}
 
 	@Test
 	public void searchByClassListsItsMembers() {
-		login("alumnus");
+		TestSupport.login("alumnus");
 		SchoolFriendAddFriendActivity add = start(SchoolFriendAddFriendActivity.class, intent(SchoolFriendAddFriendActivity.class));
 		add.findViewById(R.id.class_search).performClick();
 		View form = page(add, R.id.viewpager, 1).getView();
 		form.findViewById(R.id.add_friend_year_rl).performClick();
 		((NumberPicker) dialog().findViewById(R.id.numberPicker)).setValue(2010);
-		click(dialog(), "确定");
+		TestSupport.clickDialogButton("确定");
 		form.findViewById(R.id.add_friend_faculty_rl).performClick();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("key_faculty_id", 2).putExtra("key_faculty_name", "临床医学院"));
@@ -415,7 +343,7 @@ public class AlumniAssociationTest {
 
 	@Test
 	public void associationJoinDetailAndMembersSortedByPinyin() {
-		login("alumnus");
+		TestSupport.login("alumnus");
 		SchoolFriendAddSchoolActivity schools = start(SchoolFriendAddSchoolActivity.class, intent(SchoolFriendAddSchoolActivity.class));
 		ListView list = (ListView) schools.findViewById(R.id.add_school_list_view);
 		TestSupport.waitFor(() -> rows(list) == 2);
@@ -426,8 +354,7 @@ public class AlumniAssociationTest {
 		assertEquals(SchoolFriendActivity.class.getName(), shadowOf(schools).getNextStartedActivity().getComponent().getClassName());
 
 		clickRow(list, 1);
-		SchoolFriendAlumniDetailActivity detail = start(SchoolFriendAlumniDetailActivity.class,
-				shadowOf(schools).getNextStartedActivity());
+		SchoolFriendAlumniDetailActivity detail = TestSupport.startedFrom(schools, SchoolFriendAlumniDetailActivity.class);
 		TestSupport.waitFor(() -> "上海校友会".equals(text(detail, R.id.alumni_detail_name_text)));
 		assertEquals("2012-10-01", text(detail, R.id.alumni_detail_time_text));
 		assertEquals("4人", text(detail, R.id.alumni_detail_count_text));
@@ -453,12 +380,12 @@ public class AlumniAssociationTest {
 		assertEquals("2#3", chat.getTarget());
 		assertEquals("2", chat.getMsgType());
 		row.findViewById(R.id.child_head).performClick();
-		SchoolFriendClassDetailActivity detail = start(SchoolFriendClassDetailActivity.class, shadowOf(hub).getNextStartedActivity());
+		SchoolFriendClassDetailActivity detail = TestSupport.startedFrom(hub, SchoolFriendClassDetailActivity.class);
 		View leave = detail.findViewById(R.id.class_detail_leave_class);
 		TestSupport.waitFor(() -> leave.getVisibility() == View.VISIBLE);
 		assertEquals("2人", text(detail, R.id.class_detail_count_text));
 		leave.performClick();
-		TestSupport.waitFor(() -> "退出班级成功".equals(toast()));
+		TestSupport.waitForToast("退出班级成功");
 
 		assertFalse(names(contacts("volunteer", "2")).contains("药学2012级1班"));
 		assertEquals(java.util.Arrays.asList("W:王老师"), members(3, 2));
@@ -466,14 +393,14 @@ public class AlumniAssociationTest {
 
 	@Test
 	public void adminUpdatesTheClassIntroduction() {
-		login("teacher");
+		TestSupport.login("teacher");
 		SchoolFriendClassDetailActivity detail = start(SchoolFriendClassDetailActivity.class,
 				intent(SchoolFriendClassDetailActivity.class).putExtra("key_class_id", 1));
 		TestSupport.waitFor(() -> "王老师".equals(text(detail, R.id.class_detail_admin_text)));
 		detail.findViewById(R.id.class_detail_sign_rl).performClick();
 		Intent input = shadowOf(detail).getNextStartedActivity();
 		shadowOf(detail).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("key_input_content_result", "常回家看看"));
-		TestSupport.waitFor(() -> "更新成功".equals(toast()));
+		TestSupport.waitForToast("更新成功");
 
 		SchoolFriendClassDetailActivity again = start(SchoolFriendClassDetailActivity.class,
 				intent(SchoolFriendClassDetailActivity.class).putExtra("key_class_id", 1));
@@ -482,13 +409,12 @@ public class AlumniAssociationTest {
 
 	@Test
 	public void adminUploadsTheClassHead() throws Exception {
-		login("teacher");
+		TestSupport.login("teacher");
 		SchoolFriendClassDetailActivity detail = start(SchoolFriendClassDetailActivity.class,
 				intent(SchoolFriendClassDetailActivity.class).putExtra("key_class_id", 1));
 		TestSupport.waitFor(() -> "王老师".equals(text(detail, R.id.class_detail_admin_text)));
 		detail.findViewById(R.id.class_detail_head_image).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_pick_photo).performClick();
+		TestSupport.latestPopup().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		Intent gallery = shadowOf(detail).getNextStartedActivity();
 		shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(detail).getNextStartedActivity();
@@ -498,18 +424,12 @@ public class AlumniAssociationTest {
 		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 		Files.write(cropped.toPath(), png);
 		shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, null);
-		TestSupport.waitFor(() -> "头像上传成功".equals(toast()));
+		TestSupport.waitForToast("头像上传成功");
 
 		ClassInfoDto query = new ClassInfoDto();
 		query.setClassId(1);
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl("/classInfo/class/detail");
-		param.setWhat(1071);
-		param.setParams(query);
-		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
-		AppController.setUIHandler(1071, handler);
-		AppController.sendRequest(param);
-		String head = JsonUtil.parseFirstFromJsonList(((HttpResponseEntity) handler.await().obj).getItems(), ClassInfoDto.class).getChead();
+		HttpResponseEntity answer = (HttpResponseEntity) TestSupport.send("/classInfo/class/detail", 1071, query).obj;
+		String head = JsonUtil.parseFirstFromJsonList(answer.getItems(), ClassInfoDto.class).getChead();
 		try (InputStream in = new URL(AppEnvironmentConfig.SERVER_URL + head).openStream()) {
 			assertArrayEquals(png, StubServer.readAll(in));
 		}
@@ -517,7 +437,7 @@ public class AlumniAssociationTest {
 
 	@Test
 	public void recentChatsOpenTheChatAndCanBeRemoved() {
-		login("teacher");
+		TestSupport.login("teacher");
 		RecentDao dao = RecentDao.getInstance(RuntimeEnvironment.getApplication());
 		for (String target : new String[] { "3", "2#1" }) {
 			ChatMsg recent = new ChatMsg();
@@ -551,7 +471,7 @@ public class AlumniAssociationTest {
 
 	@Test
 	public void groupMembersComeFromTheLocalGroupStore() {
-		login("teacher");
+		TestSupport.login("teacher");
 		GroupDao dao = GroupDao.getInstance(RuntimeEnvironment.getApplication());
 		ChatGroup group = new ChatGroup();
 		group.setSelf("1");

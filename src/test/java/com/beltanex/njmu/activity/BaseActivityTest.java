@@ -48,7 +48,7 @@ public class BaseActivityTest {
 
 	@Test
 	public void serverErrorReachesTheScreenUnderItsRequestCode() {
-		AccountSteps.loadServerCodes();
+		TestSupport.loadServerCodes();
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		activity.sendMessages(Message.obtain(null, -404, 0, 1015, "1003"));
 		ShadowLooper.idleMainLooper();
@@ -64,8 +64,8 @@ public class BaseActivityTest {
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(AccountSteps.withText(dialog.getWindow().getDecorView(), "您的账号已在别处登录") != null);
-		AccountSteps.clickDialogButton("重新登录");
+		assertTrue(TestSupport.withText(dialog.getWindow().getDecorView(), "您的账号已在别处登录") != null);
+		TestSupport.clickDialogButton("重新登录");
 		assertFalse(dialog.isShowing());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

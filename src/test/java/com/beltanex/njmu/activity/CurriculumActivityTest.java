@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +69,7 @@ public class CurriculumActivityTest {
 		DateTeachWeekDto week = (DateTeachWeekDto) weeks.getAdapter().getView(pick, null, weeks)
 				.findViewById(R.id.textView).getTag();
 		Object before = ((ViewPager) activity.findViewById(R.id.curr_viewpage)).getAdapter();
-		TeachingTestSupport.clickRow(weeks, pick);
+		TestSupport.clickRow(weeks, pick);
 		TestSupport.waitFor(() -> ((ViewPager) activity.findViewById(R.id.curr_viewpage)).getAdapter() != before);
 		TeachingTestSupport.settle();
 
@@ -90,7 +89,7 @@ public class CurriculumActivityTest {
 		// a course row opens its detail
 		ListView list = (ListView) ((CurriculumPagerListAdapter) ((ViewPager) activity
 				.findViewById(R.id.curr_viewpage)).getAdapter()).getItem(0).getView().findViewById(R.id.list_view);
-		TeachingTestSupport.clickRow(list, 0);
+		TestSupport.clickRow(list, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		XskbInfoDto course = (XskbInfoDto) intent.getSerializableExtra("key_xskb_detail");
 		assertEquals(monday, course.getAttendClassTime());
@@ -100,7 +99,7 @@ public class CurriculumActivityTest {
 		assertEquals(week.getTeachWeek(), ((TextView) detail.findViewById(R.id.curr_detail_week)).getText().toString());
 
 		// a placeholder row opens nothing
-		TeachingTestSupport.clickRow(list, 1);
+		TestSupport.clickRow(list, 1);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -109,7 +108,7 @@ public class CurriculumActivityTest {
 		// the teacher has no timetable: the course request is answered with an error code
 		TeachingTestSupport.reset("teacher");
 		CurriculumActivity activity = Robolectric.buildActivity(CurriculumActivity.class).setup().get();
-		TestSupport.waitFor(() -> "数据加载异常".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("数据加载异常");
 		assertEquals(null, ((ViewPager) activity.findViewById(R.id.curr_viewpage)).getAdapter());
 	}
 }

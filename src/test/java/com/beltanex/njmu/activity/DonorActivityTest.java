@@ -3,14 +3,14 @@ package com.beltanex.njmu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static com.beltanex.njmu.TestSupport.row;
+import static com.beltanex.njmu.TestSupport.rows;
+import static com.beltanex.njmu.TestSupport.text;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
@@ -45,10 +45,6 @@ public class DonorActivityTest {
 		PayTask.setResultStatus("6001");
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static String toastText(int id) {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : text(toast.getView(), id);
@@ -69,15 +65,6 @@ public class DonorActivityTest {
 		return list;
 	}
 
-	/** Data row i (the list has one header). */
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + 1, null, list);
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - 2;
-	}
-
 	@Test
 	public void unpaidAnonymousDonationFailsAndStaysWaitingInTheHistory() {
 		DonorActivity activity = donate("12.5");
@@ -85,9 +72,7 @@ public class DonorActivityTest {
 		assertFalse(activity.isFinishing());
 
 		activity.findViewById(R.id.title_right_btn).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DonorHistoryActivity.class.getName(), next.getComponent().getClassName());
-		DonorHistoryActivity history = Robolectric.buildActivity(DonorHistoryActivity.class, next).setup().get();
+		DonorHistoryActivity history = TestSupport.startedFrom(activity, DonorHistoryActivity.class);
 		ListView list = (ListView) history.findViewById(R.id.donor_history_list);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		assertEquals("匿名用户至今已捐出", text(history.getWindow().getDecorView(), R.id.donor_history_totalNumLabel));
@@ -97,7 +82,7 @@ public class DonorActivityTest {
 
 	@Test
 	public void paidDonationThanksTheUserAndFinishes() {
-		AccountSteps.login("student", "123456");
+		TestSupport.login("student");
 		PayTask.setResultStatus("9000");
 		DonorActivity activity = donate("88");
 		TestSupport.waitFor(activity::isFinishing);
@@ -106,7 +91,7 @@ public class DonorActivityTest {
 
 	@Test
 	public void historyShowsTotalsOfDoneOrdersYearsAndASecondPage() {
-		AccountSteps.login("alumnus", "123456");
+		TestSupport.login("alumnus");
 		ListView list = history();
 		View screen = list.getRootView();
 		assertEquals("张校友至今已捐出", text(screen, R.id.donor_history_totalNumLabel));
@@ -129,7 +114,7 @@ public class DonorActivityTest {
 
 	@Test
 	public void waitingOrderCanBePaidFromTheHistory() {
-		AccountSteps.login("alumnus", "123456");
+		TestSupport.login("alumnus");
 		PayTask.setResultStatus("9000");
 		ListView list = history();
 		assertEquals("等待付款", text(row(list, 0), R.id.donor_history_item_status));
@@ -140,7 +125,7 @@ public class DonorActivityTest {
 
 	@Test
 	public void longPressDeletesAWaitingOrder() {
-		AccountSteps.login("volunteer", "123456");
+		TestSupport.login("volunteer");
 		ListView list = history();
 		assertEquals(2, rows(list));
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 1, 0);
@@ -152,7 +137,7 @@ public class DonorActivityTest {
 
 	@Test
 	public void doneOrderCannotBeDeleted() {
-		AccountSteps.login("alumnus", "123456");
+		TestSupport.login("alumnus");
 		ListView list = history();
 		assertEquals("捐款成功", text(row(list, 1), R.id.donor_history_item_status));
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.beltanex.njmu.TestSupport.start;
+import static com.beltanex.njmu.TestSupport.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,21 +23,17 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.adapter.MyTopicPagerListAdapter;
-import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.domain.MainMenuDto;
 import com.beltanex.njmu.domain.PostDto;
 import com.beltanex.njmu.domain.TopicAttachmentDto;
 import com.beltanex.njmu.domain.TopicDto;
-import com.beltanex.njmu.domain.UserDto;
 import com.beltanex.njmu.model.AppModel;
 
 import org.junit.Before;
@@ -73,28 +71,6 @@ public class ForumTest {
 		AppModel.setUserDto(null);
 	}
 
-	private static Message request(String url, int what, Object params) {
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl(url);
-		param.setWhat(what);
-		param.setParams(params);
-		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
-		AppController.setUIHandler(what, handler);
-		AppController.sendRequest(param);
-		return handler.await();
-	}
-
-	private static void login(String account) {
-		UserDto dto = new UserDto();
-		dto.setAccount(account);
-		dto.setPasswd("123456");
-		assertEquals(1000, request("/ul/login/new2", 1000, dto).what);
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** The rows of a list, made by its adapter (headers and footers left out). */
 	private static List<View> rows(ListView list) {
 		List<View> out = new ArrayList<View>();
@@ -106,10 +82,6 @@ public class ForumTest {
 			out.add(adapter.getView(i, null, list));
 		}
 		return out;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static View row(ListView list, int textId, String text) {
@@ -141,7 +113,7 @@ public class ForumTest {
 	private static ForumMyTopicActivity enter(String club) {
 		ForumMyAttentionListActivity clubs = clubs().get();
 		row(clubList(clubs), R.id.tv_forum_titile, club).findViewById(R.id.item_forum_enterinto).performClick();
-		ForumMyTopicActivity topics = start(ForumMyTopicActivity.class, shadowOf(clubs).getNextStartedActivity());
+		ForumMyTopicActivity topics = TestSupport.startedFrom(clubs, ForumMyTopicActivity.class);
 		TestSupport.waitFor(() -> topicList(topics, 0) != null && topicList(topics, 0).getAdapter() != null);
 		return topics;
 	}
@@ -188,7 +160,7 @@ public class ForumTest {
 		}
 		assertNotNull("the tile asks for a login first", next);
 
-		login("teacher");
+		TestSupport.login("teacher");
 		ActivityController<ForumMyAttentionListActivity> controller = clubs();
 		ForumMyAttentionListActivity clubs = controller.get();
 		assertNotNull(row(clubList(clubs), R.id.tv_forum_titile, "青年志愿者协会"));
@@ -196,7 +168,7 @@ public class ForumTest {
 
 		// 更多社团: the clubs not followed; 关注 takes one off that list
 		clubs.findViewById(R.id.title_right_btn).performClick();
-		ForumAllClubActivity all = start(ForumAllClubActivity.class, shadowOf(clubs).getNextStartedActivity());
+		ForumAllClubActivity all = TestSupport.startedFrom(clubs, ForumAllClubActivity.class);
 		ListView allList = (ListView) all.findViewById(R.id.forum_all_club_listview);
 		TestSupport.waitFor(() -> row(allList, R.id.tv_allforum_titile, "书法社") != null);
 		assertNull(row(allList, R.id.tv_allforum_titile, "青年志愿者协会"));
@@ -219,7 +191,7 @@ public class ForumTest {
 
 	@Test
 	public void postedTopicWithAPhotoComesFirstBySendTimeAndItsAuthorDeletesIt() throws Exception {
-		login("teacher");
+		TestSupport.login("teacher");
 		ForumMyTopicActivity topics = enter("青年志愿者协会");
 
 		// 发帖 opens the posting screen for this club
@@ -231,7 +203,7 @@ public class ForumTest {
 
 		// 拍照 in the picture window names the photo's file; the camera writes it
 		send.findViewById(R.id.send_post_foot_image).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		TestSupport.latestPopup().getContentView().findViewById(R.id.btn_take_photo).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(send).getNextStartedActivityForResult();
 		File photo = new File(AppModel.getPrefString("key_head_image_out_path", ""));
 		photo.getParentFile().mkdirs();
@@ -257,7 +229,7 @@ public class ForumTest {
 		View head = replyList(detail).getAdapter().getView(replyList(detail).getHeaderViewsCount() - 1, null, replyList(detail));
 		TestSupport.waitFor(() -> "早上八点校门口集合".equals(text(head, R.id.topic_detail_content)));
 		TopicDto topic = (TopicDto) started.intent.getSerializableExtra("key_forum_club_obj");
-		Message answer = request(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/detail", 1055, topic);
+		Message answer = TestSupport.send(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/detail", 1055, topic);
 		TopicAttachmentDto picture = JsonUtil.parseFirstFromJsonList(((HttpResponseEntity) answer.obj).getItems(), TopicDto.class)
 				.getAttachmentDtos().get(0);
 		try (InputStream in = new URL(picture.getAttachment()).openStream()) {
@@ -271,12 +243,12 @@ public class ForumTest {
 		TestSupport.waitFor(detail::isFinishing);
 		shadowOf(topics).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		assertNull(row(topicList(topics, 0), R.id.fourm_topic_content, "周日植树活动"));
-		assertEquals(-404, request(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/detail", 1055, topic).what);
+		assertEquals(-404, TestSupport.send(AppEnvironmentConfig.SERVER_FORUM_URL + "/topic/detail", 1055, topic).what);
 	}
 
 	@Test
 	public void essenceTabListsOnlyEssenceTopics() {
-		login("student");
+		TestSupport.login("student");
 		ForumMyTopicActivity topics = enter("青年志愿者协会");
 		((ViewPager) topics.findViewById(R.id.forum_mytopic_pagers_details)).setCurrentItem(2);
 		TestSupport.waitFor(() -> topicList(topics, 2) != null && topicList(topics, 2).getAdapter() != null);
@@ -287,7 +259,7 @@ public class ForumTest {
 
 	@Test
 	public void replyToATopicThenAnswerAReplyInItsThread() {
-		login("teacher");
+		TestSupport.login("teacher");
 		MyFourmTopicDetailsActivity detail = open(enter("青年志愿者协会"), "本周六社区义诊招募");
 
 		// a reply to the topic becomes the next floor
@@ -330,17 +302,17 @@ public class ForumTest {
 	@Test
 	public void onlyItsAuthorDeletesAReply() {
 		// the teacher neither wrote the reply nor the topic: no delete, and the forum refuses it
-		login("teacher");
+		TestSupport.login("teacher");
 		MyFourmTopicDetailsActivity other = open(enter("青年志愿者协会"), "敬老院探访回顾");
 		View theirs = row(replyList(other), R.id.my_forum_detalis_content, "照片什么时候发？");
 		assertEquals(View.GONE, theirs.findViewById(R.id.my_forum_detalis_delete).getVisibility());
 		theirs.findViewById(R.id.my_forum_detalis_delete).performClick();
 		confirm();
-		TestSupport.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("删除失败");
 		assertNotNull(row(replyList(other), R.id.my_forum_detalis_content, "照片什么时候发？"));
 
 		// its author deletes it
-		login("student");
+		TestSupport.login("student");
 		MyFourmTopicDetailsActivity detail = open(enter("青年志愿者协会"), "敬老院探访回顾");
 		View own = row(replyList(detail), R.id.my_forum_detalis_content, "照片什么时候发？");
 		assertEquals(View.VISIBLE, own.findViewById(R.id.my_forum_detalis_delete).getVisibility());
@@ -350,13 +322,13 @@ public class ForumTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		TopicDto topic = (TopicDto) started.intent.getSerializableExtra("key_forum_club_obj");
 		topic.setPageSize(15);
-		assertEquals("[]", ((HttpResponseEntity) request(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/list", 1056, topic).obj)
+		assertEquals("[]", ((HttpResponseEntity) TestSupport.send(AppEnvironmentConfig.SERVER_FORUM_URL + "/post/njmu/list", 1056, topic).obj)
 				.getItems().replace(" ", ""));
 	}
 
 	@Test
 	public void aTopicWithoutTitleIsNotSent() {
-		login("teacher");
+		TestSupport.login("teacher");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumSendTopicAcitvity.class).putExtra("key_forum_fid", 1);
 		ForumSendTopicAcitvity send = start(ForumSendTopicAcitvity.class, intent);
 		((EditText) send.findViewById(R.id.edit_topic_content)).setText("只有内容");

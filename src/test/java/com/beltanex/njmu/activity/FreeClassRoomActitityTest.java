@@ -67,7 +67,7 @@ public class FreeClassRoomActitityTest {
 		assertEquals(1, buildings.getAdapter().getCount());
 		assertEquals("江宁教学楼A", ((TextView) buildings.getAdapter().getView(0, null, buildings)
 				.findViewById(R.id.free_classrooom_floor)).getText().toString());
-		TeachingTestSupport.clickRow(buildings, 0);
+		TestSupport.clickRow(buildings, 0);
 		Intent intent = shadowOf(rooms).getNextStartedActivity();
 		assertEquals("JN01", intent.getStringExtra("key_kxjs_code"));
 
@@ -81,7 +81,7 @@ public class FreeClassRoomActitityTest {
 		// pick next Monday in the date picker under the title bar's date button
 		LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
 		titleBar.getBtnRight().performClick();
-		PopupWindow picker = TeachingTestSupport.latestPopup();
+		PopupWindow picker = TestSupport.latestPopup();
 		((NumberPicker) picker.getContentView().findViewById(id.year)).setValue(monday.getYear());
 		((NumberPicker) picker.getContentView().findViewById(id.month)).setValue(monday.getMonthValue());
 		((NumberPicker) picker.getContentView().findViewById(id.day)).setValue(monday.getDayOfMonth());

@@ -39,7 +39,7 @@ public class LoginRegisterTest {
 		AppModel.setUserDto(null);
 		AppModel.setPrefBoolean("login_save_password", false);
 		AppModel.setPrefBoolean("login_auto_login", false);
-		AccountSteps.loadServerCodes();
+		TestSupport.loadServerCodes();
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -84,7 +84,7 @@ public class LoginRegisterTest {
 	public void wrongPasswordShowsTheServerMessage() {
 		LoginActivity activity = login("student", "000000");
 		activity.findViewById(R.id.login_login).performClick();
-		TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("密码错误");
 
 		assertFalse(activity.isFinishing());
 		assertNull(AppModel.getUserDto());
@@ -97,7 +97,7 @@ public class LoginRegisterTest {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(107, started.requestCode);
 
-		String account = AccountSteps.newAccount();
+		String account = TestSupport.newAccount();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
 		type(register, R.id.register_account_text, account);
 		type(register, R.id.register_password_text, "abc123");
@@ -121,7 +121,7 @@ public class LoginRegisterTest {
 		type(register, R.id.register_password_text, "abc123");
 		type(register, R.id.register_name_text, "重名");
 		register.findViewById(R.id.register_submit).performClick();
-		TestSupport.waitFor(() -> "该账号已被注册".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("该账号已被注册");
 
 		assertFalse(register.isFinishing());
 	}
@@ -129,7 +129,7 @@ public class LoginRegisterTest {
 	@Test
 	public void agreementOpensThePageTheServerServes() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		AccountSteps.withText(register.getWindow().getDecorView(), register.getString(R.string.register_protocol)).performClick();
+		TestSupport.withText(register.getWindow().getDecorView(), register.getString(R.string.register_protocol)).performClick();
 
 		Intent view = shadowOf(register).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

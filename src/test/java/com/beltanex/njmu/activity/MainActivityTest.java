@@ -65,7 +65,7 @@ public class MainActivityTest {
 		assertTrue(dialog instanceof CustomDialog);
 		assertEquals("1.1", ((TextView) dialog.findViewById(R.id.tvVersion)).getText().toString());
 
-		AccountSteps.clickDialogButton("更新");
+		TestSupport.clickDialogButton("更新");
 		Intent service = shadowOf(activity).getNextStartedService();
 		ApkDownloadInfo info = (ApkDownloadInfo) service.getSerializableExtra("APK_AUTO_UPLOAD_PARAM_OBJ");
 		assertTrue(info.getLocalFile(), info.getLocalFile().endsWith("_1.1.apk"));
@@ -90,7 +90,7 @@ public class MainActivityTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(checked(activity, R.id.main_footbar_home));
 
-		AccountSteps.login("student", "123456");
+		TestSupport.login("student");
 		activity.findViewById(R.id.main_footbar_user).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("李同学", ((TextView) activity.findViewById(R.id.user_info_name)).getText().toString());
@@ -119,8 +119,7 @@ public class MainActivityTest {
 		activity.findViewById(R.id.main_footbar_more).performClick();
 		ShadowLooper.idleMainLooper();
 		activity.findViewById(R.id.more_invite).performClick();
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity())
-				.setup().get();
+		ShareActivity share = TestSupport.startedFrom(activity, ShareActivity.class);
 
 		share.findViewById(R.id.share_other).performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.beltanex.njmu.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,7 +48,7 @@ public class MettingAddressActivityTest {
 		assertEquals("五台校区", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
 
 		activity.findViewById(R.id.title_right_btn).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = TestSupport.latestPopup();
 		ListView campuses = (ListView) popup.getContentView().findViewById(R.id.listView);
 		campuses.performItemClick(campuses.getAdapter().getView(1, null, campuses), 1, 1);
 		TestSupport.waitFor(() -> mapWidth(map) == 1000);

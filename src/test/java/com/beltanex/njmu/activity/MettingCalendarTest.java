@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.beltanex.njmu.TestSupport.text;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -21,7 +22,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
@@ -64,7 +64,7 @@ public class MettingCalendarTest {
 
 	/** Logs the account in and opens the screen as the home tile does. */
 	private MettingCalendarActivity open(String account) {
-		assertEquals(1000, AccountSteps.login(account, "123456").what);
+		TestSupport.login(account);
 		return Robolectric.buildActivity(MettingCalendarActivity.class,
 				new Intent(app, MettingCalendarActivity.class)).setup().get();
 	}
@@ -82,10 +82,6 @@ public class MettingCalendarTest {
 
 	private static ListView list(MettingCalendarFragment f) {
 		return (ListView) f.getView().findViewById(R.id.metting_listview);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String[] titles(MettingCalendarFragment f) {
@@ -177,7 +173,7 @@ public class MettingCalendarTest {
 
 		// the picker opens at the meeting's time; remind an hour before
 		d.findViewById(R.id.metting_details_btn).performClick();
-		PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+		PopupWindow picker = TestSupport.latestPopup();
 		NumberPicker hour = (NumberPicker) picker.getContentView().findViewById(R.id.hour);
 		assertEquals(9, hour.getValue());
 		hour.setValue(8);

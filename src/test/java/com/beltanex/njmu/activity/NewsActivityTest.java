@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -32,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /** 医大新闻: the tabs and lists of NewsActivity against the replacement school server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,20 +45,12 @@ public class NewsActivityTest {
 		AppModel.newsCacheMap = new SparseArray<java.util.List<BulletinDto>>();
 	}
 
-	/** Lets time pass (the lists post their loads 500 ms later) until the condition holds. */
-	static void until(BooleanSupplier condition) {
-		TestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
-	/** The home grid's 医大新闻 tile: key_news_type "2". */
+	/** The home grid's 医大新闻 tile: key_news_type "2" (the lists post their loads 500 ms later). */
 	private void open() {
 		Intent intent = new Intent().putExtra("key_news_type", "2");
 		activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.news_navigation_tabs);
-		until(() -> tabs.getChildCount() > 0);
+		TestSupport.passTimeUntil(() -> tabs.getChildCount() > 0);
 	}
 
 	private NewsPagerFragment tab(int index) {
@@ -81,12 +70,12 @@ public class NewsActivityTest {
 	public void tabListsTheServersBulletinsOfItsTypeAndLoadsTheNextPage() {
 		open();
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.news_navigation_tabs);
-		until(() -> tabs.getChildCount() == 2);
+		TestSupport.passTimeUntil(() -> tabs.getChildCount() == 2);
 		assertEquals("学校要闻", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("院系动态", ((TextView) tabs.getChildAt(1)).getText().toString());
 
 		NewsPagerFragment fragment = tab(0);
-		until(() -> rows(fragment) == 10);
+		TestSupport.passTimeUntil(() -> rows(fragment) == 10);
 		// newest first; the bulletin dated in the future is not published yet
 		assertEquals(112, (int) fragment.getAdapter().getItem(0).getBulletinId());
 		assertEquals("学校开展暑期社会实践总结表彰", fragment.getAdapter().getItem(0).getTitle());
@@ -94,19 +83,19 @@ public class NewsActivityTest {
 		PullToRefreshListView list = list(fragment);
 		TextView footerHint = (TextView) list.getmFooterView().findViewById(R.id.listview_footer_hint_textview);
 		list.performItemClick(list.getmFooterView(), list.getCount() - 1, 0);
-		until(() -> rows(fragment) == 12);
+		TestSupport.passTimeUntil(() -> rows(fragment) == 12);
 		assertEquals(101, (int) fragment.getAdapter().getItem(11).getBulletinId());
 		assertEquals("点击加载更多", footerHint.getText().toString());
 
 		list.performItemClick(list.getmFooterView(), list.getCount() - 1, 0);
-		until(() -> "已加载全部".equals(footerHint.getText().toString()));
+		TestSupport.passTimeUntil(() -> "已加载全部".equals(footerHint.getText().toString()));
 		assertEquals(12, rows(fragment));
 	}
 
 	@Test
 	public void openingABulletinStartsWebViewActivityWithItsPage() throws Exception {
 		open();
-		until(() -> rows(tab(0)) == 10);
+		TestSupport.passTimeUntil(() -> rows(tab(0)) == 10);
 		PullToRefreshListView list = list(tab(0));
 		ListAdapter adapter = list.getAdapter();
 		list.performItemClick(adapter.getView(1, null, list), 1, 0);
@@ -139,11 +128,11 @@ public class NewsActivityTest {
 		open();
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.news_navigation_tabs);
 		assertEquals(2, tabs.getChildCount());
-		until(() -> "加载数据出现异常".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.passTimeUntil(() -> "加载数据出现异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, tabs.getChildCount());
 		assertEquals("旧栏目", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals(-1, rows(tab(0)));
 		// the server's current list is kept for the next visit
-		until(() -> AppModel.getPrefString("news_type_list2", "").contains("院系动态"));
+		TestSupport.passTimeUntil(() -> AppModel.getPrefString("news_type_list2", "").contains("院系动态"));
 	}
 }

@@ -2,6 +2,7 @@ package com.beltanex.njmu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.beltanex.njmu.TestSupport.text;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -9,15 +10,11 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.adapter.OneCardPagerListAdapter;
-import com.beltanex.njmu.controller.AppController;
-import com.beltanex.njmu.domain.UserDto;
 import com.beltanex.njmu.model.AppModel;
 
 import org.junit.Before;
@@ -35,17 +32,7 @@ public class OneCardScreensTest {
 	public void setUp() throws Exception {
 		TestSupport.startServers();
 		AppModel.clearStaticVariable();
-		UserDto dto = new UserDto();
-		dto.setAccount("student");
-		dto.setPasswd("123456");
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl("/ul/login/new2");
-		param.setWhat(1000);
-		param.setParams(dto);
-		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
-		AppController.setUIHandler(1000, handler);
-		AppController.sendRequest(param);
-		handler.await();
+		TestSupport.login("student");
 	}
 
 	private static ExpandableListView pageList(OneCardActivity activity, int page) {
@@ -57,10 +44,6 @@ public class OneCardScreensTest {
 	private static ExpandableListAdapter loaded(OneCardActivity activity, int page) {
 		TestSupport.waitFor(() -> pageList(activity, page) != null && pageList(activity, page).getExpandableListAdapter() != null);
 		return pageList(activity, page).getExpandableListAdapter();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

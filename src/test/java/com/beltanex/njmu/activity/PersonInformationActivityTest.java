@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.beltanex.njmu.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
@@ -58,13 +58,9 @@ public class PersonInformationActivityTest {
 		return TestSupport.school.users.get(AppModel.getUserId());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The profile as Settings opens it, once the details arrived. */
 	private static ActivityController<PersonInformationActivity> openProfile() {
-		FragmentActivity host = AccountSteps.host(SettingFragment.newInstance());
+		FragmentActivity host = TestSupport.host(SettingFragment.newInstance());
 		host.findViewById(R.id.rel_set_personinfo).performClick();
 		ActivityController<PersonInformationActivity> c = Robolectric.buildActivity(PersonInformationActivity.class,
 				shadowOf(host).getNextStartedActivity()).setup();
@@ -109,7 +105,7 @@ public class PersonInformationActivityTest {
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
-			if (AccountSteps.withText(row, rowText) != null) {
+			if (TestSupport.withText(row, rowText) != null) {
 				list.performItemClick(row, i, i);
 				return;
 			}
@@ -119,7 +115,7 @@ public class PersonInformationActivityTest {
 
 	@Test
 	public void profileShowsTheServersData() {
-		AccountSteps.login("alumnus", "123456");
+		TestSupport.login("alumnus");
 		PersonInformationActivity p = openProfile().get();
 		assertEquals("张校友", text(p, R.id.personinfo_name_content));
 		assertEquals("男", text(p, R.id.personinfo_sex_text));
@@ -133,7 +129,7 @@ public class PersonInformationActivityTest {
 
 	@Test
 	public void everyFieldEditReachesTheServerAndShowsAgain() {
-		AccountSteps.registerAndLogin();
+		TestSupport.registerAndLogin();
 		PersonInformationActivity p = openProfile().get();
 		edit(p, R.id.rel_personinfo_name, "赵明");
 		edit(p, R.id.rel_personinfo_signature, "悬壶济世");
@@ -148,7 +144,7 @@ public class PersonInformationActivityTest {
 		updated(() -> {
 			p.findViewById(R.id.rel_personinfo_eduStartDate).performClick();
 			((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).setValue(2012);
-			AccountSteps.clickDialogButton("确定");
+			TestSupport.clickDialogButton("确定");
 		});
 		assertEquals("赵明", me().getString("name"));
 		assertEquals("2", me().getString("sex"));
@@ -167,7 +163,7 @@ public class PersonInformationActivityTest {
 
 	@Test
 	public void editorRefusesAnEmptyNameAndCutsALongOne() {
-		AccountSteps.registerAndLogin();
+		TestSupport.registerAndLogin();
 		PersonInformationActivity p = openProfile().get();
 		InputContentActivity editor = editor(p, R.id.rel_personinfo_name, "");
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -184,7 +180,7 @@ public class PersonInformationActivityTest {
 
 	@Test
 	public void editorRefusesABadPhoneNumberAndEmail() {
-		AccountSteps.registerAndLogin();
+		TestSupport.registerAndLogin();
 		PersonInformationActivity p = openProfile().get();
 		assertFalse(editor(p, R.id.rel_personinfo_phone, "1234567").isFinishing());
 		assertEquals("电话格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
@@ -195,14 +191,12 @@ public class PersonInformationActivityTest {
 
 	@Test
 	public void provinceAndCityComeBackToTheProfileAndAreSaved() {
-		AccountSteps.registerAndLogin();
+		TestSupport.registerAndLogin();
 		ActivityController<PersonInformationActivity> c = openProfile();
 		c.get().findViewById(R.id.rel_personinfo_area).performClick();
-		AreaSelectActivity provinces = Robolectric.buildActivity(AreaSelectActivity.class,
-				shadowOf(c.get()).getNextStartedActivity()).setup().get();
+		AreaSelectActivity provinces = TestSupport.startedFrom(c.get(), AreaSelectActivity.class);
 		tapRow(provinces, R.id.area_listview, "江苏");
-		AreaDetailsActivity cities = Robolectric.buildActivity(AreaDetailsActivity.class,
-				shadowOf(provinces).getNextStartedActivity()).setup().get();
+		AreaDetailsActivity cities = TestSupport.startedFrom(provinces, AreaDetailsActivity.class);
 		tapRow(cities, R.id.area_listview, "南京");
 		Intent back = shadowOf(cities).getNextStartedActivity();
 		assertEquals(PersonInformationActivity.class.getName(), back.getComponent().getClassName());
@@ -222,7 +216,7 @@ public class PersonInformationActivityTest {
 		updated(() -> {
 			p.findViewById(R.id.rel_personinfo_eduStartDate).performClick();
 			((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).setValue(2010);
-			AccountSteps.clickDialogButton("确定");
+			TestSupport.clickDialogButton("确定");
 		});
 		p.findViewById(R.id.rel_personinfo_profession).performClick();
 		ShadowActivity.IntentForResult toFaculty = forResult(p);
@@ -233,12 +227,12 @@ public class PersonInformationActivityTest {
 		assertEquals("临床医学院", me().getString("facultyName"));
 
 		p.findViewById(R.id.rel_personinfo_calss).performClick();
-		return Robolectric.buildActivity(SelectClassActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		return TestSupport.startedFrom(p, SelectClassActivity.class);
 	}
 
 	@Test
 	public void facultyYearAndClassPicksAreSaved() {
-		AccountSteps.registerAndLogin();
+		TestSupport.registerAndLogin();
 		ActivityController<PersonInformationActivity> c = openProfile();
 		SelectClassActivity classes = facultyYearAndClassList(c);
 		tapRow(classes, R.id.select_class_listview, "临床医学2010级2班");
@@ -252,7 +246,7 @@ public class PersonInformationActivityTest {
 
 	@Test
 	public void aClassCreatedWhilePickingBecomesTheUsersClass() {
-		AccountSteps.registerAndLogin();
+		TestSupport.registerAndLogin();
 		ActivityController<PersonInformationActivity> c = openProfile();
 		SelectClassActivity classes = facultyYearAndClassList(c);
 		String name = "临床医学2010级" + System.nanoTime() % 1000 + "班";
@@ -284,11 +278,10 @@ public class PersonInformationActivityTest {
 
 	@Test
 	public void pickedAndCroppedHeadIsUploadedAndServed() throws Exception {
-		AccountSteps.registerAndLogin();
+		TestSupport.registerAndLogin();
 		PersonInformationActivity p = openProfile().get();
 		p.findViewById(R.id.personinfo_head_image).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_pick_photo).performClick();
+		TestSupport.latestPopup().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		ShadowActivity.IntentForResult gallery = forResult(p);
 		assertEquals(0, gallery.requestCode);
 		shadowOf(p).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));

@@ -54,7 +54,7 @@ public class ScheduleActivityTest {
 		assertMonthListed(activity, LocalDate.now());
 
 		ListView list = (ListView) activity.findViewById(R.id.watch_man_list);
-		TeachingTestSupport.clickRow(list, 0);
+		TestSupport.clickRow(list, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		JxjdInfoDto entry = (JxjdInfoDto) intent.getSerializableExtra("key_schedule_detail");
 		ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();

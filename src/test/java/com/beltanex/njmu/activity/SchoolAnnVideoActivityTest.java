@@ -3,6 +3,7 @@ package com.beltanex.njmu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.beltanex.njmu.TestSupport.rows;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class SchoolAnnVideoActivityTest {
 		TestSupport.waitFor(() -> rows(list) == 12);
 		assertEquals(videos.getString(R.string.load_full), footer.getText().toString());
 
-		XqPicturesActivityTest.tapItem(list, 22);
+		TestSupport.tapItem(list, 22);
 		Intent intent = shadowOf(videos).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
 		String path = intent.getStringExtra("key_video_path");
@@ -50,12 +51,6 @@ public class SchoolAnnVideoActivityTest {
 
 		VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
 		assertEquals(path, shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
-	}
-
-	/** Rows of the two-column list, without its header and footer. */
-	private static int rows(XListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount();
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.beltanex.njmu.activity;
 
-import static com.beltanex.njmu.activity.NewsActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,14 +57,12 @@ public class SchoolHistoryTest {
 		int[] buttons = { R.id.school_history_famous_person, R.id.school_history_leader_care_text };
 		for (int i = 0; i < 2; i++) {
 			history.findViewById(buttons[i]).performClick();
-			Intent intent = shadowOf(history).getNextStartedActivity();
-			assertEquals(SchoolHistoryNewsActivity.class.getName(), intent.getComponent().getClassName());
-			SchoolHistoryNewsActivity news = Robolectric.buildActivity(SchoolHistoryNewsActivity.class, intent).setup().get();
+			SchoolHistoryNewsActivity news = TestSupport.startedFrom(history, SchoolHistoryNewsActivity.class);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(expected[i][0], ((TextView) news.findViewById(R.id.title_name)).getText().toString());
 			XqNewsPagerFragment fragment = (XqNewsPagerFragment) news.getSupportFragmentManager()
 					.findFragmentById(R.id.main_container);
-			until(() -> rows(fragment) == 2);
+			TestSupport.passTimeUntil(() -> rows(fragment) == 2);
 			assertEquals(expected[i][1], fragment.getAdapter().getItem(0).getTitle());
 			assertEquals(expected[i][2], fragment.getAdapter().getItem(1).getTitle());
 		}
@@ -75,12 +72,12 @@ public class SchoolHistoryTest {
 	public void anniversaryNewsShowsTheAnniversaryTypesAndTheirBulletins() {
 		XqNewsActivity activity = Robolectric.buildActivity(XqNewsActivity.class).setup().get();
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.news_navigation_tabs);
-		until(() -> tabs.getChildCount() == 3);
+		TestSupport.passTimeUntil(() -> tabs.getChildCount() == 3);
 		assertEquals("校庆动态", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("校庆公告", ((TextView) tabs.getChildAt(2)).getText().toString());
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.news_content_pagers);
 		XqNewsPagerFragment fragment = (XqNewsPagerFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-		until(() -> rows(fragment) == 2);
+		TestSupport.passTimeUntil(() -> rows(fragment) == 2);
 		assertEquals("校庆纪念品征集启事", fragment.getAdapter().getItem(0).getTitle());
 		assertEquals("/upload/bulletin/201.png", fragment.getAdapter().getItem(1).getAttachment().getUrl());
 	}
@@ -98,7 +95,7 @@ public class SchoolHistoryTest {
 		XyNewsActivity activity = Robolectric.buildActivity(XyNewsActivity.class, new Intent().putExtras(bundle))
 				.setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.list);
-		until(() -> activity.adapter != null && activity.adapter.getCount() == 2);
+		TestSupport.passTimeUntil(() -> activity.adapter != null && activity.adapter.getCount() == 2);
 		assertEquals("校友新闻", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
 		assertEquals("北京校友会召开年会", activity.adapter.getItem(0).getTitle());
 

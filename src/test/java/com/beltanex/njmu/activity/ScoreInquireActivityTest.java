@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreInquireActivityTest {
@@ -40,7 +39,7 @@ public class ScoreInquireActivityTest {
 		ListView terms = TeachingTestSupport.popupList();
 		SchoolTermDto term = (SchoolTermDto) terms.getAdapter().getView(1, null, terms)
 				.findViewById(R.id.score_textView).getTag();
-		TeachingTestSupport.clickRow(terms, 1);
+		TestSupport.clickRow(terms, 1);
 		TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
 
 		assertEquals(View.GONE, noData.getVisibility());
@@ -62,7 +61,7 @@ public class ScoreInquireActivityTest {
 	public void aUserWithoutStudentRecordsGetsTheErrorMessage() throws Exception {
 		TeachingTestSupport.reset("teacher");
 		ScoreInquireActivity activity = Robolectric.buildActivity(ScoreInquireActivity.class).setup().get();
-		TestSupport.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("加载数据失败");
 		assertEquals(0, ((ListView) activity.findViewById(R.id.score_listview)).getChildCount());
 	}
 }

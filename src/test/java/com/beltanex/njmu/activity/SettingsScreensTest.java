@@ -3,9 +3,7 @@ package com.beltanex.njmu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -47,7 +45,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void reminderSwitchesAreSavedForChatAndReadBack() {
-		AccountSteps.registerAndLogin();
+		TestSupport.registerAndLogin();
 		String key = "key_remind_set_obj" + AppModel.getUserId();
 		RemindSetActivity screen = Robolectric.buildActivity(RemindSetActivity.class).setup().get();
 		assertTrue(button(screen, R.id.privacy_voice_btn).isChecked());
@@ -66,7 +64,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void privacySettingsAreSavedAndReadBack() {
-		AccountSteps.registerAndLogin();
+		TestSupport.registerAndLogin();
 		PrivacySetActivity screen = Robolectric.buildActivity(PrivacySetActivity.class).setup().get();
 		assertFalse(button(screen, R.id.privacy_friend_cb).isChecked());
 		button(screen, R.id.privacy_friend_cb).performClick();
@@ -82,10 +80,9 @@ public class SettingsScreensTest {
 
 	@Test
 	public void feedbackFromTheMoreTabReachesTheServer() {
-		FragmentActivity more = AccountSteps.host(MoreFragment.newInstance());
+		FragmentActivity more = TestSupport.host(MoreFragment.newInstance());
 		more.findViewById(R.id.more_suggestion).performClick();
-		Intent started = shadowOf(more).getNextStartedActivity();
-		FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class, started).setup().get();
+		FeedBackActivity screen = TestSupport.startedFrom(more, FeedBackActivity.class);
 
 		screen.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
@@ -100,10 +97,9 @@ public class SettingsScreensTest {
 
 	@Test
 	public void aboutFromTheMoreTabShowsTheVersion() {
-		FragmentActivity more = AccountSteps.host(MoreFragment.newInstance());
+		FragmentActivity more = TestSupport.host(MoreFragment.newInstance());
 		more.findViewById(R.id.more_about).performClick();
-		AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, shadowOf(more).getNextStartedActivity())
-				.setup().get();
+		AboutActivity screen = TestSupport.startedFrom(more, AboutActivity.class);
 
 		assertEquals("1.0", ((TextView) screen.findViewById(R.id.about_versions_titile_content)).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.check_for_updates_btn).getVisibility());

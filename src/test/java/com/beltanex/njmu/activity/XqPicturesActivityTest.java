@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,20 +32,13 @@ public class XqPicturesActivityTest {
 		TestSupport.startServers();
 	}
 
-	/** Taps the index-th item of a two-column waterfall list, as a finger on its cell does. */
-	static void tapItem(ListView list, int index) {
-		ListAdapter rows = list.getAdapter();
-		ViewGroup row = (ViewGroup) rows.getView(list.getHeaderViewsCount() + index / 2, null, list);
-		row.getChildAt(index % 2).performClick();
-	}
-
 	@Test
 	public void theAlbumOpensItsPicturesAtThePositionTapped() {
 		XqPicturesMenuActivity menu = Robolectric.buildActivity(XqPicturesMenuActivity.class, new Intent()).setup().get();
 		ListView list = (ListView) menu.findViewById(R.id.picture_listview);
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 
-		tapItem(list, 2);
+		TestSupport.tapItem(list, 2);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(XqPicturesActivity.class.getName(), intent.getComponent().getClassName());
 		ArrayList<String> urls = intent.getStringArrayListExtra("picture_url");

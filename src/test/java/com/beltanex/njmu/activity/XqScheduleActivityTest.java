@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public class XqScheduleActivityTest {
 	/** Picks a month on the title bar's wheel and confirms, as the user does. */
 	private void pickMonth(int year, int month) {
 		monthButton().performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = TestSupport.latestPopup();
 		View wheels = popup.getContentView();
 		((NumberPicker) wheels.findViewById(R.id.year)).setValue(year);
 		((NumberPicker) wheels.findViewById(R.id.month)).setValue(month);
@@ -138,8 +137,7 @@ public class XqScheduleActivityTest {
 
 		// A plan without a map hides the map panel.
 		list.performItemClick(null, 2, 0);
-		SchoolAnnPlanDetailActivity noMap = Robolectric.buildActivity(SchoolAnnPlanDetailActivity.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
+		SchoolAnnPlanDetailActivity noMap = TestSupport.startedFrom(activity, SchoolAnnPlanDetailActivity.class);
 		assertEquals(View.GONE, noMap.findViewById(R.id.plan_detail_map_panel).getVisibility());
 	}
 }

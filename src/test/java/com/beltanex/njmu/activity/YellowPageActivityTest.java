@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,7 @@ public class YellowPageActivityTest {
 	/** Opens the title bar's campus menu and picks the campus at that row. */
 	private void pickCampus(int row) {
 		activity.findViewById(R.id.title_right_btn).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = TestSupport.latestPopup();
 		ListView campuses = (ListView) popup.getContentView().findViewById(R.id.listView);
 		campuses.performItemClick(campuses.getAdapter().getView(row, null, campuses), row, row);
 	}
@@ -62,8 +61,7 @@ public class YellowPageActivityTest {
 		assertEquals("五台校区", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
 
 		departments.performItemClick(departments.getAdapter().getView(0, null, departments), 0, 0);
-		Intent detail = shadowOf(activity).getNextStartedActivity();
-		YellowPageDetailActivity detailActivity = Robolectric.buildActivity(YellowPageDetailActivity.class, detail).setup().get();
+		YellowPageDetailActivity detailActivity = TestSupport.startedFrom(activity, YellowPageDetailActivity.class);
 		ListView numbers = (ListView) detailActivity.findViewById(R.id.yellow_page_detail_list_view);
 		assertEquals(3, numbers.getAdapter().getCount());
 		assertEquals("维修服务中心\n联系人：郑师傅\n地址：后勤楼101", text(numbers, 0, R.id.yellow_page_detail_text));

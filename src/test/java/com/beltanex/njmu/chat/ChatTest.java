@@ -22,19 +22,16 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.activity.AlbumActivity;
 import com.beltanex.njmu.application.DataApplication;
-import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.db.GroupMsgDao;
 import com.beltanex.njmu.db.MsgDao;
 import com.beltanex.njmu.db.RecentDao;
 import com.beltanex.njmu.domain.MsgRemind;
-import com.beltanex.njmu.domain.UserDto;
 import com.beltanex.njmu.model.AppModel;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.socketio.SocketIOClient;
@@ -164,21 +161,6 @@ public class ChatTest {
 		return p;
 	}
 
-	/** Logs in through the login request. */
-	private void login(String account) {
-		UserDto dto = new UserDto();
-		dto.setAccount(account);
-		dto.setPasswd("123456");
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl("/ul/login/new2");
-		param.setWhat(1000);
-		param.setParams(dto);
-		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
-		AppController.setUIHandler(1000, handler);
-		AppController.sendRequest(param);
-		handler.await();
-	}
-
 	/** Binds the logged-in user to the IM server as LoginActivity does after the login, and waits for the bind's answer. */
 	private void bind() {
 		ClientEmit.bind(AppModel.getSelfAcc(), AppModel.getCurrUserName());
@@ -271,7 +253,7 @@ public class ChatTest {
 
 	@Test
 	public void twoUsersChatAndTheReceiverStoresAndShowsTheMessage() throws Exception {
-		login("teacher");
+		TestSupport.login("teacher");
 		ChatActivity chat = openChat("2", "李同学", "1");
 		bind();
 		Peer student = peer("2");
@@ -299,7 +281,7 @@ public class ChatTest {
 		student.say("say", "to_user_id", "1", "1", "在吗");
 		student.say("say", "to_user_id", "1", "1", "明天开会");
 
-		login("teacher");
+		TestSupport.login("teacher");
 		openChat("3", "张校友", "1");
 		bind();
 		await(() -> history("2").containsAll(java.util.Arrays.asList("在吗", "明天开会")));
@@ -308,7 +290,7 @@ public class ChatTest {
 
 	@Test
 	public void aMessageForAChatThatIsNotOpenRaisesANotificationUnlessTheUserTurnedThemOff() throws Exception {
-		login("teacher");
+		TestSupport.login("teacher");
 		ChatActivity other = openChat("3", "张校友", "1");
 		bind();
 		Peer student = peer("2");
@@ -332,7 +314,7 @@ public class ChatTest {
 
 	@Test
 	public void aGroupMessageReachesTheOtherMembersAndNotTheSender() throws Exception {
-		login("teacher");
+		TestSupport.login("teacher");
 		ChatActivity chat = openChat("2#1", "临床医学2010级1班", "2");
 		bind();
 		Peer student = peer("2");
@@ -356,7 +338,7 @@ public class ChatTest {
 
 	@Test
 	public void aPictureIsUploadedAndSentAsItsPathWhichTheRowsShow() throws Exception {
-		login("teacher");
+		TestSupport.login("teacher");
 		ChatActivity chat = openChat("2", "李同学", "1");
 		bind();
 		Peer student = peer("2");
@@ -394,7 +376,7 @@ public class ChatTest {
 
 	@Test
 	public void aSecondLoginOfTheSameUserElsewhereForcesTheFirstOff() throws Exception {
-		login("teacher");
+		TestSupport.login("teacher");
 		ChatActivity chat = openChat("2", "李同学", "1");
 		bind();
 		// The minute's re-bind over the same connection keeps the user on.

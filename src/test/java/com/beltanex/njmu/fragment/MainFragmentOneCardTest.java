@@ -13,14 +13,11 @@ import android.content.pm.PackageInfo;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.activity.MainActivity;
-import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.domain.MainMenuDto;
-import com.beltanex.njmu.domain.UserDto;
 import com.beltanex.njmu.model.AppModel;
 
 import org.junit.After;
@@ -69,17 +66,7 @@ public class MainFragmentOneCardTest {
 	}
 
 	private void loginAndOpenHome(String account) {
-		UserDto dto = new UserDto();
-		dto.setAccount(account);
-		dto.setPasswd("123456");
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl("/ul/login/new2");
-		param.setWhat(1000);
-		param.setParams(dto);
-		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
-		AppController.setUIHandler(1000, handler);
-		AppController.sendRequest(param);
-		handler.await();
+		TestSupport.login(account);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -160,7 +147,7 @@ public class MainFragmentOneCardTest {
 		loginAndOpenHome("teacher");
 		installOneCardApp("1.0.1.7");
 		clickCardTile();
-		TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("用户名或密码错误");
 		assertEquals("", AppModel.oneCardToken);
 	}
 
@@ -170,7 +157,7 @@ public class MainFragmentOneCardTest {
 		loginAndOpenHome("student");
 		installOneCardApp("1.0.1.7");
 		clickCardTile();
-		TestSupport.waitFor(() -> "一卡通登录失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("一卡通登录失败，请稍后重试");
 		assertEquals("", AppModel.oneCardToken);
 	}
 

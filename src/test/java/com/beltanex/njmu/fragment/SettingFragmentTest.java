@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
-import com.beltanex.njmu.activity.AccountSteps;
 import com.beltanex.njmu.activity.LoginActivity;
 import com.beltanex.njmu.activity.RemindSetActivity;
 import com.beltanex.njmu.model.AppModel;
@@ -41,14 +40,14 @@ public class SettingFragmentTest {
 		((EditText) dialog.findViewById(R.id.input_old_password)).setText(old);
 		((EditText) dialog.findViewById(R.id.input_new_password)).setText(neu);
 		((EditText) dialog.findViewById(R.id.repeat_input_new_password)).setText(repeat);
-		AccountSteps.clickDialogButton("确定");
+		TestSupport.clickDialogButton("确定");
 		return dialog;
 	}
 
 	@Test
 	public void changedPasswordIsTheOneThatWorksNext() {
-		String account = AccountSteps.registerAndLogin();
-		FragmentActivity activity = AccountSteps.host(SettingFragment.newInstance());
+		String account = TestSupport.registerAndLogin();
+		FragmentActivity activity = TestSupport.host(SettingFragment.newInstance());
 		Dialog dialog = changePassword(activity, "123456", "654321", "654321");
 		assertFalse(dialog.isShowing());
 		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -57,14 +56,14 @@ public class SettingFragmentTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(AppModel.isLogin());
 		assertEquals("", AppModel.getPrefString("login_user_password", "x"));
-		assertEquals(-404, AccountSteps.login(account, "123456").what);
-		assertEquals(1000, AccountSteps.login(account, "654321").what);
+		assertEquals(-404, TestSupport.login(account, "123456").what);
+		assertEquals(1000, TestSupport.login(account, "654321").what);
 	}
 
 	@Test
 	public void wrongOldPasswordIsRefusedWithoutARequest() {
-		AccountSteps.registerAndLogin();
-		FragmentActivity activity = AccountSteps.host(SettingFragment.newInstance());
+		TestSupport.registerAndLogin();
+		FragmentActivity activity = TestSupport.host(SettingFragment.newInstance());
 		Dialog dialog = changePassword(activity, "111111", "654321", "654321");
 
 		assertEquals("旧密码输入不正确", ShadowToast.getTextOfLatestToast());
@@ -75,18 +74,18 @@ public class SettingFragmentTest {
 
 	@Test
 	public void digitalCampusUsersHaveNoPasswordRow() {
-		AccountSteps.login("student", "123456");
-		FragmentActivity activity = AccountSteps.host(SettingFragment.newInstance());
+		TestSupport.login("student");
+		FragmentActivity activity = TestSupport.host(SettingFragment.newInstance());
 		assertEquals(View.GONE, activity.findViewById(R.id.rel_set_chang_password).getVisibility());
 	}
 
 	@Test
 	public void rowsNeedALogin() {
-		FragmentActivity activity = AccountSteps.host(SettingFragment.newInstance());
+		FragmentActivity activity = TestSupport.host(SettingFragment.newInstance());
 		activity.findViewById(R.id.rel_set_remind_set).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		AccountSteps.login("student", "123456");
+		TestSupport.login("student");
 		activity.findViewById(R.id.rel_set_remind_set).performClick();
 		assertEquals(RemindSetActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
