@@ -6,21 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Message;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.beltanex.android.framework.dto.HttpRequestParam;
-import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
-import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.activity.GroupPictureViewActivity;
+import com.beltanex.njmu.activity.MainActivity;
 import com.beltanex.njmu.activity.WebViewActivity;
-import com.beltanex.njmu.controller.AppController;
-import com.beltanex.njmu.domain.AD;
+import com.beltanex.njmu.widget.autoscrollviewpager.AutoScrollViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.List;
 
-/** The home screen's ads: the /ad/getAds answer put in ImagePagerAdapter as MainFragment does. */
+/** The home screen's ads: the /ad/getAds answer that MainFragment puts in its ImagePagerAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerAdapterTest {
 
@@ -42,25 +37,11 @@ public class ImagePagerAdapterTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServers();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// MainFragment.loadAds: /ad/getAds, what 1087, no params
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl("/ad/getAds");
-		param.setWhat(1087);
-		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
-		AppController.setUIHandler(1087, handler);
-		AppController.sendRequest(param);
-		Message msg = handler.await();
-		assertEquals(1087, msg.what);
-		// MainFragment.initAdNew: the images are served by the school server
-		List<AD> adList = new ArrayList<AD>();
-		for (AD ad : JsonUtil.parseList(((HttpResponseEntity) msg.obj).getItems(), AD.class)) {
-			ad.setAdImage(AppEnvironmentConfig.SERVER_URL + ad.getAdImage());
-			adList.add(ad);
-		}
-		dots = new LinearLayout(activity);
-		adapter = new ImagePagerAdapter(activity, adList, dots);
-		adapter.setInfiniteLoop(true);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AutoScrollViewPager ads = (AutoScrollViewPager) activity.findViewById(R.id.main_ad_totation);
+		TestSupport.waitFor(() -> ads.getAdapter() != null);
+		adapter = (ImagePagerAdapter) ads.getAdapter();
+		dots = (LinearLayout) activity.findViewById(R.id.main_auto_scroll_viewpager_space);
 	}
 
 	private Intent tap(int position) {
