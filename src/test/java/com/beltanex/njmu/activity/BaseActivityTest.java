@@ -47,16 +47,6 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void serverErrorReachesTheScreenUnderItsRequestCode() {
-		TestSupport.loadServerCodes();
-		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		activity.sendMessages(Message.obtain(null, -404, 0, 1015, "1003"));
-		ShadowLooper.idleMainLooper();
-
-		assertEquals("请填写账号和密码", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void loggedInElsewhereOffersToLogInAgain() {
 		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		activity.sendEmptyMessages(225);

@@ -1,6 +1,7 @@
 package com.beltanex.njmu.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The whole app as the host starts it: the manifest's launcher, then the tabs and the home grid's tiles. */
+/** The whole app as the host starts it: the manifest's launcher (error-code table, auto-login), then the tabs and the home grid's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -45,6 +46,7 @@ public class AppStartTest {
 		TestSupport.startServers();
 		AppModel.clearStaticVariable();
 		AppModel.setUserDto(null);
+		AppModel.setServerErrorMsgMap(null);
 	}
 
 	/** Starts the manifest's MAIN/LAUNCHER activity (with the saved account logging in, if any) and the screen it opens. */
@@ -63,6 +65,7 @@ public class AppStartTest {
 			TestSupport.waitFor(AppModel::isLogin);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -100,6 +103,8 @@ public class AppStartTest {
 	@Test
 	public void loggedOutTheLauncherReachesTheFourTabsAndGatedTilesAskForLogin() throws Exception {
 		MainActivity main = launch(null);
+		assertFalse(AppModel.isLogin());
+		assertEquals("密码错误", AppModel.getServerErrorMsg("1002"));
 		assertTrue(shown(main) instanceof MainFragment);
 
 		Map<String, String> started = tapEveryTile(main);
@@ -132,6 +137,7 @@ public class AppStartTest {
 	@Test
 	public void aTeacherGetsTheStaffTilesAndTheUserTab() throws Exception {
 		MainActivity main = launch("teacher");
+		assertEquals("teacher", AppModel.getAccount());
 		Map<String, String> started = tapEveryTile(main);
 		assertEquals("WebViewActivity", started.get("办公邮箱"));
 		assertEquals("MettingCalendarActivity", started.get("会议安排"));
