@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ImServer;
 import stubs.ImUploadServer;
@@ -58,10 +59,13 @@ public final class TestSupport {
 
 	/**
 	 * Robolectric loads this class once per sandbox; the servers are started once per JVM. Called before
-	 * each test, it also forgets the requests still marked as on their way (see SentMarks).
+	 * each test, it also forgets the requests still marked as on their way (see SentMarks) and the
+	 * preferences AppModel keeps: it holds the first test's SharedPreferences in a static field, so every
+	 * later test would start with what the earlier ones saved instead of Robolectric's fresh preferences.
 	 */
 	public static void startServers() throws Exception {
 		SentMarks.clear();
+		ReflectionHelpers.setStaticField(AppModel.class, "SHARED_PROFERENCES_TINYLINK", null);
 		synchronized (System.getProperties()) {
 			if (System.getProperty("stubs.started") != null) {
 				return;
@@ -84,6 +88,10 @@ public final class TestSupport {
 		static void clear() {
 			handlerWhat.clear();
 		}
+
+		static boolean onItsWay(int what) {
+			return handlerWhat.get(what) != null;
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background requests answer through it). */
@@ -101,6 +109,19 @@ public final class TestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until the request of this what that a screen sent has answered and the main looper has run the
+	 * answer (the controller's thread unmarks the request just before it hands the answer over, so the
+	 * request must stay unmarked for a second turn).
+	 */
+	public static void waitForAnswer(int what) {
+		int[] turnsUnmarked = new int[1];
+		waitFor(() -> {
+			turnsUnmarked[0] = SentMarks.onItsWay(what) ? 0 : turnsUnmarked[0] + 1;
+			return turnsUnmarked[0] > 1;
+		});
 	}
 
 	/** As waitFor, the main looper's clock moving on 100 ms a turn (for screens that post their loads for later). */

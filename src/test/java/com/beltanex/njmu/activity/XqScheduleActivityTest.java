@@ -43,6 +43,8 @@ public class XqScheduleActivityTest {
 		activity = Robolectric.buildActivity(XqScheduleActivity.class, new Intent()).setup().get();
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.news_navigation_tabs);
 		TestSupport.waitFor(() -> tabs.getChildCount() == 3);
+		// onResume asks for the types again when the first answer came before it; that answer rebuilds the pager
+		TestSupport.waitForAnswer(1089);
 	}
 
 	private XqSchedulePagerFragment page(int index) {
