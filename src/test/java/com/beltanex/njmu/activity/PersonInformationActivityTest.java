@@ -246,10 +246,10 @@ public class PersonInformationActivityTest {
 
 	@Test
 	public void aClassCreatedWhilePickingBecomesTheUsersClass() {
-		TestSupport.registerAndLogin();
+		// named after the new account: no class has that name yet (a random number could meet a taken one)
+		String name = TestSupport.registerAndLogin() + "班";
 		ActivityController<PersonInformationActivity> c = openProfile();
 		SelectClassActivity classes = facultyYearAndClassList(c);
-		String name = "临床医学2010级" + System.nanoTime() % 1000 + "班";
 		classes.findViewById(R.id.btn_select_class).performClick();
 		Intent toEditor = forResult(classes).intent;
 		InputContentActivity editor = Robolectric.buildActivity(InputContentActivity.class, toEditor).setup().get();
