@@ -244,7 +244,7 @@ public class AlumniAssociationTest {
 	}
 
 	@Test
-	public void askingAFriendTwiceOrAnExistingFriendIsRefused() {
+	public void askingAnExistingFriendIsRefused() {
 		TestSupport.login("teacher");
 		SchoolFriendMemberDetailActivity detail = start(SchoolFriendMemberDetailActivity.class,
 				intent(SchoolFriendMemberDetailActivity.class).putExtra("key_user_id", 3));

@@ -1,7 +1,9 @@
 package com.beltanex.njmu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -60,7 +62,7 @@ public class BusTimeActivityTest {
 
 		// Coming back to the screen serves the cached lists and keeps two pages.
 		controller.pause().resume();
-		TestSupport.waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(3, page(activity, 1).getAdapter().getCount());
 	}

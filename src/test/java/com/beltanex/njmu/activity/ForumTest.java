@@ -153,12 +153,8 @@ public class ForumTest {
 				grid.performItemClick(null, i, 0);
 			}
 		}
-		Intent next;
-		while ((next = shadowOf(home).getNextStartedActivity()) != null
-				&& !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-			// what the home screen starts by itself
-		}
-		assertNotNull("the tile asks for a login first", next);
+		assertEquals("the tile asks for a login first", LoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		TestSupport.login("teacher");
 		ActivityController<ForumMyAttentionListActivity> controller = clubs();

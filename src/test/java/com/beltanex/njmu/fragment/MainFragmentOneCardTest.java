@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Predicate;
 
 import stubs.OneCardServer;
 
@@ -91,23 +90,16 @@ public class MainFragmentOneCardTest {
 		throw new AssertionError("no one-card tile");
 	}
 
-	/** The next started intent that matches, skipping what the home screen itself starts. */
-	private Intent awaitStarted(Predicate<Intent> wanted) {
-		Intent[] found = new Intent[1];
-		TestSupport.waitFor(() -> {
-			Intent next;
-			while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
-				if (wanted.test(next)) {
-					found[0] = next;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
+	/** Waits for the next screen the home screen starts (the one-card tile starts the app once the service has answered). */
+	private Intent awaitStarted() {
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private Intent awaitOneCardApp() {
-		return awaitStarted(i -> i.getComponent() != null && ONE_CARD_APP.equals(i.getComponent().getPackageName()));
+		Intent intent = awaitStarted();
+		assertEquals(ONE_CARD_APP, intent.getComponent().getPackageName());
+		return intent;
 	}
 
 	@Test
@@ -168,7 +160,7 @@ public class MainFragmentOneCardTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要安装一卡通应用吗?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent install = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		Intent install = awaitStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
