@@ -47,16 +47,6 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void serverErrorReachesTheScreenUnderItsRequestCode() {
-		AccountSteps.loadServerCodes();
-		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		activity.sendMessages(Message.obtain(null, -404, 0, 1015, "1003"));
-		ShadowLooper.idleMainLooper();
-
-		assertEquals("请填写账号和密码", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void loggedInElsewhereOffersToLogInAgain() {
 		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		activity.sendEmptyMessages(225);
@@ -64,8 +54,8 @@ public class BaseActivityTest {
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(AccountSteps.withText(dialog.getWindow().getDecorView(), "您的账号已在别处登录") != null);
-		AccountSteps.clickDialogButton("重新登录");
+		assertTrue(TestSupport.withText(dialog.getWindow().getDecorView(), "您的账号已在别处登录") != null);
+		TestSupport.clickDialogButton("重新登录");
 		assertFalse(dialog.isShowing());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -13,14 +13,11 @@ import android.content.pm.PackageInfo;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.activity.MainActivity;
-import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.domain.MainMenuDto;
-import com.beltanex.njmu.domain.UserDto;
 import com.beltanex.njmu.model.AppModel;
 
 import org.junit.After;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Predicate;
 
 import stubs.OneCardServer;
 
@@ -69,17 +65,7 @@ public class MainFragmentOneCardTest {
 	}
 
 	private void loginAndOpenHome(String account) {
-		UserDto dto = new UserDto();
-		dto.setAccount(account);
-		dto.setPasswd("123456");
-		HttpRequestParam param = new HttpRequestParam();
-		param.setUrl("/ul/login/new2");
-		param.setWhat(1000);
-		param.setParams(dto);
-		TestSupport.RecordingHandler handler = new TestSupport.RecordingHandler();
-		AppController.setUIHandler(1000, handler);
-		AppController.sendRequest(param);
-		handler.await();
+		TestSupport.login(account);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -104,23 +90,16 @@ public class MainFragmentOneCardTest {
 		throw new AssertionError("no one-card tile");
 	}
 
-	/** The next started intent that matches, skipping what the home screen itself starts. */
-	private Intent awaitStarted(Predicate<Intent> wanted) {
-		Intent[] found = new Intent[1];
-		TestSupport.waitFor(() -> {
-			Intent next;
-			while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
-				if (wanted.test(next)) {
-					found[0] = next;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
+	/** Waits for the next screen the home screen starts (the one-card tile starts the app once the service has answered). */
+	private Intent awaitStarted() {
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private Intent awaitOneCardApp() {
-		return awaitStarted(i -> i.getComponent() != null && ONE_CARD_APP.equals(i.getComponent().getPackageName()));
+		Intent intent = awaitStarted();
+		assertEquals(ONE_CARD_APP, intent.getComponent().getPackageName());
+		return intent;
 	}
 
 	@Test
@@ -160,7 +139,7 @@ public class MainFragmentOneCardTest {
 		loginAndOpenHome("teacher");
 		installOneCardApp("1.0.1.7");
 		clickCardTile();
-		TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("用户名或密码错误");
 		assertEquals("", AppModel.oneCardToken);
 	}
 
@@ -170,7 +149,7 @@ public class MainFragmentOneCardTest {
 		loginAndOpenHome("student");
 		installOneCardApp("1.0.1.7");
 		clickCardTile();
-		TestSupport.waitFor(() -> "一卡通登录失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForToast("一卡通登录失败，请稍后重试");
 		assertEquals("", AppModel.oneCardToken);
 	}
 
@@ -181,7 +160,7 @@ public class MainFragmentOneCardTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要安装一卡通应用吗?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent install = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		Intent install = awaitStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
