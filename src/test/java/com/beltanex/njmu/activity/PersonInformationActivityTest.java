@@ -208,14 +208,14 @@ public class PersonInformationActivityTest {
 		assertEquals("江苏 南京", text(openProfile().get(), R.id.personinfo_area_text));
 	}
 
-	/** Faculty (for result) and year, then the class row opens the class list of that faculty and year. */
-	private static SelectClassActivity facultyYearAndClassList(ActivityController<PersonInformationActivity> c) {
+	/** 临床医学院 (for result) and the year, then the class row opens the class list of that faculty and year. */
+	private static SelectClassActivity facultyYearAndClassList(ActivityController<PersonInformationActivity> c, int year) {
 		PersonInformationActivity p = c.get();
 		p.findViewById(R.id.rel_personinfo_calss).performClick();
 		assertEquals("请先选择入校时间", ShadowToast.getTextOfLatestToast());
 		updated(() -> {
 			p.findViewById(R.id.rel_personinfo_eduStartDate).performClick();
-			((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).setValue(2010);
+			((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).setValue(year);
 			TestSupport.clickDialogButton("确定");
 		});
 		p.findViewById(R.id.rel_personinfo_profession).performClick();
@@ -234,7 +234,7 @@ public class PersonInformationActivityTest {
 	public void facultyYearAndClassPicksAreSaved() {
 		TestSupport.registerAndLogin();
 		ActivityController<PersonInformationActivity> c = openProfile();
-		SelectClassActivity classes = facultyYearAndClassList(c);
+		SelectClassActivity classes = facultyYearAndClassList(c, 2010);
 		tapRow(classes, R.id.select_class_listview, "临床医学2010级2班");
 		updated(() -> c.newIntent(shadowOf(classes).getNextStartedActivity()));
 		assertEquals(2, (int) me().getInteger("sourceClassId"));
@@ -249,7 +249,8 @@ public class PersonInformationActivityTest {
 		// named after the new account: no class has that name yet (a random number could meet a taken one)
 		String name = TestSupport.registerAndLogin() + "班";
 		ActivityController<PersonInformationActivity> c = openProfile();
-		SelectClassActivity classes = facultyYearAndClassList(c);
+		// a year whose classes no other test counts (AlumniAssociationTest counts 临床医学院's of 2010)
+		SelectClassActivity classes = facultyYearAndClassList(c, 2013);
 		classes.findViewById(R.id.btn_select_class).performClick();
 		Intent toEditor = forResult(classes).intent;
 		InputContentActivity editor = Robolectric.buildActivity(InputContentActivity.class, toEditor).setup().get();
