@@ -2,11 +2,13 @@ package com.beltanex.njmu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,8 +72,23 @@ public class MainActivityTest {
 		Intent service = shadowOf(activity).getNextStartedService();
 		ApkDownloadInfo info = (ApkDownloadInfo) service.getSerializableExtra("APK_AUTO_UPLOAD_PARAM_OBJ");
 		assertTrue(info.getLocalFile(), info.getLocalFile().endsWith("_1.1.apk"));
-		Robolectric.buildService(ApkUpdateService.class, service).create().startCommand(0, 1);
-		TestSupport.waitFor(() -> new File(info.getLocalFile()).exists());
+		// The rule Android sets at an app's start when the app targets 24 or more: a file:// URI handed to
+		// another app throws.
+		if (activity.getApplicationInfo().targetSdkVersion >= 24) {
+			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+		}
+		try {
+			ApkUpdateService updater = Robolectric.buildService(ApkUpdateService.class, service).create().startCommand(0, 1).get();
+			TestSupport.waitFor(() -> shadowOf(updater).isStoppedBySelf());
+		} finally {
+			StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		}
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("ApkUpdateService")) {
+			assertNull(log.msg, log.throwable);
+		}
+		Intent installer = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(info.getLocalFile(), installer.getData().getPath());
 		try (ZipFile apk = new ZipFile(info.getLocalFile())) {
 			assertTrue(apk.getEntry("assets/release.json") != null);
 		}
