@@ -14,6 +14,7 @@ import static com.beltanex.njmu.TestSupport.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.beltanex.njmu.chat.ChatActivity;
 import com.beltanex.njmu.chat.ChatGroup;
 import com.beltanex.njmu.chat.ChatGroupMember;
 import com.beltanex.njmu.chat.ChatMsg;
+import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.db.GroupDao;
 import com.beltanex.njmu.db.RecentDao;
 import com.beltanex.njmu.domain.AlumniFriendDto;
@@ -44,10 +46,12 @@ import com.beltanex.njmu.widget.TitleBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -57,6 +61,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The alumni association screens against the school server's replacement: friends, classes, associations, requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -370,6 +375,27 @@ public class AlumniAssociationTest {
 		}
 		assertEquals(java.util.Arrays.asList("李同学", "王老师", "志愿者", "张校友"), shown);
 		assertTrue(names(contacts("alumnus", "3")).contains("上海校友会"));
+	}
+
+	@Test
+	public void leavingTheAlumniHomeBeforeItsAnswersArriveIsNoCrash() {
+		TestSupport.registerAndLogin();
+		CountDownLatch held = new CountDownLatch(1);
+		Handler requests = ReflectionHelpers.getField(AppController.mController, "mBackgroundHandler");
+		requests.post(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		try {
+			Robolectric.buildActivity(SchoolFriendActivity.class, intent(SchoolFriendActivity.class)).setup().pause().stop().destroy();
+		} finally {
+			held.countDown();
+		}
+		TestSupport.waitForAnswer(1075);
+		TestSupport.waitForAnswer(1076);
 	}
 
 	@Test

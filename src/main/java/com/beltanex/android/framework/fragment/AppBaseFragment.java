@@ -13,12 +13,14 @@ import android.widget.Toast;
 public abstract class AppBaseFragment extends Fragment {
 
 	/**
-	 * 绑定主线程，收到的消息交给onHandleMessage处理
+	 * 绑定主线程，收到的消息交给onHandleMessage处理；Fragment已离开其Activity时收到的消息丢弃
 	 */
 	protected Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			onHandleMessage(msg);
+			if (isAdded()) {
+				onHandleMessage(msg);
+			}
 		}
 	};
 
