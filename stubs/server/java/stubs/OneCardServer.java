@@ -4,8 +4,9 @@
  * token; /Api/Account/IsSignIn tells whether a token (iPlanetDirectoryPro) is signed in. Answers are
  * {"success":..,"msg":..} without the school server's envelope; on success msg is the token.
  * Card holders are seeded from stubs/server/data/stubdata/onecard.json; tokens live in memory.
- * While "unavailable" is set (as during maintenance) it answers with an empty body. Tests, in whichever
- * Robolectric sandbox they run, reach the running service's tokens and that flag in System.getProperties().
+ * While "unavailable" is set (as during maintenance) it answers with an empty body; "listening" set to false
+ * stops it listening (as when the service is down), true starts it again. Tests, in whichever Robolectric
+ * sandbox they run, reach the running service's tokens, that flag and that switch in System.getProperties().
  */
 package stubs;
 
@@ -13,10 +14,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 public class OneCardServer extends StubServer {
 
@@ -30,6 +33,7 @@ public class OneCardServer extends StubServer {
 
 	public static final String TOKENS = "stubs.onecard.tokens";
 	public static final String UNAVAILABLE = "stubs.onecard.unavailable";
+	public static final String LISTENING = "stubs.onecard.listening";
 
 	public OneCardServer() {
 		super("");
@@ -66,7 +70,20 @@ public class OneCardServer extends StubServer {
 		super.start(port);
 		System.getProperties().put(TOKENS, tokens);
 		System.getProperties().put(UNAVAILABLE, unavailable);
+		System.getProperties().put(LISTENING, (Consumer<Boolean>) this::listening);
 		return this;
+	}
+
+	private void listening(boolean on) {
+		try {
+			if (on) {
+				start(PORT);
+			} else {
+				stop();
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static JSONObject answer(boolean success, String msg) {

@@ -2,6 +2,7 @@ package com.beltanex.njmu.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import stubs.OneCardServer;
 
@@ -53,7 +55,12 @@ public class MainFragmentOneCardTest {
 	@After
 	public void tearDown() {
 		unavailable().set(false);
+		if (stopped) {
+			listening().accept(true);
+		}
 	}
+
+	private boolean stopped;
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, String> tokens() {
@@ -62,6 +69,11 @@ public class MainFragmentOneCardTest {
 
 	private static AtomicBoolean unavailable() {
 		return (AtomicBoolean) System.getProperties().get(OneCardServer.UNAVAILABLE);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Consumer<Boolean> listening() {
+		return (Consumer<Boolean>) System.getProperties().get(OneCardServer.LISTENING);
 	}
 
 	private void loginAndOpenHome(String account) {
@@ -151,6 +163,18 @@ public class MainFragmentOneCardTest {
 		clickCardTile();
 		TestSupport.waitForToast("一卡通登录失败，请稍后重试");
 		assertEquals("", AppModel.oneCardToken);
+	}
+
+	@Test
+	public void aServiceThatIsNotListeningShowsTheRefusedConnectionAndStartsNothing() {
+		loginAndOpenHome("student");
+		installOneCardApp("1.0.1.7");
+		listening().accept(false);
+		stopped = true;
+		clickCardTile();
+		TestSupport.waitForToast("服务器拒绝连接");
+		assertEquals("", AppModel.oneCardToken);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

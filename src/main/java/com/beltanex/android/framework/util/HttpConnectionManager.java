@@ -1,7 +1,9 @@
 package com.beltanex.android.framework.util;
 
+import com.beltanex.android.framework.application.EveryoneApplication;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.log.MyLog;
+import com.beltanex.hhsoft_android_freamwork.R;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -14,10 +16,12 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * HTTP请求（POST），在后台线程中调用；不抛异常，出错时返回null，
- * 超时及服务器拒绝连接时返回带错误码的JSON文本，交由BaseController处理
+ * 超时及服务器拒绝连接时返回带错误码及提示文字(msg)的JSON文本，交由BaseController处理
  */
 public class HttpConnectionManager {
 
@@ -25,9 +29,6 @@ public class HttpConnectionManager {
 
 	private static final String CHARSET = "UTF-8";
 	private static final String JSON_CONTENT_TYPE = "application/json; charset=UTF-8";
-
-	private static final String TIMEOUT_RESULT = "{\"success\":false,\"code\":\"http_connection_timeout\"}";
-	private static final String SERVER_REFUSE_RESULT = "{\"success\":false,\"code\":\"http_connection_server_refuse\"}";
 
 	/**
 	 * 发送请求
@@ -122,10 +123,10 @@ public class HttpConnectionManager {
 			}
 		} catch (SocketTimeoutException e) {
 			MyLog.e(TAG, "连接超时：" + url, e);
-			return TIMEOUT_RESULT;
+			return failure("http_connection_timeout", R.string.toast_connection_timeout);
 		} catch (ConnectException e) {
 			MyLog.e(TAG, "服务器拒绝连接：" + url, e);
-			return SERVER_REFUSE_RESULT;
+			return failure("http_connection_server_refuse", R.string.toast_server_refuse);
 		} catch (Exception e) {
 			MyLog.e(TAG, e.getMessage(), e);
 			return null;
@@ -134,5 +135,16 @@ public class HttpConnectionManager {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * 超时及服务器拒绝连接时的应答：其它服务器(如一卡通)的应答原样交给页面，页面显示其中的msg
+	 */
+	private static String failure(String code, int msgId) {
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		result.put("success", false);
+		result.put("code", code);
+		result.put("msg", EveryoneApplication.application.getString(msgId));
+		return JsonUtil.toJSONString(result);
 	}
 }
