@@ -5,7 +5,8 @@
  * or refuses them. Kept in memory, seeded from stubs/server/data/stubdata/alumni.json; its faculties
  * and classes (with their members) are seeded into SchoolServer, which shares them with ProfileRoutes.
  * Members of a class ("2#<classId>") and of an association ("3#<alumniId>") live in
- * SchoolServer.groupMembers, the membership the IM server relays group messages to. Joining an
+ * SchoolServer.groupMembers, the membership the IM server relays group messages to; each change of a user's
+ * friends or groups is told to the IM server (SchoolServer.relationsChanged). Joining an
  * association needs no approval: the app has no screen that approves one.
  */
 package stubs;
@@ -71,7 +72,7 @@ public class AlumniRoutes {
 			for (Integer f : new TreeSet<Integer>(a.friendsOf(userId))) {
 				JSONObject u = s.users.get(f);
 				if (u != null) {
-					friendList.add(contact(f, u.getString("name"), u.getString("head"), u.getString("signature"), "1", ""));
+					friendList.add(contact(f, u.getString("name"), u.getString("head"), u.getString("signature"), "1", "", null));
 				}
 			}
 			JSONArray classList = new JSONArray();
@@ -80,7 +81,7 @@ public class AlumniRoutes {
 				String join = a.isMember("2#" + classId, userId) ? "1" : a.waiting("2", userId, classId) != null ? "0" : null;
 				if (join != null) {
 					classList.add(contact(classId, c.getString("className"), c.getString("chead"), c.getString("description"), join,
-							"2#" + classId));
+							"2#" + classId, c.getInteger("createrId")));
 				}
 			}
 			JSONArray associationList = new JSONArray();
@@ -88,7 +89,7 @@ public class AlumniRoutes {
 				Integer alumniId = m.getInteger("alumniId");
 				if (a.isMember("3#" + alumniId, userId)) {
 					associationList.add(contact(alumniId, m.getString("alumniName"), m.getString("head"), m.getString("introduction"),
-							"1", "3#" + alumniId));
+							"1", "3#" + alumniId, m.getInteger("createrId")));
 				}
 			}
 			return StubServer.ok(StubServer.list(group("好友", "1", friendList), group("班级", "2", classList),
@@ -168,6 +169,7 @@ public class AlumniRoutes {
 			}
 			if ("1".equals(r.getString("status"))) {
 				a.befriend(r.getInteger("userId"), r.getInteger("targetId"));
+				s.relationsChanged(r.getInteger("userId"), r.getInteger("targetId"));
 			}
 			return StubServer.ok(StubServer.list());
 		});
@@ -179,6 +181,7 @@ public class AlumniRoutes {
 			List<Integer> members = s.groupMembers.get("2#" + r.getInteger("targetId"));
 			if ("1".equals(r.getString("status")) && members != null && !members.contains(r.getInteger("userId"))) {
 				members.add(r.getInteger("userId"));
+				s.relationsChanged(r.getInteger("userId"));
 			}
 			return StubServer.ok(StubServer.list());
 		});
@@ -248,6 +251,7 @@ public class AlumniRoutes {
 			c.put("chead", "");
 			s.groupMembers.put("2#" + classId, new CopyOnWriteArrayList<Integer>(Collections.singletonList(createrId)));
 			s.classes.put(classId, c);
+			s.relationsChanged(createrId);
 			return StubServer.ok(StubServer.list(a.classView(c)));
 		});
 		s.route("/classInfo/uClassinfo", req -> {
@@ -289,6 +293,7 @@ public class AlumniRoutes {
 			if (admins.remove(String.valueOf(userId))) {
 				c.put("classAdminId", String.join(",", admins));
 			}
+			s.relationsChanged(userId);
 			return StubServer.ok(StubServer.list());
 		});
 		s.route("/classAndUsers/userInfo", req -> {
@@ -321,6 +326,7 @@ public class AlumniRoutes {
 				return StubServer.fail("1214");
 			}
 			s.groupMembers.get(key).add(userId);
+			s.relationsChanged(userId);
 			return StubServer.ok(StubServer.list(a.associationView(m)));
 		});
 		s.route("/alumni/meber/list", req -> {
@@ -487,7 +493,8 @@ public class AlumniRoutes {
 		return "#";
 	}
 
-	private static JSONObject contact(Integer id, String name, String head, String signature, String isJoin, String groupId) {
+	private static JSONObject contact(Integer id, String name, String head, String signature, String isJoin, String groupId,
+			Integer createrId) {
 		JSONObject o = new JSONObject(true);
 		o.put("id", id);
 		o.put("name", name);
@@ -495,6 +502,7 @@ public class AlumniRoutes {
 		o.put("signature", signature);
 		o.put("isJoin", isJoin);
 		o.put("groupId", groupId);
+		o.put("createrId", createrId);
 		return o;
 	}
 

@@ -6,7 +6,9 @@
  * same user from another connection gets force_off_line), say -> msg, say_in_group -> group_msg to the
  * group's other members (the membership the school server keeps for classes "2#id" and associations
  * "3#id"), exit_group, disslove_group; messages for users not bound wait and are sent after their next
- * bind. All state is in memory.
+ * bind. A bound user gets friend_ship (their friends) and group_ship (their groups with the members) after
+ * the bind, and again when the school server POSTs their ids to /sync (it changed their friends or groups).
+ * All state is in memory.
  */
 package stubs;
 
@@ -16,8 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -74,6 +74,11 @@ public class ImServer {
 				// The client takes the default endpoint as connected when the first poll brings "1::".
 				s.frames.add("1::");
 				send(ex, 200, s.id + ":" + TIMEOUT + ":" + TIMEOUT + ":xhr-polling");
+			} else if (path.equals("/sync")) {
+				for (Object user : JSON.parseArray(new String(body, StandardCharsets.UTF_8))) {
+					sync(String.valueOf(user));
+				}
+				send(ex, 200, "");
 			} else if (path.startsWith("/socket.io/1/xhr-polling/")) {
 				Session s = sessions.get(path.substring("/socket.io/1/xhr-polling/".length()));
 				if (s == null || s.closed) {
@@ -152,6 +157,9 @@ public class ImServer {
 					s.frames.add("6:::" + f[1].substring(0, f[1].length() - 1) + "+" + JSON.toJSONString(StubServer.list(ack)));
 				}
 				flush(s);
+				if ("bind".equals(event.getString("name")) && s.userId != null) {
+					sync(s.userId);
+				}
 				break;
 			default:
 				break;
@@ -306,27 +314,88 @@ public class ImServer {
 	 */
 	private static Collection<String> membersFromSchoolServer(String groupId, String askedBy) {
 		List<String> out = new ArrayList<String>();
-		try {
-			URL url = new URL("http://" + StubServer.host() + ":" + SchoolServer.PORT + "/activeschool/alumni/getAlumniOrClassUinfo");
-			HttpURLConnection c = (HttpURLConnection) url.openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			JSONObject param = new JSONObject();
-			param.put("userId", Integer.valueOf(askedBy));
-			c.getOutputStream().write(param.toJSONString().getBytes(StandardCharsets.UTF_8));
-			JSONObject answer = JSON.parseObject(new String(StubServer.readAll(c.getInputStream()), StandardCharsets.UTF_8));
-			JSONArray items = answer.getJSONArray("items");
-			for (int i = 0; items != null && i < items.size(); i++) {
-				JSONObject m = items.getJSONObject(i);
-				if (groupId.equals(m.getString("groupId"))) {
-					out.add(m.getString("userId"));
-				}
+		for (Object o : fromSchoolServer("/alumni/getAlumniOrClassUinfo", askedBy)) {
+			JSONObject m = (JSONObject) o;
+			if (groupId.equals(m.getString("groupId"))) {
+				out.add(m.getString("userId"));
 			}
-		} catch (Exception e) {
-			System.err.println("IM: group members of " + groupId + " not known: " + e);
 		}
 		return out;
+	}
+
+	/** The items of the school server's answer to path for the user, asked as the app asks it; none if it can't be had. */
+	private static JSONArray fromSchoolServer(String path, String userId) {
+		try {
+			JSONObject param = new JSONObject();
+			param.put("userId", Integer.valueOf(userId));
+			JSONArray items = JSON.parseObject(StubServer.post(SchoolServer.PORT, "/activeschool" + path, param)).getJSONArray("items");
+			return items == null ? new JSONArray() : items;
+		} catch (Exception e) {
+			System.err.println("IM: " + path + " of " + userId + " not known: " + e);
+			return new JSONArray();
+		}
+	}
+
+	/**
+	 * Sends the bound user friend_ship and group_ship: the friends, and the classes and associations the user is
+	 * in (not left or dissolved here) with their members, from the school server's contacts of the user.
+	 */
+	private void sync(String user) {
+		Session s = bound.get(user);
+		if (s == null || s.closed) {
+			return;
+		}
+		JSONArray members = fromSchoolServer("/alumni/getAlumniOrClassUinfo", user);
+		JSONArray friends = new JSONArray();
+		JSONArray groups = new JSONArray();
+		for (Object o : fromSchoolServer("/alumni/touch/list", user)) {
+			JSONObject kind = (JSONObject) o;
+			for (Object c : kind.getJSONArray("list")) {
+				JSONObject contact = (JSONObject) c;
+				String groupId = contact.getString("groupId");
+				if ("1".equals(kind.getString("code"))) {
+					friends.add(person(contact.getString("id"), contact));
+				} else if ("1".equals(contact.getString("isJoin")) && !dissolved.contains(groupId) && !left(groupId, user)) {
+					JSONArray mems = new JSONArray();
+					for (Object m : members) {
+						JSONObject member = (JSONObject) m;
+						if (groupId.equals(member.getString("groupId")) && !left(groupId, member.getString("userId"))) {
+							mems.add(person(member.getString("userId"), member));
+						}
+					}
+					JSONObject group = new JSONObject(true);
+					group.put("group_id", groupId);
+					group.put("group_name", contact.getString("name"));
+					group.put("group_type", kind.getString("code"));
+					group.put("create_user_id", text(contact, "createrId"));
+					group.put("mems", mems);
+					groups.add(group);
+				}
+			}
+		}
+		s.frames.add(event("friend_ship", friends));
+		s.frames.add(event("group_ship", groups));
+	}
+
+	private boolean left(String groupId, String userId) {
+		Set<String> gone = left.get(groupId);
+		return gone != null && gone.contains(userId);
+	}
+
+	/** A friend or member as friend_ship and group_ship name them; online while bound. */
+	private JSONObject person(String userId, JSONObject from) {
+		JSONObject p = new JSONObject(true);
+		p.put("user_id", userId);
+		p.put("name", text(from, "name"));
+		p.put("head", text(from, "head"));
+		Session s = bound.get(userId);
+		p.put("online", s != null && !s.closed ? "1" : "0");
+		return p;
+	}
+
+	private static String text(JSONObject o, String key) {
+		String v = o.getString(key);
+		return v == null ? "" : v;
 	}
 
 	private static boolean isEmpty(String s) {

@@ -8,7 +8,9 @@ package stubs;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -88,6 +90,15 @@ public class SchoolServer extends StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** Tells the IM server (when it runs) that these users' friends or groups changed, so that it sends them the new ones. */
+	public void relationsChanged(Integer... userIds) {
+		try {
+			post(ImServer.PORT, "/sync", userIds);
+		} catch (IOException e) {
+			System.err.println("school: IM server not told of " + Arrays.toString(userIds) + ": " + e);
+		}
 	}
 
 	/** A user as the app sees it: without the password. */

@@ -74,6 +74,8 @@ public class ClientConnectCallback implements ConnectCallback {
 		client.on(ClientEventConstants.RECEIVE_MSG, new ReceiveMsgCallback());
 		client.on(ClientEventConstants.RECEIVE_GROUP_MSG, new ReceiveGroupMsgCallback());
 		client.on(ClientEventConstants.FORCE_OFF_LINE, new OfflineCallback());
+		client.on(ClientEventConstants.RECEIVE_FRIEND_SHIP, new ReceiveFriendShipCallback());
+		client.on(ClientEventConstants.RECEIVE_GROUP_SHIP, new ReceiveGroupShipCallback());
 
 		// 发送账号bind事件通知server
 		ClientEmit.bindUser2IMServer(AppModel.getSelfAcc(), AppModel.getCurrUserName());

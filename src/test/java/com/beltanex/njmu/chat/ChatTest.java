@@ -27,7 +27,10 @@ import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.activity.AlbumActivity;
+import com.beltanex.njmu.activity.SchoolFriendActivity;
+import com.beltanex.njmu.activity.SchoolFriendClassDetailActivity;
 import com.beltanex.njmu.application.DataApplication;
+import com.beltanex.njmu.db.GroupDao;
 import com.beltanex.njmu.db.GroupMsgDao;
 import com.beltanex.njmu.db.MsgDao;
 import com.beltanex.njmu.db.RecentDao;
@@ -372,6 +375,47 @@ public class ChatTest {
 		View other = row(chat, path, false);
 		assertEquals(View.VISIBLE, other.findViewById(R.id.chat_other_msg_img).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.chat_other_msg_text).getVisibility());
+	}
+
+	private static boolean saved(String groupId) {
+		for (ChatGroup g : GroupDao.getInstance(DataApplication.application).selectGroups(AppModel.getSelfAcc(), "")) {
+			if (groupId.equals(g.getGroupId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The class details as the contacts open them. */
+	private SchoolFriendClassDetailActivity classDetails(int classId) {
+		Intent intent = new Intent(DataApplication.application, SchoolFriendClassDetailActivity.class).putExtra("key_class_id", classId);
+		ActivityController<SchoolFriendClassDetailActivity> c = Robolectric.buildActivity(SchoolFriendClassDetailActivity.class, intent).setup();
+		screens.add(c);
+		await(() -> "张校友".equals(TestSupport.text(c.get(), R.id.class_detail_admin_text)));
+		return c.get();
+	}
+
+	@Test
+	public void aClassLeftFromItsDetailsIsSyncedOutOfTheAppsGroups() throws Exception {
+		TestSupport.registerAndLogin();
+		// a member, not the admin, of 临床医学2010级2班
+		TestSupport.school.groupMembers.get("2#2").add(AppModel.getUserId());
+		ActivityController<SchoolFriendActivity> home = Robolectric.buildActivity(SchoolFriendActivity.class,
+				new Intent(DataApplication.application, SchoolFriendActivity.class)).setup();
+		screens.add(home);
+		bind();
+		// group_ship brings the group with its members
+		await(() -> saved("2#2") && GroupDao.getInstance(DataApplication.application).selectGroupMemebers(AppModel.getSelfAcc(), "2#2").size() >= 2);
+		// back on the alumni home, its contacts mark the group as joined
+		home.pause().resume();
+		await(() -> DataApplication.getGroup("2#2") != null && "1".equals(DataApplication.getGroup("2#2").getGroupStatus()));
+
+		View leave = classDetails(2).findViewById(R.id.class_detail_leave_class);
+		await(() -> leave.getVisibility() == View.VISIBLE);
+		leave.performClick();
+		TestSupport.waitForToast("退出班级成功");
+		await(() -> DataApplication.getGroup("2#2") == null && !saved("2#2"));
+		assertEquals(View.GONE, classDetails(2).findViewById(R.id.class_detail_leave_class).getVisibility());
 	}
 
 	@Test
