@@ -287,8 +287,9 @@ public class ChatTest {
 		TestSupport.login("teacher");
 		openChat("3", "张校友", "1");
 		bind();
-		await(() -> history("2").containsAll(java.util.Arrays.asList("在吗", "明天开会")));
-		assertEquals("明天开会", recentWith("2").getMsg());
+		// each message is stored, then shown, then kept as the recent one
+		await(() -> history("2").containsAll(java.util.Arrays.asList("在吗", "明天开会")) && recentWith("2") != null
+				&& "明天开会".equals(recentWith("2").getMsg()));
 	}
 
 	@Test
@@ -335,8 +336,9 @@ public class ChatTest {
 		assertEquals(2, history.size());
 		assertEquals("2", history.get(0).getFrom());
 		assertTrue(history.get(1).isMe());
+		await(() -> alumnus.groupMsgs.size() == 2);
 		assertTrue(volunteer.groupMsgs.isEmpty());
-		assertTrue(alumnus.groupMsgs.size() == 2 && student.groupMsgs.size() == 1);
+		assertEquals(1, student.groupMsgs.size());
 	}
 
 	@Test
