@@ -197,7 +197,9 @@ public class ForumTest {
 		((EditText) send.findViewById(R.id.edit_topic_titile)).setText("周日植树活动");
 		((EditText) send.findViewById(R.id.edit_topic_content)).setText("早上八点校门口集合");
 
-		// 拍照 in the picture window names the photo's file; the camera writes it
+		// 拍照 in the picture window names the photo's file, in a folder that exists from the first photo on;
+		// the camera writes it
+		new File(AppEnvironmentConfig.getPictureDir()).mkdirs();
 		send.findViewById(R.id.send_post_foot_image).performClick();
 		TestSupport.latestPopup().getContentView().findViewById(R.id.btn_take_photo).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(send).getNextStartedActivityForResult();

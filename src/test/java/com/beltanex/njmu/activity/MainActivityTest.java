@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.StrictMode;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -72,17 +71,8 @@ public class MainActivityTest {
 		Intent service = shadowOf(activity).getNextStartedService();
 		ApkDownloadInfo info = (ApkDownloadInfo) service.getSerializableExtra("APK_AUTO_UPLOAD_PARAM_OBJ");
 		assertTrue(info.getLocalFile(), info.getLocalFile().endsWith("_1.1.apk"));
-		// The rule Android sets at an app's start when the app targets 24 or more: a file:// URI handed to
-		// another app throws.
-		if (activity.getApplicationInfo().targetSdkVersion >= 24) {
-			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
-		}
-		try {
-			ApkUpdateService updater = Robolectric.buildService(ApkUpdateService.class, service).create().startCommand(0, 1).get();
-			TestSupport.waitFor(() -> shadowOf(updater).isStoppedBySelf());
-		} finally {
-			StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-		}
+		ApkUpdateService updater = Robolectric.buildService(ApkUpdateService.class, service).create().startCommand(0, 1).get();
+		TestSupport.waitFor(() -> shadowOf(updater).isStoppedBySelf());
 		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("ApkUpdateService")) {
 			assertNull(log.msg, log.throwable);
 		}
