@@ -16,7 +16,7 @@ import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.adapter.GridViewFaceAdapter;
 
 /**
- * 发帖、帖子详情和回复页面底部输入栏的表情：表情按钮在输入法和表情格之间切换，点一个表情插入到输入框光标处
+ * 帖子详情和回复页面底部输入栏的表情：表情按钮在输入法和表情格之间切换，点一个表情插入到输入框光标处
  */
 class ForumFaceBar {
 
@@ -24,14 +24,8 @@ class ForumFaceBar {
 	private EditText mFootEditer;
 	private ImageView mFace;
 	private GridView mGridView;
-	/** 表情按钮在表情格隐藏和显示时的图标 */
-	private int faceIcon;
-	private int keyboardIcon;
 
-	ForumFaceBar(final Context context, EditText editer, ImageView face, GridView gridView, int faceIcon,
-			int keyboardIcon) {
-		this.faceIcon = faceIcon;
-		this.keyboardIcon = keyboardIcon;
+	ForumFaceBar(final Context context, EditText editer, ImageView face, GridView gridView) {
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mFootEditer = editer;
 		mFace = face;
@@ -72,7 +66,7 @@ class ForumFaceBar {
 	 * 显示表情
 	 */
 	private void showFace() {
-		mFace.setImageResource(keyboardIcon);
+		mFace.setImageResource(R.drawable.widget_bar_keyboard);
 		mFace.setTag(1);
 		mGridView.setVisibility(View.VISIBLE);
 	}
@@ -81,7 +75,7 @@ class ForumFaceBar {
 	 * 隐藏表情
 	 */
 	void hideFace() {
-		mFace.setImageResource(faceIcon);
+		mFace.setImageResource(R.drawable.widget_bar_face);
 		mFace.setTag(null);
 		mGridView.setVisibility(View.GONE);
 	}

@@ -103,8 +103,7 @@ public class ForumReplyTopicActivity extends BaseActivity implements View.OnClic
 		mFootEditer = (EditText) findViewById(R.id.post_detail_foot_editer);
 		mFace = (ImageView) findViewById(R.id.post_detail_foot_face);
 		faceBar = new ForumFaceBar(this, mFootEditer, mFace,
-				(GridView) findViewById(R.id.post_detail_foot_faces_gridview), R.drawable.widget_bar_face,
-				R.drawable.widget_bar_keyboard);
+				(GridView) findViewById(R.id.post_detail_foot_faces_gridview));
 
 		replyBtn.setOnClickListener(this);
 		mFootPublish.setOnClickListener(this);

@@ -3,13 +3,18 @@ package com.beltanex.njmu.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,6 +29,7 @@ import com.beltanex.android.framework.util.FileUtils;
 import com.beltanex.android.framework.util.ImageUtils;
 import com.beltanex.android.framework.util.StringUtil;
 import com.beltanex.ischool.njmu.R;
+import com.beltanex.njmu.adapter.GridViewFaceAdapter;
 import com.beltanex.njmu.controller.AppController;
 import com.beltanex.njmu.domain.TopicDto;
 import com.beltanex.njmu.model.AppModel;
@@ -41,7 +47,9 @@ import java.util.List;
  */
 public class ForumSendTopicAcitvity extends BaseActivity {
 
-	private ForumFaceBar faceBar;
+	private GridView mGridView;
+	
+	private GridViewFaceAdapter mGVFaceAdapter;
 
 	/** 标题栏 */
 	private TitleBar mTitleBar;
@@ -106,9 +114,9 @@ public class ForumSendTopicAcitvity extends BaseActivity {
 		sendFace=(ImageView)findViewById(R.id.send_post_foot_face);
 		sendImage=(ImageView)findViewById(R.id.send_post_foot_image);
 		
-		faceBar = new ForumFaceBar(this, editContent, sendFace,
-				(GridView) findViewById(R.id.send_post_foot_faces_gridview),
-				R.drawable.widget_bar_face_two, R.drawable.widget_bar_keyboard2);
+		mGridView=(GridView)findViewById(R.id.send_post_foot_faces_gridview);
+		
+		initGridView();
 		
 		sendFace.setOnClickListener(facesClickListener);
 		editTitile.setOnClickListener(titleClick);
@@ -249,7 +257,7 @@ public class ForumSendTopicAcitvity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				imm.hideSoftInputFromWindow(editContent.getWindowToken(), 0);
-				faceBar.hideFace();//因为两者不共存，所以此处为隐藏表情图标
+				hideFace();//因为两者不共存，所以此处为隐藏表情图标
 				showSelectPicPopupwindow();
 			}
 		};
@@ -260,16 +268,77 @@ public class ForumSendTopicAcitvity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				faceBar.hideFace();
+				hideFace();
 			}
 		}; 
 
 		// 表情
 		private View.OnClickListener facesClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				faceBar.showOrHideIMM();
+				showOrHideIMM();
 			}
 		};
+		/**
+		 * 切换表情面板与输入法
+		 */
+		private void showOrHideIMM() {
+			// A null tag means the face panel is hidden. showFace sets the tag and hideFace clears
+			// it, so each click toggles between the panel and the keyboard.
+			if (sendFace.getTag() == null) {
+				imm.hideSoftInputFromWindow(editContent.getWindowToken(), 0);
+				showFace();
+			} else {
+				imm.showSoftInput(editContent, 0);
+				hideFace();
+			}
+		}
+		
+		/**
+		 * 显示表情
+		 */
+		private void showFace() {
+			sendFace.setImageResource(R.drawable.widget_bar_keyboard2);
+			sendFace.setTag(1);
+			mGridView.setVisibility(View.VISIBLE);
+		}
+		
+		/**
+		 * 隐藏表情
+		 */
+		private void hideFace() {
+			sendFace.setImageResource(R.drawable.widget_bar_face_two);
+			sendFace.setTag(null);
+			mGridView.setVisibility(View.GONE);
+		}
+		
+		
+	/**  GridView  初始化 */
+	private void initGridView(){
+		
+	    mGVFaceAdapter=new GridViewFaceAdapter(this);
+	    
+	    mGridView=(GridView)findViewById(R.id.send_post_foot_faces_gridview);
+	    mGridView.setAdapter(mGVFaceAdapter);
+	   
+	    mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			 public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+	    			// The cell's tag holds the face's text code. The span covers the whole code,
+	    			// so the content keeps the text and shows it as an image.
+	    			SpannableString ss = new SpannableString(view.getTag().toString());
+					// The adapter's item id is used directly as the drawable resource id.
+					Drawable d = getResources().getDrawable((int)mGVFaceAdapter.getItemId(position));
+					
+	    	   		// An ImageSpan needs bounds set, or the drawable has no size to draw at.
+	    	   		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+	    	   		ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
+	    	   		ss.setSpan(span, 0, view.getTag().toString().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    	   		editContent.getText().insert(editContent.getSelectionStart(), ss);
+	            }
+		});
+		
+	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -129,8 +129,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 		mAt = (ImageView) findViewById(R.id.post_detail_foot_at);
 		mFace = (ImageView) findViewById(R.id.post_detail_foot_face);
 		mGridView = (GridView) findViewById(R.id.post_detail_foot_faces_gridview);
-		faceBar = new ForumFaceBar(this, mFootEditer, mFace, mGridView, R.drawable.widget_bar_face,
-				R.drawable.widget_bar_keyboard);
+		faceBar = new ForumFaceBar(this, mFootEditer, mFace, mGridView);
 		listView.setPullToRefreshListViewListener(this);
 		listView.addHeaderView(headView);
 		mFace.setOnClickListener(facesClickListener);
