@@ -11,7 +11,8 @@ import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.log.MyLog;
 import com.beltanex.android.framework.util.CallSystemUtil;
 import com.beltanex.android.framework.util.StrictModeUtil;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -20,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.LinkedList;
 
 /**
@@ -202,11 +204,20 @@ public class EveryoneApplication extends Application {
                 .diskCacheSize(50 * 1024 * 1024)                     //设置最大磁盘缓存，50M
                 .diskCacheFileCount(1000)                // 设置缓存文件的最大个数
                 .defaultDisplayImageOptions(EveryoneApplication.getDefaultImageLoaderOptions()) //设置默认显示图片选项配置
-                .diskCache(new UnlimitedDiscCache(cacheDir))   //设置缓存路径
+                .diskCache(createLimitedDiskCache(cacheDir))   //设置缓存路径
                 .tasksProcessingOrder(QueueProcessingType.LIFO)   //设置处理显示图片的任务队列的排序方式
                 .build();
         // 将配置参数应用到ImageLoader
         ImageLoader.getInstance().init(config);
+    }
+
+    private static DiskCache createLimitedDiskCache(File cacheDir) {
+        try {
+            return new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 1000);
+        } catch (IOException e) {
+            MyLog.log("创建磁盘缓存失败：" + e.getMessage());
+            return null;
+        }
     }
 
     /**
