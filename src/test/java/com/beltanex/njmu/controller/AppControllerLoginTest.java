@@ -11,6 +11,8 @@ import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.domain.UserDto;
 import com.beltanex.njmu.model.AppModel;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +74,16 @@ public class AppControllerLoginTest {
 			answer.setRequestParam(param);
 			assertEquals(true, AppController.mController.handleMessage(Message.obtain(null, 1001, answer)));
 		}
+	}
+
+	@Test
+	public void refusedConnectionReachesTheHandlerAsRefused() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		Message msg = TestSupport.send("http://127.0.0.1:" + port + "/activeschool/ul/login/new2", 1000, new UserDto());
+		assertEquals(-1002, msg.what);
+		assertEquals(1000, msg.arg2);
 	}
 }

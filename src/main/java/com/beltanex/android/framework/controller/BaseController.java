@@ -76,10 +76,12 @@ public abstract class BaseController{
 	}
 	
 	private  void sendRequestNC(final int reqid,final int arg1,final int arg2,final Object obj){ 
-		if(handlerWhat.get(reqid) == null){
-			handlerWhat.put(reqid, reqid);
-			if (mBackgroundHandler != null) {  
-				mBackgroundHandler.sendMessage(mBackgroundHandler.obtainMessage(reqid, arg1, arg2, obj));
+		synchronized (sLock) {
+			if(handlerWhat.get(reqid) == null){
+				handlerWhat.put(reqid, reqid);
+				if (mBackgroundHandler != null) {  
+					mBackgroundHandler.sendMessage(mBackgroundHandler.obtainMessage(reqid, arg1, arg2, obj));
+				}
 			}
 		}
 	}
@@ -148,6 +150,12 @@ public abstract class BaseController{
 			 * 获取请求参数
 			 */
 			HttpRequestParam reqParam = (HttpRequestParam) msg.obj;
+			if (reqParam == null) {
+				synchronized (sLock) {
+					handlerWhat.remove(msg.what);
+				}
+				return;
+			}
 			HttpResponseEntity result;
 			/**
 			 * 交由服务器处理请求
@@ -167,11 +175,13 @@ public abstract class BaseController{
 			 */
 			boolean returnUI = BaseController.this.handleMessage(msg);
 			Handler handleMenbe = mUiHandler;
-			if( multipointHandler.get(reqParam.getWhat()) != null){
-				handleMenbe = multipointHandler.get(reqParam.getWhat());
-				multipointHandler.remove(reqParam.getWhat());
+			synchronized (sLock) {
+				if( multipointHandler.get(reqParam.getWhat()) != null){
+					handleMenbe = multipointHandler.get(reqParam.getWhat());
+					multipointHandler.remove(reqParam.getWhat());
+				}
+				handlerWhat.remove(reqParam.getWhat());
 			}
-			handlerWhat.remove(reqParam.getWhat());
 			if (handleMenbe != null) {
 				if (result != null && result.isSuccess() && (returnUI)) {
 					// 如果连接服务器成功,并且处理result对象成功,则返回消息到UI线程
@@ -185,7 +195,7 @@ public abstract class BaseController{
 				} else if ((result != null )&& ("http_connection_server_refuse".equals(result.getCode()))) {
 					// 如果服务器拒绝连接
 					handleMenbe.sendMessage(handleMenbe.obtainMessage(
-							-1001, 0, msg.what,
+							-1002, 0, msg.what,
 							msg.obj));
 				} else {
 					// 返回错误提示未知错误
