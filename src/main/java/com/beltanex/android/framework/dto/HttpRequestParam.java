@@ -25,7 +25,7 @@ public class HttpRequestParam {
 	}
 
 	public void setUrl(String url) {
-		if (url.startsWith("http://")){
+		if (url.startsWith("http://") || url.startsWith("https://")){
 			this.url = url;
 		}else{
 			this.url = AppEnvironmentConfig.SERVER_URL + url;
