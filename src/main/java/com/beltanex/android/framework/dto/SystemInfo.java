@@ -22,12 +22,11 @@ public class SystemInfo {
 	/*
 	 * 设备标识 需要权限:android.permission.READ_PHONE_STATE
 	 */
-	public static final String DEVICE_ID = tm.getDeviceId();
-	public static final String DEVICE_SOFTWARE_VERSION = tm
-			.getDeviceSoftwareVersion();
+	public static final String DEVICE_ID = getDeviceId();
+	public static final String DEVICE_SOFTWARE_VERSION = getDeviceSoftwareVersion();
 
 	// 手机号码，有的可得，有的不可得
-	public static final String PHONE_NUMBER = tm.getLine1Number();
+	public static final String PHONE_NUMBER = getLine1Number();
 
 	/*
 	 * 三种数 ISO 国家码
@@ -91,6 +90,34 @@ public class SystemInfo {
 		}
 		MyLog.i(TAG, "versionName = "+versionName);
 		return versionName;
+	}
+
+	// Without the phone-state permission these reads throw SecurityException; the value is then null.
+	private static String getDeviceId() {
+		try {
+			return tm.getDeviceId();
+		} catch (SecurityException e) {
+			MyLog.e(TAG, "SecurityException", e);
+			return null;
+		}
+	}
+
+	private static String getDeviceSoftwareVersion() {
+		try {
+			return tm.getDeviceSoftwareVersion();
+		} catch (SecurityException e) {
+			MyLog.e(TAG, "SecurityException", e);
+			return null;
+		}
+	}
+
+	private static String getLine1Number() {
+		try {
+			return tm.getLine1Number();
+		} catch (SecurityException e) {
+			MyLog.e(TAG, "SecurityException", e);
+			return null;
+		}
 	}
 
 	/**
