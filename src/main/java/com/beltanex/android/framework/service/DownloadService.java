@@ -26,7 +26,7 @@ public class DownloadService extends Service{
 	private static final String TAG = DownloadService.class.getSimpleName();
  	/**
  	 * Shared by all service instances and keyed by remote URL; isDownloading reads it. An entry
- 	 * exists from the start of doInBackground until onPostExecute removes it.
+ 	 * exists from onStartCommand until onPostExecute removes it; every access holds the map's lock.
  	 */
  	private static LinkedHashMap<String, DownloadAsyncTask> taskQueue =  new  LinkedHashMap<String,DownloadAsyncTask>();
  	 
@@ -47,11 +47,14 @@ public class DownloadService extends Service{
 			if(s != null){
 				DownloadFileInfo downloadFile= (DownloadFileInfo) s;
 				// A URL already in the queue starts no second task.
-				DownloadAsyncTask task = taskQueue.get(downloadFile.getRemotePath());
-				if(task == null ){
-					task = new DownloadAsyncTask();
-					task.execute(downloadFile);
-				} 
+				synchronized (taskQueue) {
+					DownloadAsyncTask task = taskQueue.get(downloadFile.getRemotePath());
+					if(task == null ){
+						task = new DownloadAsyncTask();
+						taskQueue.put(downloadFile.getRemotePath(), task);
+						task.execute(downloadFile);
+					} 
+				}
 			}  
 		} catch (Exception e) {
 			MyLog.e(TAG, e.getMessage(), e.getCause());
@@ -65,7 +68,9 @@ public class DownloadService extends Service{
 	 * @return
 	 */
 	public static boolean isDownloading(String remoteFile){
-		return ( taskQueue != null && taskQueue.get(remoteFile) != null); 
+		synchronized (taskQueue) {
+			return ( taskQueue != null && taskQueue.get(remoteFile) != null); 
+		}
 	}
 	
 	/**
@@ -139,9 +144,10 @@ private class DownloadAsyncTask extends AsyncTask<DownloadFileInfo, Integer, Boo
  			if(local.exists()){
  				return true;
  			}
- 			// Registered only after the local-file check, so an already finished file never shows
- 			// as downloading.
- 			taskQueue.put(downloadFile.getRemotePath(), this) ; 
+ 			// Already registered by onStartCommand; putting it again keeps the same task.
+ 			synchronized (taskQueue) {
+ 				taskQueue.put(downloadFile.getRemotePath(), this) ; 
+ 			}
 			URL url =new URL(downloadFile.getRemotePath());
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("User-Agent", "sampleclient");
@@ -167,12 +173,19 @@ private class DownloadAsyncTask extends AsyncTask<DownloadFileInfo, Integer, Boo
 			long totalLen = 0;
 			try{
 				inputStream = conn.getInputStream();
+				//服务器未按范围返回时，从头重新写入临时文件
+				if(currUploadlen > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+					accessFile.close();
+					tempFile.delete();
+					currUploadlen = 0;
+					accessFile = new MyRandomAccessFile(downloadFile.getLocalTempFile(), currUploadlen);
+				}
 				//文件总大小
 				totalLen = conn.getContentLength() + currUploadlen;
 			}catch(Exception e){
-				//获取输入流失败时，以当前大小作为总大小
+				//获取输入流失败时，总大小未知，不视为下载完成
 				MyLog.e(TAG, e.getMessage());
-				totalLen = currUploadlen;
+				totalLen = 0;
 			}
 			if(inputStream != null){
 				int nRead = -1;
@@ -182,7 +195,11 @@ private class DownloadAsyncTask extends AsyncTask<DownloadFileInfo, Integer, Boo
 		        	if(isCancelled()){
 		        		break;
 		        	}
-		        	currUploadlen += accessFile.write(b1, 0, nRead);
+		        	int nWritten = accessFile.write(b1, 0, nRead);
+		        	if(nWritten < 0){
+		        		break;
+		        	}
+		        	currUploadlen += nWritten;
 		        	//ProgressBar的进度最大为100
 		        	int progress = (int) ((((float)currUploadlen)/totalLen)*100); 
 		        	publishProgress(progress);
@@ -237,7 +254,9 @@ private class DownloadAsyncTask extends AsyncTask<DownloadFileInfo, Integer, Boo
 	protected void onPostExecute(Boolean result) { 
 		// Runs on the main thread; afterwards isDownloading is false for this URL and a new
 		// request can start it again.
-		taskQueue.remove(downloadFile.getRemotePath());
+		synchronized (taskQueue) {
+			taskQueue.remove(downloadFile.getRemotePath());
+		}
 		if(EveryoneApplication.getLastActivity() instanceof AppFragmentActivity){
 			AppFragmentActivity fragmentActivity = (AppFragmentActivity)EveryoneApplication.getLastActivity();
  			fragmentActivity.sendMessagesFileDownloadDone(); 
