@@ -60,7 +60,7 @@ public class DownLoadUtil {
 			return localFileName;
 		} else {
 			String downloadPath = remotePath;
-			if (!downloadPath.startsWith("http://")) {
+			if (!downloadPath.startsWith("http://") && !downloadPath.startsWith("https://")) {
 				downloadPath = AppEnvironmentConfig.SERVER_URL
 						+ downloadPath;
 			}
@@ -183,7 +183,7 @@ public class DownLoadUtil {
 			return localFileName;
 		} else {
 			String downloadPath = remotePath;
-			if (!downloadPath.startsWith("http://")) {
+			if (!downloadPath.startsWith("http://") && !downloadPath.startsWith("https://")) {
 				downloadPath = AppEnvironmentConfig.SERVER_URL
 						+ downloadPath;
 			}
