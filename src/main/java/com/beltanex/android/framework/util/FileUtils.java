@@ -94,7 +94,10 @@ public class FileUtils {
 		String localPath = DownLoadUtil.getLocalFileName(url);
 		File local = new File(localPath);
 		File temp = new File(localPath + ".temp");
-		downloadToFile(url, temp);
+		if (!downloadToFile(url, temp)) {
+			temp.delete();
+			throw new IOException("下载不完整：" + url);
+		}
 		if (local.exists()) {
 			local.delete();
 		}
