@@ -99,11 +99,13 @@ public class OTAUpdate {
 		protected String doInBackground(DownloadFileInfo... dbInfo) {
 			info = dbInfo[0];
 			bSuccess = true;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				MyLog.log("main:download app from:" + dbInfo[0].remote);
 				URL url = new URL(dbInfo[0].remote);
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(dbInfo[0].local);
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(dbInfo[0].local);
 				byte data[] = new byte[1024];
 				int count;
 				int total = 0;
@@ -123,6 +125,15 @@ public class OTAUpdate {
 				bSuccess = false;
 				onError();
 				e.printStackTrace();
+			} finally {
+				try {
+					if (output != null) output.close();
+				} catch (Exception ignored) {
+				}
+				try {
+					if (input != null) input.close();
+				} catch (Exception ignored) {
+				}
 			}
 			return null;
 		}
@@ -196,8 +207,8 @@ public class OTAUpdate {
 	boolean isDataOK() {
 		ConnectivityManager conMan = (ConnectivityManager) mActivity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		boolean flag = false;
