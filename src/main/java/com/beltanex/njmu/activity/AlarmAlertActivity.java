@@ -165,6 +165,9 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 		if (mWakelock.isHeld()) {
 			mWakelock.release();
 		}
+		if (kl != null) {
+			kl.reenableKeyguard();
+		}
 	}
 
 	@Override
@@ -173,6 +176,9 @@ public class AlarmAlertActivity extends Activity implements View.OnClickListener
 		// 关闭后不再响铃和震动
 		if (mc != null) {
 			mc.cancel();
+		}
+		if (mp != null) {
+			mp.release();
 		}
 		vibrator.cancel();
 	}
