@@ -78,6 +78,15 @@ public abstract class BaseActivity extends AppFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (sp != null) {
+			sp.release();
+			sp = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 	        // 连接超时
@@ -96,6 +105,7 @@ public abstract class BaseActivity extends AppFragmentActivity {
 			// own code, e.g. 1023.
 			int errorWhat = msg.arg2;
 			msg.what = errorWhat;
+			hideProgress();
 			onErrorMessage(msg);
 			break;
 		// 别处登录
