@@ -107,6 +107,9 @@ public class BusTimeActivity extends BaseActivity implements RadioGroup.OnChecke
 		viewPager.setAdapter(pageAdapter);
 		// The adapter also receives page changes, since it holds selectTag.
 		viewPager.setOnPageChangeListener(pageAdapter);
+		if(selectTag.getCheckedRadioButtonId() == R.id.bustime_rb_wutai) {
+			viewPager.setCurrentItem(1, false);
+		}
 	}
 
 	private void doloadBusTimeList() {
