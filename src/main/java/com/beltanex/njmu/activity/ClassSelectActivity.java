@@ -76,13 +76,13 @@ public class ClassSelectActivity extends BaseActivity implements AdapterView.OnI
 	 * 加载班级
 	 */
 	private void doLoadClassList() {
-		showProgress("正在加载...");
-
 		HttpRequestParam param = new HttpRequestParam();
 		ClassInfo dto = new ClassInfo();
 
 		// No request is sent unless eduDate is non-empty and facultyId is positive.
 		if(StringUtil.notEmpty(eduDate) && facultyId != null && facultyId > 0) {
+			showProgress("正在加载...");
+
 			// eduDate must be plain digits, e.g. "2015"; anything else makes parseInt throw
 			// NumberFormatException.
 			Integer eduDateContent = Integer.parseInt(eduDate);
