@@ -177,6 +177,17 @@ public class DonorHistoryActivity extends BaseActivity implements PullToRefreshL
 		hideProgress();
 		String items = (String) msg.obj;
 		showToast(items);
+		switch (msg.what) {
+		case 1093:
+			listView.stopRefresh();
+			break;
+		case 1094:
+			pageIndex--;
+			listView.stopLoadMore();
+			footerProgressBar.setVisibility(View.INVISIBLE);
+			footerHintText.setText(R.string.load_more);
+			break;
+		}
 	}
 
 	@Override
