@@ -180,9 +180,9 @@ public class ForumSendTopicAcitvity extends BaseActivity {
 			String imageurl = AppModel.getPrefString("key_head_image_out_path", "");
 			TopicDto tdto=new TopicDto();
 			
-			// A non-empty path attaches exactly one file and marks HavePic "YES"; otherwise the
-			// list stays empty and HavePic is "NO".
-			if(StringUtil.notEmpty(imageurl)){
+			// A non-empty path to an existing file attaches exactly one file and marks HavePic
+			// "YES"; otherwise the list stays empty and HavePic is "NO".
+			if(StringUtil.notEmpty(imageurl) && new File(imageurl).exists()){
 				File file = new File(imageurl);
 				attachments.add(file);
 				tdto.setHavePic("YES");
@@ -484,11 +484,11 @@ public class ForumSendTopicAcitvity extends BaseActivity {
 				savedir.mkdirs();
 			}
 
-			// The cache name is the MD5 of the file name, so picking a file with the same name
+			// The cache name is the MD5 of the full file path, so picking the same file
 			// again reuses the thumbnail that already exists.
-			String path = EncoderUtil.encryptByMd5(imgName);
+			String path = EncoderUtil.encryptByMd5(theLarge);
 
-			String thumbFileName = path + ".jpg"; // 以图片文件名转为MD5值做为图片缓存的名称
+			String thumbFileName = path + ".jpg"; // 以图片路径转为MD5值做为图片缓存的名称
 			theThumbnail = savePath + thumbFileName;
 
 			AppModel.setPrefString("key_head_image_out_path", theThumbnail);

@@ -186,6 +186,26 @@ public class ForumTest {
 	}
 
 	@Test
+	public void aTopicPostsWithoutAPictureWhenTheCameraIsCancelled() {
+		TestSupport.login("teacher");
+		ForumMyTopicActivity topics = enter("青年志愿者协会");
+		topics.findViewById(R.id.title_right_btn).performClick();
+		ForumSendTopicAcitvity send = start(ForumSendTopicAcitvity.class, shadowOf(topics).getNextStartedActivityForResult().intent);
+		((EditText) send.findViewById(R.id.edit_topic_titile)).setText("周六义卖");
+		((EditText) send.findViewById(R.id.edit_topic_content)).setText("下午两点操场");
+
+		new File(AppEnvironmentConfig.getPictureDir()).mkdirs();
+		send.findViewById(R.id.send_post_foot_image).performClick();
+		TestSupport.latestPopup().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(send).getNextStartedActivityForResult();
+		shadowOf(send).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
+		send.findViewById(R.id.title_right_btn).performClick();
+		TestSupport.waitFor(send::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+	}
+
+	@Test
 	public void postedTopicWithAPhotoComesFirstBySendTimeAndItsAuthorDeletesIt() throws Exception {
 		TestSupport.login("teacher");
 		ForumMyTopicActivity topics = enter("青年志愿者协会");
