@@ -346,6 +346,7 @@ public class GroupMemberActivity extends BaseActivity {
 		builder.setPositiveButton("确定",
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						isExitGroup = false;
 						ClientEmit.sendExitGroup(groupId, friendId);
 					}
 
