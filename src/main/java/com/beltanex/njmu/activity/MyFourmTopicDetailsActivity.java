@@ -158,7 +158,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 			mTitleBar.setTitleName(dto.getSubject());
 			// The delete button shows only when the topic's author id or account matches the
 			// signed-in user.
-			if (dto.getAuthorid() == AppModel.getUserId() || dto.getAuthor() == AppModel.getAccount()) {
+			if (dto.getAuthorid() == AppModel.getUserId() || (dto.getAuthor() != null && dto.getAuthor().equals(AppModel.getAccount()))) {
 				delete.setVisibility(View.VISIBLE);
 			} else {
 				delete.setVisibility(View.GONE);
@@ -360,6 +360,12 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 			break;
 		case 1056:
 			showToast("加载失败");
+			listView.stopRefresh();
+			listView.stopLoadMore();
+			footerProgressBar.setVisibility(View.INVISIBLE);
+			isRefresh = false;
+			isMore = false;
+			isReply = false;
 			break;
 		case 1060:
 			showToast("发送失败");
@@ -418,6 +424,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 			}
 		} else if (isMore) {
 			if (rList != null) {
+				replyListData.subList(Math.min(pageIndex * pageSize, replyListData.size()), replyListData.size()).clear();
 				replyListData.addAll(rList);
 				// replyList is the list just parsed in doLoadReplyListDone, the same object as
 				// rList.
@@ -435,8 +442,8 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 			if (rList != null) {
 				for (PostDto post : rList) {
 					boolean b=false;
-					for(int i=0;i<replyListOld.size();i++){
-						if(post.getPid()==replyListOld.get(i).getPid()){
+					for(int i=0;i<replyListData.size();i++){
+						if(post.getPid()==replyListData.get(i).getPid()){
 							replyListData.set(i, post);
 							b=true;
 							break;
@@ -495,7 +502,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 		isMore = true;
 		// Pages are zero-based and counted from rows already shown. For example, 30 rows / 15
 		// gives page 2. A partly filled last page (say 20 rows) gives 1, so that page is asked for
-		// again and appended.
+		// again and replaces its shown rows.
 		pageIndex = replyListData.size() / pageSize;
 		doLoadReplyList(pageIndex);
 	}
@@ -681,8 +688,7 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 		mFootEditer.setText("");
 		isReply=true;
 		// A full last page means the new reply lies beyond it, so only the hint changes. Otherwise
-		// the current page is reloaded, and the old page is kept so the merge can match rows by
-		// pid.
+		// the current page is reloaded and merged into the shown rows by pid.
 		if (replyList.size() == pageSize) {
 			footerHintText.setText(R.string.load_more);
 		} else {
