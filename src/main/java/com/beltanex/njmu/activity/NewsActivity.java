@@ -138,7 +138,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		if (v == tabspecMoreBtn) {
-			RadioButton tabspec = (RadioButton) newsNavigationTabs.getChildAt(4);
+			RadioButton tabspec = (RadioButton) newsNavigationTabs.getChildAt(Math.min(4, newsNavigationTabs.getChildCount() - 1));
 			tabspecScroll.smoothScrollTo(tabspec.getLeft() + 10, 0);
 			titleBar.hideRefresh();
 		}
