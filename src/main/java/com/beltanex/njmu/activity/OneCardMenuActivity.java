@@ -1,5 +1,6 @@
 package com.beltanex.njmu.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Message;
@@ -173,6 +174,7 @@ public class OneCardMenuActivity extends BaseActivity {
 			intent.setComponent(componentName);
 			intent.putExtra("ServerUrl", AppEnvironmentConfig.ONE_CARD_SERVER_URL);
 			intent.putExtra("Token", AppModel.oneCardToken);
+			try {
 			if(OneCardMenuCode.MENU_BASIC_INFO.equals(menuCode)){
 				intent.putExtra("ToActivity", "BasicInfo");
 				startActivity(intent);
@@ -200,6 +202,9 @@ public class OneCardMenuActivity extends BaseActivity {
 			}else if(OneCardMenuCode.MENU_SUBSIDY_TRJN.equals(menuCode)){
 				intent.putExtra("ToActivity", "subsidyTrjn");
 				startActivity(intent);
+			}
+			} catch (ActivityNotFoundException e) {
+				showToast("未安装一卡通应用");
 			}
 		}
 	}
