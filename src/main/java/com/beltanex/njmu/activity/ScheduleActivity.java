@@ -208,6 +208,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		switch (msg.what) {
 		case 1018:
 			showToast("加载数据失败");
+			doLoadJxjdListDone();
 			break;
 		}
 		hideProgress();
