@@ -47,10 +47,11 @@ public class SchoolAnnVideoActivity extends BaseActivity implements XListView.IX
     private DisplayImageOptions options;
 
     /**
-     * Pages are 0-based. onRefresh resets this to 0, and onLoadMore increments it before sending,
-     * so the value always names the page last requested.
+     * Pages are 0-based. onRefresh resets this to 0, onLoadMore increments it before sending,
+     * and a failed load-more steps it back so the retry asks for the same page.
      */
     private int currentPage = 0;
+    private int pendingAction = 0;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private List<XqVideoDto> dtos = new ArrayList<XqVideoDto>();
     private boolean isFirstLoad = true;
@@ -107,9 +108,16 @@ public class SchoolAnnVideoActivity extends BaseActivity implements XListView.IX
 
     @Override
     protected void onErrorMessage(Message msg) {
-        // Every error, whatever its code, ends in the same toast and closes the progress dialog.
+        // Every error, whatever its code, ends in the same toast, closes the progress dialog and
+        // stops the list's indicators.
         showToast("加载失败");
         hideProgress();
+        mAdapterView.stopRefresh();
+        mAdapterView.stopLoadMore();
+        if (pendingAction == ACTION_MORE && currentPage > 0) {
+            currentPage--;
+        }
+        pendingAction = 0;
     }
 
     private void getVideoList(final int xpage,final int actionType) {
@@ -120,6 +128,7 @@ public class SchoolAnnVideoActivity extends BaseActivity implements XListView.IX
         XqVideoDto dto = new XqVideoDto();
         dto.setPage(xpage);
         dto.setActionType(actionType);
+        pendingAction = actionType;
 
         param.setUrl("/xqVideo/list");
         param.setWhat(1074);
@@ -163,6 +172,8 @@ public class SchoolAnnVideoActivity extends BaseActivity implements XListView.IX
                 //如果加载数量小于一页
                 if (videoDtos.size() < 20) {
                     mAdapterView.setPullLoadEnable(false, true);
+                } else {
+                    mAdapterView.setPullLoadEnable(true, false);
                 }
             }
             else if (actionType == ACTION_MORE) {
