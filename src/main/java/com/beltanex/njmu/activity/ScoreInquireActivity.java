@@ -83,6 +83,7 @@ public class ScoreInquireActivity extends BaseActivity {
 		// sent.
 		switch (msg.what) {
 		case 1033: // 学期列表
+			hideProgress();
 			doLoadSchoolTermDone();
 			break;
 		case 1039: // 学生成绩列表
