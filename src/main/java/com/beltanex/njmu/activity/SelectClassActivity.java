@@ -83,11 +83,11 @@ public class SelectClassActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void doLoadClassList() {
-		showProgress("正在加载...");
 		HttpRequestParam param = new HttpRequestParam();
 		ClassInfo dto = new ClassInfo();
 		// The list request is sent only with a non-empty eduDate and a positive facultyId.
 		if (StringUtil.notEmpty(eduDate) && facultyId != null && facultyId > 0) {
+			showProgress("正在加载...");
 			// eduDate must hold a number here, or parseInt throws NumberFormatException.
 			Integer eduDateContent = Integer.parseInt(eduDate);
 			dto.setFacultyId(facultyId);
