@@ -124,6 +124,11 @@ public class SinglePictureViewActivity extends BaseActivity {
 				if (file.exists()) {
 					// 文件已存在，直接加载本地的
 					mBmp = ImageUtils.getBitmapByPath(fileName);
+					if (mBmp == null) {
+						showToast("图片加载失败");
+						finish();
+						return;
+					}
 					mImageView.setImageBitmap(mBmp);
 					mAttacher = new PhotoViewAttacher(mImageView);
 				} else {
