@@ -142,8 +142,8 @@ public class XqNewsActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v == tabspecMoreBtn) {
-			// Scrolls to the fifth tab. With fewer than five tabs getChildAt returns null.
-			RadioButton tabspec = (RadioButton) newsNavigationTabs.getChildAt(4);
+			// Scrolls to the fifth tab, or to the last tab when there are fewer than five.
+			RadioButton tabspec = (RadioButton) newsNavigationTabs.getChildAt(Math.min(4, newsNavigationTabs.getChildCount() - 1));
 			tabspecScroll.smoothScrollTo(tabspec.getLeft() + 10, 0);
 			titleBar.hideRefresh();
 		}
