@@ -173,8 +173,8 @@ public class XqScheduleActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v == tabspecMoreBtn) {// Tab更多按钮单击
-			// Scrolls the strip so the fifth tab's left edge, plus 10 px, is at the start.
-			RadioButton rb = (RadioButton) newsNavigationTabs.getChildAt(4);
+			// Scrolls the strip so the fifth tab's (or the last tab's, if fewer) left edge, plus 10 px, is at the start.
+			RadioButton rb = (RadioButton) newsNavigationTabs.getChildAt(Math.min(4, newsNavigationTabs.getChildCount() - 1));
 			tabspecScroll.smoothScrollTo(rb.getLeft() + 10, 0);
 			titleBar.hideRefresh();
 		}
@@ -230,19 +230,19 @@ public class XqScheduleActivity extends BaseActivity implements View.OnClickList
 
 		String itemsJson = responseEntity.getItems();
 
-		typeList = JsonUtil.parseList(itemsJson, XqScheduleTypeDto.class);
+		List<XqScheduleTypeDto> parsedList = JsonUtil.parseList(itemsJson, XqScheduleTypeDto.class);
 
-		if (typeList != null) {
+		if (parsedList != null) {
 
 			// Any list that parses, even an empty one, replaces the cached JSON that the next
 			// doLoadNewsType reads first.
 			AppModel.setPrefString("xq_schedule_type", itemsJson);
 
 			// The pager is built only once. If the cached type list already built it, the network
-			// result only refreshes the cache and typeList and leaves the tabs and fragments as
+			// result only refreshes the cache and leaves typeList, the tabs and the fragments as
 			// they are.
 			if (firstLoadType) {
-				initViewPager(typeList);
+				initViewPager(parsedList);
 			}
 		}
 	}
@@ -271,6 +271,7 @@ public class XqScheduleActivity extends BaseActivity implements View.OnClickList
 		// Tabs and fragments are only created while pagerList is empty. doLoadNewsType runs again
 		// on every resume, so this keeps the tabs from being added twice.
 		if (pagerList != null && pagerList.size() == 0) {
+			this.typeList = typeList;
 			for (XqScheduleTypeDto dto : typeList) {
 				RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT,
 						RadioGroup.LayoutParams.FILL_PARENT);
