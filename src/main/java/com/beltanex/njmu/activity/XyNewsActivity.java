@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.beltanex.android.framework.constant.NumberConstant;
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
@@ -35,6 +36,7 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 	public NewsListAdapter adapter;
 	private TitleBar titleBar;
 	private Runnable runnable;
+	private Runnable refreshRunnable;
 	private ProgressBar footerProgressBar;
 	private TextView footerHintText;
 	private BulletinTypeDto typeDto;
@@ -85,9 +87,30 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 	
 	@Override
 	protected void onErrorMessage(Message msg) {
-		onLoad();
+		endPulls();
 		showToast("加载数据出现异常");
 		hideProgress();
+	}
+
+	@Override
+	protected void onHandleMessage(Message msg) {
+		// A timeout or a refusal skips onErrorMessage, yet it ends the pull too; else the other
+		// pull would wait for it for ever.
+		if (msg.what == NumberConstant.HTTP_CONNECTION_TIMEOUT || msg.what == NumberConstant.HTTP_CONNECTION_SERVER_REFUSE_CODE) {
+			endPulls();
+		}
+		super.onHandleMessage(msg);
+	}
+
+	private void endPulls() {
+		onLoad();
+		if (isMore) {
+			listView.stopLoadMore();
+			footerProgressBar.setVisibility(View.INVISIBLE);
+			footerHintText.setText(R.string.load_more);
+		}
+		isRefresh = false;
+		isMore = false;
 	}
 	
 	@Override
@@ -141,7 +164,7 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 			adapter.notifyDataSetChanged();
 			// Cancels the delayed task if it is still pending, such as a second pull queued before
 			// this reply.
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(refreshRunnable);
 			isRefresh = false;
 
 		} else if (isMore) {
@@ -325,16 +348,20 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 	public void onRefresh() {
 		// The flag and the shared typeDto, which is the request body, are set only when the task
 		// runs 500 ms later.
-		runnable = new Runnable() {
+		refreshRunnable = new Runnable() {
 			@Override
 			public void run() {
+				if (isMore) {
+					mHandler.postDelayed(this, 500);
+					return;
+				}
 				isRefresh = true;
 				typeDto.setMore(String.valueOf(1));// 下拉刷新
 				typeDto.setPointId(maxPointId);// 最大的newsId
 				doLoadNewsList(typeDto,false);
 			}
 		};
-		mHandler.postDelayed(runnable, 500);
+		mHandler.postDelayed(refreshRunnable, 500);
 	}
 
 	@Override
@@ -345,6 +372,10 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 		runnable = new Runnable() {
 			@Override
 			public void run() {
+				if (isRefresh) {
+					mHandler.postDelayed(this, 500);
+					return;
+				}
 				isMore = true;
 				// 设置参数
 				typeDto.setMore(String.valueOf(2));// 上拉加载更多
