@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.log.MyLog;
-import com.beltanex.android.framework.util.CallSystemUtil;
 import com.beltanex.android.framework.util.StringUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.adapter.YellowPageListAdapter;
@@ -102,8 +101,6 @@ public class YellowPageActivity extends BaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			
-			// Hides the keyboard on every change, including each typed character.
-			CallSystemUtil.hideInputMethod(YellowPageActivity.this);
 			String searchStr = mSearchInput.getText().toString();
 			// Case-sensitive substring match on the name, and entries without a name are skipped.
 			// An empty query restores the full list.
@@ -220,18 +217,21 @@ public class YellowPageActivity extends BaseActivity {
 			campusList = AppModel.campusList;
 			if (campusList.size() > 0) {
 				// 0 means no saved campus, so the first one is shown. A saved id that matches no
-				// campus loads nothing.
+				// campus also falls back to the first one.
 				int campusId = AppModel.getPrefInt("yellow_page_campus", 0) ;
+				boolean matched = false;
 				if(campusId != 0){
 					for(SysDepartmentDto dto : campusList){
 						if(dto != null && dto.getDepartmentId().equals(campusId)){
 							mTitleBar.setTitleName(dto.getName());
 							departmentId = dto.getDepartmentId();
 							loadYellowPage();
+							matched = true;
 							break;
 						}
 					}
-				}else {
+				}
+				if (!matched) {
 					SysDepartmentDto dto = campusList.get(0);
 					if (dto != null) {
 						mTitleBar.setTitleName(dto.getName());
