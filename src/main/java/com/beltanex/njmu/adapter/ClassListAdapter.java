@@ -80,6 +80,8 @@ public class ClassListAdapter extends BaseAdapter {
 			holder.count.setText(dto.getCount() + "人");
 			// isApply codes: "0" means not joined, so the button offers to apply and gets the
 			// click listener. "1" means joined, and "2" means waiting for review.
+			holder.apply.setOnClickListener(null);
+			holder.apply.setClickable(false);
 			if ("0".equals(dto.getIsApply())) {
 				holder.apply.setText("申请加入");
 				holder.apply.setOnClickListener(applyClickListener);
