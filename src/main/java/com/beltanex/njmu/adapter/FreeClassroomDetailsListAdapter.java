@@ -82,6 +82,8 @@ public class FreeClassroomDetailsListAdapter extends BaseAdapter implements Adap
 		String className=dto.getClassName();
 		if(StringUtil.notEmpty(className)){
 			holder.classroom.setText(className);
+		}else{
+			holder.classroom.setText("");
 		}
 		// attendNode lists the occupied periods as ",n,"; timeType picks morning (1-5), afternoon (6-10) or evening (11-15)
 		String node=dto.getAttendNode();
