@@ -3,6 +3,7 @@ package com.beltanex.njmu.chat;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -453,16 +454,31 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void finish() {
 
-		// Releases the message DAO before the activity finishes.
+		// Releases the message DAO and stops any voice clip before the activity finishes.
+		if (player != null) {
+			player.stopPlaying();
+		}
 		msgDao.destroy();
 		super.finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("key_camera_picture_name", cameraPictureName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		cameraPictureName = savedInstanceState.getString("key_camera_picture_name");
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Request code 0 is the album and 1 is the camera, matching ChoiseItemClickListener.
-		// resultCode is not checked.
+		// resultCode is only checked for the camera.
 		switch (requestCode) {
 
 		//返回图片
@@ -490,6 +506,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			
 		//返回相机
 		case 1:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			
 			try {
 				// The camera picture is shrunk in place, so the thumbnail overwrites the captured
