@@ -249,6 +249,9 @@ public class ChatAdapter extends BaseAdapter
       }
     } catch (Exception e) {
       e.printStackTrace();
+      vHolder.msgTime.setVisibility(View.GONE);
+      vHolder.otherChat.setVisibility(View.GONE);
+      vHolder.selfChat.setVisibility(View.GONE);
     }
     return convertView;
   }
