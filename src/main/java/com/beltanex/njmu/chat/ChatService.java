@@ -105,6 +105,7 @@ public class ChatService extends Service {
 			wakeLock.release();
 			wakeLock = null;
 		}
+		mServiceLooper.quit();
 	}
 
 	private void onHandleIntent(Intent intent) {
@@ -166,7 +167,9 @@ public class ChatService extends Service {
 
 	private void bind(Intent intent) {
 		try {
-			connection();
+			if (!connection()) {
+				((AppFragmentActivity) (DataApplication.getLastActivity())).sendEmptyMessages(ChatWhat.BIND_CONNECTED_FAILED);
+			}
 		} catch (Exception e) {
 			((AppFragmentActivity) (DataApplication.getLastActivity())).sendEmptyMessages(ChatWhat.BIND_CONNECTED_FAILED);
 			MyLog.e(TAG, e.getMessage(), e.getCause());
