@@ -49,7 +49,7 @@ public class ClientConnectCallback implements ConnectCallback {
 		if (ex != null || client == null) {
 			// A failed or missing connection only logs and returns; no handlers are attached and
 			// no bind is sent.
-			MyLog.e(TAG, ex.getMessage(), ex.getCause());
+			MyLog.e(TAG, ex != null ? ex.getMessage() : "SocketIOClient is null", ex != null ? ex.getCause() : null);
 			return;
 		}
 
