@@ -390,9 +390,9 @@ public class ClientEmit {
 			JSONArray memberArray = new JSONArray();
 
 			for (ChatGroupMember member : members) {
-				// Each member's getSelf value is what the server receives as the member id, while
-				// the local rows below are built from getFriend.
-				memberArray.put(member.getSelf());
+				// Each member's getFriend value is what the server receives as the member id, and
+				// the local rows below are built from getFriend too.
+				memberArray.put(member.getFriend());
 			}
 
 			JSONArray jsonArray = new JSONArray();
