@@ -138,10 +138,10 @@ public class RecentDao extends BaseDao {
                         }
                         recent.setMsgNum(msgNum);
                         db.execSQL(" update recent set target = ?,  target_name = ?,  msg_type = ? , "
-                                + "msg = ? , body_type = ?, msg_num = ? , in_time = ? where self = ? and msg_type = ? and du = ? ",
+                                + "msg = ? , body_type = ?, msg_num = ? , in_time = ?, du = ? where self = ? and msg_type = ? ",
                                 new Object[] { recent.getTarget(), recent.getTargetName(), recent.getMsgType(), recent.getMsg(),
-                                    recent.getBodyType(), recent.getMsgNum(), recent.getInTime(), recent.getSelf(),
-                                    recent.getMsgType(), recent.getDu() });
+                                    recent.getBodyType(), recent.getMsgNum(), recent.getInTime(), recent.getDu(), recent.getSelf(),
+                                    recent.getMsgType() });
                     }
                 } else {
                     cursor = db.rawQuery(" select msg_num from recent where target = ? and msg_type = ? and self = ? ", new String[] {

@@ -39,4 +39,28 @@ public class MsgDaoTest {
 		assertEquals("first", dao.selectMessage("1", "2", "1", 1, 1).get(0).getMsg());
 		assertEquals(0, dao.selectMessage("1", "3", "1", 10, 0).size());
 	}
+
+	@Test
+	public void aSystemNoticeReplacesTheLastOneAndAddsToItsCount() {
+		RecentDao dao = RecentDao.getInstance(DataApplication.application);
+		// a self of its own: other tests' chats leave recent rows under "1"
+		String self = "notices" + System.nanoTime();
+		ChatMsg first = msg("会议改到三点");
+		first.setSelf(self);
+		first.setMsgType("3");
+		first.setMsgNum(1);
+		first.setDu("10");
+		assertEquals(1, dao.saveRecent(first));
+		ChatMsg second = msg("会议取消");
+		second.setSelf(self);
+		second.setMsgType("3");
+		second.setMsgNum(1);
+		second.setDu(null);
+		assertEquals(1, dao.saveRecent(second));
+
+		List<ChatMsg> recents = dao.selectRecent(self);
+		assertEquals(1, recents.size());
+		assertEquals("会议取消", recents.get(0).getMsg());
+		assertEquals(2, (int) recents.get(0).getMsgNum());
+	}
 }
