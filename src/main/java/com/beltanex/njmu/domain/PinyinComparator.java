@@ -15,12 +15,12 @@ public class PinyinComparator implements Comparator<CUserInfoDto> {
 	public int compare(CUserInfoDto o1, CUserInfoDto o2) {
 		
 		if (o1.getSortLetters().equals("☆")) {
-			return -1;
+			return o2.getSortLetters().equals("☆") ? 0 : -1;
 		} else if (o2.getSortLetters().equals("☆")) {
 			return 1;
 		} else {
 			if (o1.getSortLetters().equals("#")) {
-				return -1;
+				return o2.getSortLetters().equals("#") ? 0 : -1;
 			} else if (o2.getSortLetters().equals("#")) {
 				return 1;
 			} else {
