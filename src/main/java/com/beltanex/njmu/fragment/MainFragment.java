@@ -795,7 +795,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private void launchBramezaLite() {
         try {
             PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("brameza.lite.activity", 0);
-            if (APK_VERSION_NUM.compareTo("" + packageInfo.versionName) > 0) {
+            if (compareVersion(APK_VERSION_NUM, "" + packageInfo.versionName) > 0) {
                 installApk();
             } else {
                 if (StringUtil.isEmpty(AppModel.oneCardToken)) {
@@ -814,6 +814,25 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(p).compareTo(Long.valueOf(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     private void installApk() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("您确定要安装一卡通应用吗?");
@@ -828,9 +847,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     InputStream is = getResources().openRawResource(R.raw.njyk1_0_1_7);
                     byte data[] = readBytes3(is);
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(data);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(data);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     Uri uri = Uri.fromFile(file);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -838,6 +860,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("安装一卡通应用失败");
                 }
             }
         });
@@ -922,6 +945,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 AppModel.oneCardToken = "";
                 signInAndGetUser();
             }
+        } else {
+            hideProgress();
         }
     }
 
