@@ -125,7 +125,7 @@ public class MainFragment_back extends BaseFragment implements View.OnClickListe
         try {
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             //距2014-10-10的倒计时天数
-            int countdown = DateUtil.diffDay(new Date(), dateFormat.parse("2014-10-10"));
+            int countdown = Math.max(0, DateUtil.diffDay(new Date(), dateFormat.parse("2014-10-10")));
             // Values below 100 get a single leading zero, so 7 shows as "07" and 42 as "042".
             // Values of 100 and above are shown as they are.
             if (countdown < 100) {
