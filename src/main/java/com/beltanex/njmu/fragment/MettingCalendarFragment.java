@@ -152,7 +152,9 @@ public class MettingCalendarFragment extends AppBaseFragment {
         // mettingList may be the same object as the cached AppModel list, so clear() and addAll()
         // also change that cache.
         mettingList.clear();
-        mettingList.addAll(list);
+        if (list != null) {
+            mettingList.addAll(list);
+        }
         // On an empty result the cache is left as it was and the adapter is not touched, so only
         // the no-data view shows.
         if (mettingList == null || mettingList.size() == 0) {
@@ -178,7 +180,7 @@ public class MettingCalendarFragment extends AppBaseFragment {
         if (adapter == null && getActivity() != null) {
             adapter = new MettingCalendarAdapter(getActivity(), mettingList, mettingType);
             listView.setAdapter(adapter);
-        } else {
+        } else if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
         listView.setOnItemClickListener(adapter);
