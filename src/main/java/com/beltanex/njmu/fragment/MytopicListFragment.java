@@ -113,11 +113,11 @@ public class MytopicListFragment extends AppBaseFragment implements PullToRefres
         Bundle bundle = data.getExtras();
         delDto = (TopicDto) bundle.getSerializable("key_forum_club_obj");
         type = bundle.getString("key_topic_type");
-        // The type tells which sorted list to match the deleted tid against. Matching rows are
-        // then removed from the shown list.
+        // The deleted tid is matched against every shown row, whatever the type, and matching
+        // rows are removed from the shown list.
         if ("0".equals(type)) {
           List<TopicDto> sendTimeListTemp = new ArrayList<TopicDto>();
-          for (TopicDto post2 : sendTimeList) {
+          for (TopicDto post2 : topicListData) {
             if (delDto.getTid() == post2.getTid()) {
               sendTimeListTemp.add(post2);
             }
@@ -126,7 +126,7 @@ public class MytopicListFragment extends AppBaseFragment implements PullToRefres
           adapter.notifyDataSetChanged();
         } else if ("1".equals(type)) {
           List<TopicDto> replyTimeListTemp = new ArrayList<TopicDto>();
-          for (TopicDto post2 : replyTimeList) {
+          for (TopicDto post2 : topicListData) {
             if (delDto.getTid() == post2.getTid()) {
               replyTimeListTemp.add(post2);
             }
@@ -135,7 +135,7 @@ public class MytopicListFragment extends AppBaseFragment implements PullToRefres
           adapter.notifyDataSetChanged();
         } else if ("2".equals(type)) {
           List<TopicDto> essenListTemp = new ArrayList<TopicDto>();
-          for (TopicDto post2 : essenceList) {
+          for (TopicDto post2 : topicListData) {
             if (delDto.getTid() == post2.getTid()) {
               essenListTemp.add(post2);
             }
