@@ -176,8 +176,10 @@ public class NewsPagerFragment extends AppBaseFragment implements
 		if (msg.what == NEWS_BULLETIN_LIST) {
 			doLoadNewsListDone(msg);
 		} else if (msg.what == -1002) {
+			resetLoadState();
 			showToast(R.string.toast_server_refuse);
 		} else if (msg.what == -1001) {
+			resetLoadState();
 			showToast(R.string.toast_connection_timeout);
 		} else if (msg.what == -404) {
 			onLoad();
@@ -234,7 +236,7 @@ public class NewsPagerFragment extends AppBaseFragment implements
 		if (isRefresh) {
 
 			int insertIndex = 0;
-			if (newsList.size() != 0) {
+			if (newsList != null && newsList.size() != 0) {
 				for (BulletinDto dto : newsList) {
 					lvNewData.add(insertIndex++, dto);
 				}
@@ -258,7 +260,7 @@ public class NewsPagerFragment extends AppBaseFragment implements
 		} else {
 			hideProgress();
 
-			if (newsList != null && newsList.size() == 0) {
+			if (newsList == null || newsList.size() == 0) {
 				footerHintText.setText(R.string.load_empty);
 			} else {
 				// newsList can be lvNewData itself when it comes from the cache. Copying first
@@ -423,9 +425,10 @@ public class NewsPagerFragment extends AppBaseFragment implements
 					intent.putExtra("titleName", typeDto.getName());
 					intent.putExtra("httpUrl", AppEnvironmentConfig.SERVER_URL + newsUrl);
 					intent.putExtra("clientType", "chrom");
-					AppModel.setPrefInt(
-							"bulletin_news_type",
-							typeDto.getBulletinTypeId());
+					if (typeDto.getBulletinTypeId() != null)
+						AppModel.setPrefInt(
+								"bulletin_news_type",
+								typeDto.getBulletinTypeId());
 
 					AppModel.setPrefInt("bulletin_tags_type",
 							typeIndex);
@@ -474,6 +477,15 @@ public class NewsPagerFragment extends AppBaseFragment implements
 	private void onLoad() {
 		listView.stopRefresh();
 		listView.setRefreshTime(DateUtil.getDetailDate());
+	}
+
+	private void resetLoadState() {
+		onLoad();
+		listView.stopLoadMore();
+		footerProgressBar.setVisibility(View.INVISIBLE);
+		footerHintText.setText(R.string.load_more);
+		isRefresh = false;
+		isMore = false;
 	}
 
 	@Override
