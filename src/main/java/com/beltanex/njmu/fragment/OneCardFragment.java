@@ -72,7 +72,9 @@ public class OneCardFragment extends AppBaseFragment {
 				webtrjnsimpledtoList = new ArrayList<MonthCardDataDto>();
 			}
 
-			// Rows are appended to whatever groupData and childData already hold.
+			// groupData and childData are rebuilt from the cached rows.
+			groupData.clear();
+			childData.clear();
 			for (int i = 0; i < webtrjnsimpledtoList.size(); i++) {
 
 				MonthCardDataDto dto = webtrjnsimpledtoList.get(i);
@@ -149,6 +151,7 @@ public class OneCardFragment extends AppBaseFragment {
 				mTextView.setVisibility(View.GONE);
 			}
 			groupData.clear();
+			childData.clear();
 			for (int i = 0; i < webtrjnsimpledtoList.size(); i++) {
 
 				MonthCardDataDto dto = webtrjnsimpledtoList.get(i);
