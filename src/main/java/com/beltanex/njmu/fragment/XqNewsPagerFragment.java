@@ -163,8 +163,18 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 		if (msg.what == NEWS_BULLETIN_LIST) {
 			doLoadNewsListDone(msg);
 		} else if (msg.what == -1002) {// 连接拒绝
+			onLoad();
+			listView.stopLoadMore();
+			footerProgressBar.setVisibility(View.INVISIBLE);
+			isRefresh = false;
+			isMore = false;
 			showToast(R.string.toast_server_refuse);
 		} else if (msg.what == -1001) {// 连接超时
+			onLoad();
+			listView.stopLoadMore();
+			footerProgressBar.setVisibility(View.INVISIBLE);
+			isRefresh = false;
+			isMore = false;
 			showToast(R.string.toast_connection_timeout);
 		} else if (msg.what == -404) {
 			onLoad();
@@ -196,7 +206,8 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 
 			// Types 2 and 3 count as the first tab. The progress dialog appears only on an initial
 			// load of the first tab.
-			if (3 == typeDto.getBulletinTypeId() || 2 == typeDto.getBulletinTypeId()) {
+			Integer typeId = typeDto.getBulletinTypeId();
+			if (typeId != null && (3 == typeId || 2 == typeId)) {
 				typeInd = 0;
 			}
 			if (!isRefresh && !isMore && typeInd == 0) {
@@ -429,8 +440,10 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 					intent.putExtra("httpUrl", AppEnvironmentConfig.SERVER_URL+newsUrl);
 					intent.putExtra("clientType", "chrom");
 					// 新版点击保存
-					AppModel.setPrefInt("bulletin_news_type",
-							typeDto.getBulletinTypeId());
+					if (typeDto.getBulletinTypeId() != null) {
+						AppModel.setPrefInt("bulletin_news_type",
+								typeDto.getBulletinTypeId());
+					}
 					AppModel.setPrefInt("bulletin_tags_type",
 							typeIndex);
 					initReadedBulletinId(dto.getBulletinId(), typeIndex);
