@@ -223,7 +223,11 @@ public class AdRotation extends RelativeLayout {
 			String imageUrl = AppEnvironmentConfig.SERVER_URL
 					+ adItem.getAdImage();
 
-			container.addView(items.get(position % items.size()), 0);
+			ImageView reused = items.get(position % items.size());
+			if (reused.getParent() != null) {
+				((ViewGroup) reused.getParent()).removeView(reused);
+			}
+			container.addView(reused, 0);
 
 			ImageView item = items.get(position % items.size());
 
