@@ -56,6 +56,7 @@ public class EduWeekPopMenu {
 	/** 添加listView的数据: 教学周 */
 	public void addItems(List<DateTeachWeekDto> weekList) {
 		this.weekList = weekList;
+		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 	}
 
 	/** 在view下方显示 */
