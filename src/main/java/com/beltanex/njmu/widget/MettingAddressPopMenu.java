@@ -53,9 +53,10 @@ public class MettingAddressPopMenu {
 
 	/** 添加listView的数据: 会议地点 */
 	public void addItems(List<MettingAddressDto> termlist) {
-		// Only swaps the reference; the adapter reads this field on every call, so the new items
-		// appear the next time the list refreshes.
+		// Swaps the reference; the adapter reads this field on every call and is notified here,
+		// so the new items appear at once.
 		this.termlist = termlist;
+		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 	}
 
 	/** 设置下拉框的位置 */
