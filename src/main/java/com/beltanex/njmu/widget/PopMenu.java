@@ -58,6 +58,7 @@ public class PopMenu {
 	/** 添加listView的数据: 校区 */
 	public void addItems(List<SysDepartmentDto> itemList) {
 		this.itemList = itemList;
+		((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 	}
 
 	/** 在view下方显示 */
