@@ -31,6 +31,19 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 	private float mLastY;
 	private int mViewWidth;
 	private int mViewHeight;
+	private final View.OnAttachStateChangeListener mAttachListener = new View.OnAttachStateChangeListener() {
+		@Override
+		public void onViewAttachedToWindow(View v) {
+			ViewTreeObserver observer = v.getViewTreeObserver();
+			observer.removeOnGlobalLayoutListener(PhotoViewAttacher.this);
+			observer.addOnGlobalLayoutListener(PhotoViewAttacher.this);
+		}
+
+		@Override
+		public void onViewDetachedFromWindow(View v) {
+			v.getViewTreeObserver().removeOnGlobalLayoutListener(PhotoViewAttacher.this);
+		}
+	};
 
 	public PhotoViewAttacher(ImageView imageView) {
 		mImageView = imageView;
@@ -43,6 +56,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 		}
 		imageView.setOnTouchListener(this);
 		imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+		imageView.addOnAttachStateChangeListener(mAttachListener);
 		mScaleDetector = new ScaleGestureDetector(imageView.getContext(),
 				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 					@Override
@@ -79,6 +93,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 	public void cleanup() {
 		mImageView.setOnTouchListener(null);
 		mImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		mImageView.removeOnAttachStateChangeListener(mAttachListener);
 	}
 
 	/** 以(focusX, focusY)为中心缩放, 总倍数限制在1到MAX_SCALE */
