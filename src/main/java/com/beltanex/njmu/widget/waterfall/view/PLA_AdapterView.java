@@ -22,6 +22,7 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ListView {
 	private int mColumnNumber = 2;
 
 	private ListAdapter mItemAdapter;
+	private DataSetObserver mItemObserver;
 	private OnItemClickListener mOnItemClickListener;
 
 	public PLA_AdapterView(Context context) {
@@ -34,6 +35,10 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ListView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (mItemObserver != null) {
+			mItemAdapter.unregisterDataSetObserver(mItemObserver);
+			mItemObserver = null;
+		}
 		mItemAdapter = adapter;
 		super.setAdapter(adapter == null ? null : new RowAdapter());
 	}
@@ -52,7 +57,7 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ListView {
 
 		RowAdapter() {
 			// 条目数据变了, 行也跟着刷新
-			mItemAdapter.registerDataSetObserver(new DataSetObserver() {
+			mItemObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -62,7 +67,8 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ListView {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			mItemAdapter.registerDataSetObserver(mItemObserver);
 		}
 
 		@Override
