@@ -124,7 +124,10 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		if (mLastY == -1) {
 			mLastY = ev.getRawY();
 		}
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
+			break;
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
 			mPullUpDistance = 0;
