@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: AlbumActivity picks pictures that the device's media store lists, as ChatActivity opens it. */
+/** AlbumActivity picks pictures that the device's media store lists, as ChatActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 

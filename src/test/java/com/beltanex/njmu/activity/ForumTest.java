@@ -57,7 +57,7 @@ import java.util.List;
 
 import stubs.StubServer;
 
-/** The clubs forum (issue 14): followed clubs, a club's topic tabs, posting, a topic's replies and the reply thread, deleting. */
+/** The clubs forum: followed clubs, a club's topic tabs, posting, a topic's replies and the reply thread, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 

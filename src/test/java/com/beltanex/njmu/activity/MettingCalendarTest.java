@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 10: the staff's meeting calendar, a meeting's details with its reminder, and the alarm screen. */
+/** The staff's meeting calendar, a meeting's details with its reminder, and the alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MettingCalendarTest {
 

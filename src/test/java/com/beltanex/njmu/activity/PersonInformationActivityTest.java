@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** Issue 11: the profile (from Settings), its editor and its area, faculty, year and class pickers. */
+/** The profile (from Settings), its editor and its area, faculty, year and class pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInformationActivityTest {
 

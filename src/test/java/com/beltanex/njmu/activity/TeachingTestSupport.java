@@ -18,7 +18,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
-/** Set-up and pop-up helpers for the teaching screens' tests (issue 7). */
+/** Set-up and pop-up helpers for the teaching screens' tests. */
 final class TeachingTestSupport {
 
 	private TeachingTestSupport() {
