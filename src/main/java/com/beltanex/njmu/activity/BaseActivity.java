@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.beltanex.android.framework.activity.AppFragmentActivity;
+import com.beltanex.android.framework.constant.NumberConstant;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.application.DataApplication;
 import com.beltanex.njmu.widget.CustomDialog;
@@ -90,12 +91,12 @@ public abstract class BaseActivity extends AppFragmentActivity {
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 	        // 连接超时
-		case -1001:
+		case NumberConstant.HTTP_CONNECTION_TIMEOUT:
 			showToast(R.string.toast_connection_timeout);
 			hideProgress();
 			break;
 		// 服务器拒绝
-		case -1002:
+		case NumberConstant.HTTP_CONNECTION_SERVER_REFUSE_CODE:
 			showToast(R.string.toast_server_refuse);
 			hideProgress();
 			break;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Message;
 
+import com.beltanex.android.framework.constant.NumberConstant;
 import com.beltanex.android.framework.fragment.AppBaseFragment;
 import com.beltanex.ischool.njmu.R;
 
@@ -17,11 +18,11 @@ public abstract class BaseFragment extends AppBaseFragment {
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-		case -1002:
+		case NumberConstant.HTTP_CONNECTION_SERVER_REFUSE_CODE:
 			showToast(R.string.toast_server_refuse);
 			hideProgress();
 			break;
-		case -1001:
+		case NumberConstant.HTTP_CONNECTION_TIMEOUT:
 			showToast(R.string.toast_connection_timeout);
 			hideProgress();
 			break;

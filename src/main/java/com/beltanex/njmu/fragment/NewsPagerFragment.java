@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.beltanex.android.framework.constant.NumberConstant;
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
@@ -175,10 +176,10 @@ public class NewsPagerFragment extends AppBaseFragment implements
 		// dialog is hidden afterwards.
 		if (msg.what == NEWS_BULLETIN_LIST) {
 			doLoadNewsListDone(msg);
-		} else if (msg.what == -1002) {
+		} else if (msg.what == NumberConstant.HTTP_CONNECTION_SERVER_REFUSE_CODE) {
 			resetLoadState();
 			showToast(R.string.toast_server_refuse);
-		} else if (msg.what == -1001) {
+		} else if (msg.what == NumberConstant.HTTP_CONNECTION_TIMEOUT) {
 			resetLoadState();
 			showToast(R.string.toast_connection_timeout);
 		} else if (msg.what == -404) {

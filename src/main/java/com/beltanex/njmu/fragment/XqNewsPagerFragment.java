@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.beltanex.android.framework.constant.NumberConstant;
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
@@ -162,14 +163,14 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 		// after every message.
 		if (msg.what == NEWS_BULLETIN_LIST) {
 			doLoadNewsListDone(msg);
-		} else if (msg.what == -1002) {// 连接拒绝
+		} else if (msg.what == NumberConstant.HTTP_CONNECTION_SERVER_REFUSE_CODE) {// 连接拒绝
 			onLoad();
 			listView.stopLoadMore();
 			footerProgressBar.setVisibility(View.INVISIBLE);
 			isRefresh = false;
 			isMore = false;
 			showToast(R.string.toast_server_refuse);
-		} else if (msg.what == -1001) {// 连接超时
+		} else if (msg.what == NumberConstant.HTTP_CONNECTION_TIMEOUT) {// 连接超时
 			onLoad();
 			listView.stopLoadMore();
 			footerProgressBar.setVisibility(View.INVISIBLE);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltanex.android.framework.constant.NumberConstant;
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.fragment.AppBaseFragment;
@@ -134,9 +135,9 @@ public class XqSchedulePagerFragment extends AppBaseFragment {
 		// and title bar text are unchanged since the request was sent.
 		if (msg.what == getWhat()) {
 			doLoadNewsListDone(msg);
-		} else if (msg.what == -1002) {// 连接拒绝
+		} else if (msg.what == NumberConstant.HTTP_CONNECTION_SERVER_REFUSE_CODE) {// 连接拒绝
 			showToast(R.string.toast_server_refuse);
-		} else if (msg.what == -1001) {// 连接超时
+		} else if (msg.what == NumberConstant.HTTP_CONNECTION_TIMEOUT) {// 连接超时
 			showToast(R.string.toast_connection_timeout);
 		} else if (msg.what == -404) {
 

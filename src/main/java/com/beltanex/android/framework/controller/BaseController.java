@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
+import com.beltanex.android.framework.constant.NumberConstant;
 import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.log.MyLog;
@@ -190,12 +191,12 @@ public abstract class BaseController{
 				} else if ((result != null ) && ("http_connection_timeout".equals(result.getCode()))) {
 					// 如果网络连接超时
 					handleMenbe.sendMessage(handleMenbe.obtainMessage(
-							-1001, 0, msg.what,
+							NumberConstant.HTTP_CONNECTION_TIMEOUT, 0, msg.what,
 							msg.obj));
 				} else if ((result != null )&& ("http_connection_server_refuse".equals(result.getCode()))) {
 					// 如果服务器拒绝连接
 					handleMenbe.sendMessage(handleMenbe.obtainMessage(
-							-1002, 0, msg.what,
+							NumberConstant.HTTP_CONNECTION_SERVER_REFUSE_CODE, 0, msg.what,
 							msg.obj));
 				} else {
 					// 返回错误提示未知错误
