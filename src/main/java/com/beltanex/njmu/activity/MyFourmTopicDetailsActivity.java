@@ -66,7 +66,6 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 	private Integer pageSize = 15;
 	private Integer pageIndex = 0;
 	private List<PostDto> replyList = new ArrayList<PostDto>();
-	private List<PostDto> replyListOld = new ArrayList<PostDto>();
 	private List<PostDto> replyListData = new ArrayList<PostDto>();
 	private MyForumTopicDeatilListAdapter adapter; // 主题适配器
 	private View headView;
@@ -692,7 +691,6 @@ public class MyFourmTopicDetailsActivity extends BaseActivity implements PullToR
 		if (replyList.size() == pageSize) {
 			footerHintText.setText(R.string.load_more);
 		} else {
-			replyListOld=replyList;
 			doLoadReplyList(pageIndex);
 		}
 	}
