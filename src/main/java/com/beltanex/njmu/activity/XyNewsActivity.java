@@ -35,7 +35,7 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 	private PullToRefreshListView listView;
 	public NewsListAdapter adapter;
 	private TitleBar titleBar;
-	private Runnable runnable;
+	private Runnable loadMoreRunnable;
 	private Runnable refreshRunnable;
 	private ProgressBar footerProgressBar;
 	private TextView footerHintText;
@@ -176,7 +176,7 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 			}
 			adapter.notifyDataSetChanged();// 上拉加载更多
 			listView.stopLoadMore();
-			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(loadMoreRunnable);
 			footerProgressBar.setVisibility(View.INVISIBLE);
 			isMore = false;
 
@@ -369,7 +369,7 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 		footerProgressBar.setVisibility(View.VISIBLE);
 		footerHintText.setText(R.string.load_ing);
 		
-		runnable = new Runnable() {
+		loadMoreRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if (isRefresh) {
@@ -387,7 +387,7 @@ public class XyNewsActivity extends BaseActivity implements PullToRefreshListVie
 			}
 		};
 
-		mHandler.postDelayed(runnable, 500);
+		mHandler.postDelayed(loadMoreRunnable, 500);
 	}
 	
 
