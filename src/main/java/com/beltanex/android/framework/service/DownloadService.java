@@ -144,10 +144,6 @@ private class DownloadAsyncTask extends AsyncTask<DownloadFileInfo, Integer, Boo
  			if(local.exists()){
  				return true;
  			}
- 			// Already registered by onStartCommand; putting it again keeps the same task.
- 			synchronized (taskQueue) {
- 				taskQueue.put(downloadFile.getRemotePath(), this) ; 
- 			}
 			URL url =new URL(downloadFile.getRemotePath());
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("User-Agent", "sampleclient");
