@@ -164,18 +164,10 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 		if (msg.what == NEWS_BULLETIN_LIST) {
 			doLoadNewsListDone(msg);
 		} else if (msg.what == NumberConstant.HTTP_CONNECTION_SERVER_REFUSE_CODE) {// 连接拒绝
-			onLoad();
-			listView.stopLoadMore();
-			footerProgressBar.setVisibility(View.INVISIBLE);
-			isRefresh = false;
-			isMore = false;
+			resetLoadState();
 			showToast(R.string.toast_server_refuse);
 		} else if (msg.what == NumberConstant.HTTP_CONNECTION_TIMEOUT) {// 连接超时
-			onLoad();
-			listView.stopLoadMore();
-			footerProgressBar.setVisibility(View.INVISIBLE);
-			isRefresh = false;
-			isMore = false;
+			resetLoadState();
 			showToast(R.string.toast_connection_timeout);
 		} else if (msg.what == -404) {
 			onLoad();
@@ -484,6 +476,14 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 	private void onLoad() {
 		listView.stopRefresh();
 		listView.setRefreshTime(DateUtil.getDetailDate());
+	}
+
+	private void resetLoadState() {
+		onLoad();
+		listView.stopLoadMore();
+		footerProgressBar.setVisibility(View.INVISIBLE);
+		isRefresh = false;
+		isMore = false;
 	}
 
 	/**
