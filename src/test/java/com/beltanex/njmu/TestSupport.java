@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.beltanex.android.framework.controller.BaseController;
@@ -62,10 +64,12 @@ public final class TestSupport {
 	 * each test, it also forgets the requests still marked as on their way (see SentMarks) and the
 	 * preferences AppModel keeps: it holds the first test's SharedPreferences in a static field, so every
 	 * later test would start with what the earlier ones saved instead of Robolectric's fresh preferences.
+	 * FileProvider keeps the folders of the first test that used it, and each test has folders of its own.
 	 */
 	public static void startServers() throws Exception {
 		SentMarks.clear();
 		ReflectionHelpers.setStaticField(AppModel.class, "SHARED_PROFERENCES_TINYLINK", null);
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		synchronized (System.getProperties()) {
 			if (System.getProperty("stubs.started") != null) {
 				return;
@@ -216,6 +220,16 @@ public final class TestSupport {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
+	}
+
+	/** The pager page a screen shows, from its fragment manager: a recreated screen shows the pages it restored. */
+	public static Fragment shownPage(FragmentActivity activity) {
+		for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+			if (page != null && page.getView() != null && page.getUserVisibleHint()) {
+				return page;
+			}
+		}
+		return null;
 	}
 
 	/** A tab fragment in an activity of its own, as MainActivity hosts it. */

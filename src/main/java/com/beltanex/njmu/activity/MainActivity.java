@@ -18,7 +18,6 @@ import com.beltanex.android.framework.dto.HttpRequestParam;
 import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.android.framework.dto.SysCheckUpdate;
 import com.beltanex.android.framework.dto.SystemInfo;
-import com.beltanex.android.framework.environment.AppEnvironmentConfig;
 import com.beltanex.android.framework.log.MyLog;
 import com.beltanex.android.framework.service.ApkUpdateService;
 import com.beltanex.android.framework.util.BaseUtil;
@@ -34,6 +33,7 @@ import com.beltanex.njmu.fragment.UserFragment;
 import com.beltanex.njmu.model.AppModel;
 import com.beltanex.njmu.widget.CustomDialog;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -320,7 +320,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 */
 	private ApkDownloadInfo initApkDownloadInfo(SysCheckUpdate updateInfo){
 		ApkDownloadInfo info = null;
-		String apkDir = AppEnvironmentConfig.getApkDir();
+		// The package is staged in the app's own folder, which no other app can write.
+		String apkDir = getFilesDir() + File.separator + "apk" + File.separator;
 		
 		if(StringUtil.notEmpty(updateInfo.getApkUrl()) && updateInfo.getVersionCode() != null ){
 			String directory = apkDir;

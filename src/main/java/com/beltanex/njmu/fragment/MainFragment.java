@@ -10,8 +10,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -842,7 +842,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    File root = Environment.getExternalStorageDirectory();
+                    // The package is staged in the app's own folder, which no other app can write,
+                    // and handed to the installer through FileProvider.
+                    File root = new File(getActivity().getFilesDir(), "apk");
+                    root.mkdirs();
                     File file = new File(root, "njyk" + APK_VERSION_NUM.replace(".", "_"));
                     InputStream is = getResources().openRawResource(R.raw.njyk1_0_1_7);
                     byte data[] = readBytes3(is);
@@ -853,9 +856,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     } finally {
                         fos.close();
                     }
-                    Uri uri = Uri.fromFile(file);
+                    Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     startActivity(intent);
                 } catch (Exception e) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -78,7 +79,10 @@ public class MainActivityTest {
 		}
 		Intent installer = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(info.getLocalFile(), installer.getData().getPath());
+		assertTrue(info.getLocalFile(), info.getLocalFile().startsWith(activity.getFilesDir().getPath()));
+		assertEquals(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+				new File(info.getLocalFile())), installer.getData());
+		assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		try (ZipFile apk = new ZipFile(info.getLocalFile())) {
 			assertTrue(apk.getEntry("assets/release.json") != null);
 		}

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -187,8 +188,11 @@ public class MainFragmentOneCardTest {
 		Intent install = awaitStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
+		// staged in the app's own folder and handed on through FileProvider
+		File apk = new File(activity.getFilesDir(), "apk/" + install.getData().getLastPathSegment());
+		assertEquals(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk), install.getData());
 		assertTrue(apk.length() > 0);
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
 		ShadowAlertDialog.reset();
 		installOneCardApp("1.0.1.6");

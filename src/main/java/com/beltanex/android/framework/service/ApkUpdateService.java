@@ -2,8 +2,8 @@ package com.beltanex.android.framework.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 
 import com.beltanex.android.framework.dto.ApkDownloadInfo;
 import com.beltanex.android.framework.environment.AppEnvironmentConfig;
@@ -89,13 +89,14 @@ public class ApkUpdateService extends Service {
 	}
 
 	/**
-	 * 打开安装界面
+	 * 打开安装界面：安装包在应用自己的目录里，经FileProvider交给安装程序
 	 */
 	private void install(File apk) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk),
+					"application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		} catch (Exception e) {
 			MyLog.e(TAG, e.getMessage(), e);
