@@ -157,7 +157,7 @@ public class DonorActivity extends BaseActivity implements View.OnClickListener,
 			donorDetail.setTotalFee(Double.parseDouble(fee.getText().toString()));
 			if (AppModel.getUserId() != 0) {
 				donorDetail.setUserId(AppModel.getUserId());
-				donorDetail.setIsAnonymous("0");
+				donorDetail.setIsAnonymous(anonymous.isChecked() ? "1" : "0");
 			} else {
 				donorDetail.setUserId(1);
 				donorDetail.setIsAnonymous("1");

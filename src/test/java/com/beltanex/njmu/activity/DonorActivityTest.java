@@ -13,9 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.beltanex.android.framework.dto.HttpResponseEntity;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
+import com.beltanex.njmu.domain.DonorHistoryParamsDto;
 import com.beltanex.njmu.model.AppModel;
 import com.beltanex.njmu.widget.PullToRefreshListView;
 
@@ -78,6 +82,30 @@ public class DonorActivityTest {
 		assertEquals("匿名用户至今已捐出", text(history.getWindow().getDecorView(), R.id.donor_history_totalNumLabel));
 		assertEquals("12.5", text(row(list, 0), R.id.donor_history_item_fee));
 		assertEquals("等待付款", text(row(list, 0), R.id.donor_history_item_status));
+	}
+
+	/** The user's newest order, as the history asks the server for it. */
+	private static JSONObject newestOrder() {
+		DonorHistoryParamsDto dto = new DonorHistoryParamsDto();
+		dto.setUserId(AppModel.getUserId());
+		dto.setPageIndex(1);
+		dto.setPageSize(1);
+		HttpResponseEntity answer = (HttpResponseEntity) TestSupport.send("/donate/queryDonateList", 1092, dto).obj;
+		return JSON.parseArray(answer.getItems()).getJSONObject(0).getJSONArray("donates").getJSONObject(0);
+	}
+
+	@Test
+	public void aSignedInDonorIsAnonymousWhileTheBoxIsTicked() {
+		TestSupport.login("student");
+		DonorActivity activity = donate("20");
+		TestSupport.waitFor(() -> "支付失败".equals(toastText(R.id.toast_donor_subject)));
+		assertEquals("1", newestOrder().getString("isAnonymous"));
+
+		ShadowToast.reset();
+		activity.findViewById(R.id.donor_anonymous).performClick();
+		activity.findViewById(R.id.donor_donor_btn).performClick();
+		TestSupport.waitFor(() -> "支付失败".equals(toastText(R.id.toast_donor_subject)));
+		assertEquals("0", newestOrder().getString("isAnonymous"));
 	}
 
 	@Test
