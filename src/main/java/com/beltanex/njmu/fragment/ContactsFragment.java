@@ -243,6 +243,17 @@ public class ContactsFragment extends BaseFragment implements PullToRefreshConta
 	}
 
 	@Override
+	protected void onHandleMessage(Message msg) {
+		// A failed request (refused, timed out or answered with an error) also ends a pull; the
+		// last refresh time stays.
+		if (msg.what < 0 && isRefresh) {
+			isRefresh = false;
+			mRefreshLayout.onComplete(AppModel.getPrefString(AppModel.getUserId() + "_key_contacts_refresh_date", ""));
+		}
+		super.onHandleMessage(msg);
+	}
+
+	@Override
 	protected void onSuccessMessage(Message msg) {
 		switch (msg.what) {
 		case 1044:// 更新校友通信录列表
@@ -255,8 +266,6 @@ public class ContactsFragment extends BaseFragment implements PullToRefreshConta
 
 	@Override
 	protected void onErrorMessage(Message msg) {
-		// On error isRefresh stays set, so the next successful load still completes the pull and
-		// records the time.
 		if (getUserVisibleHint() && getActivity() != null) {
 			showToast("更新联系人列表失败");
 		}

@@ -15,8 +15,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.SchoolServer;
 import stubs.StubServer;
 
 import java.io.File;
@@ -182,6 +185,26 @@ public class AlumniAssociationTest {
 			out.add(catalog + text(row, R.id.name));
 		}
 		return out;
+	}
+
+	@Test
+	public void aPullOnTheContactsEndsWhenTheServerRefuses() throws Exception {
+		View container = contactsHub("student").findViewById(R.id.contacts_refresh_container);
+		View spinner = container.findViewById(R.id.pull_to_refresh_progress);
+		TestSupport.school.stop();
+		try {
+			long t = SystemClock.uptimeMillis();
+			container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+			for (int i = 1; i <= 10; i++) {
+				container.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + 60 * i, 0));
+			}
+			container.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 610, 0));
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			TestSupport.waitForToast("服务器拒绝连接");
+			assertEquals(View.GONE, spinner.getVisibility());
+		} finally {
+			TestSupport.school.start(SchoolServer.PORT);
+		}
 	}
 
 	@Test
