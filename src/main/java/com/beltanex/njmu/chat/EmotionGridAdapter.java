@@ -51,7 +51,7 @@ public class EmotionGridAdapter extends BaseAdapter {
         String rid = getItem(position);
 		ImageView iv = (ImageView) convertView_.findViewById(R.id.appicon);
 		// 表情资源id从第一个表情图片开始按序号偏移
-		iv.setImageResource(2130837706 + Integer.parseInt(rid));
+		iv.setImageResource(R.drawable.f000 + Integer.parseInt(rid));
 		iv.setAdjustViewBounds(true);
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		iv.setLayoutParams(layoutParams);

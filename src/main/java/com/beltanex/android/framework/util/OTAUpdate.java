@@ -58,6 +58,7 @@ public class OTAUpdate {
     	public void onDownloadApkFinish(String path);
     	public void onUpdateProgress(int progress);
     	public void onStartProgress();
+    	public void onDownloadFail();
     }
 
     public OTAUpdate(Activity act) {
@@ -147,6 +148,7 @@ public class OTAUpdate {
 			MyLog.log("finish!");
 			if (!bSuccess) {
 				onError();
+				mOtaListener.onDownloadFail();
 				return;
 			}
 			if (mDownloadMode == 1) {
