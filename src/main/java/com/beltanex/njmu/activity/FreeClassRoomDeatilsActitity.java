@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -282,6 +283,15 @@ public class FreeClassRoomDeatilsActitity extends BaseActivity implements
 		@Override
 		public Fragment getItem(int arg0) {
 			return pagerList.get(arg0);
+		}
+
+		// After the system recreates the screen the pager shows the fragments it restored, so the
+		// page shown is given this load's list too.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			FreeClassroomDeatilsFragment fragment = (FreeClassroomDeatilsFragment) super.instantiateItem(container, position);
+			fragment.refreshData(deltalisList);
+			return fragment;
 		}
 
 		@Override

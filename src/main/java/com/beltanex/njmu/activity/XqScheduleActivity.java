@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -372,6 +373,15 @@ public class XqScheduleActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public XqSchedulePagerFragment getItem(int position) {
 			return pagerList.get(position);
+		}
+
+		// After the system recreates the screen the pager shows the fragments it restored, so the
+		// list is pointed at the page shown and getItem reaches it.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			pagerList.set(position, (XqSchedulePagerFragment) fragment);
+			return fragment;
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.beltanex.ischool.njmu.R;
@@ -47,6 +48,17 @@ public class MyTopicPagerListAdapter extends FragmentPagerAdapter implements
 	@Override
 	public Fragment getItem(int position) {
 		return pagerList.get(position);
+	}
+
+	/**
+	 * After the system recreates the screen the pager shows the fragments it restored, so the list
+	 * is pointed at the page shown and the screen's calls reach it.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object fragment = super.instantiateItem(container, position);
+		pagerList.set(position, (MytopicListFragment) fragment);
+		return fragment;
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package com.beltanex.njmu.domain;
 
+import java.io.Serializable;
+
 /**
  * 空闲教室
  */
-public class KxjsInfoDto {
+public class KxjsInfoDto implements Serializable {
 
 	/** 日期 yyyy-MM-dd */
 	private String yearMonthDay;

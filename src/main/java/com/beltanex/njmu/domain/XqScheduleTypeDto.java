@@ -1,9 +1,11 @@
 package com.beltanex.njmu.domain;
 
+import java.io.Serializable;
+
 /**
  * 校庆日程类型
  */
-public class XqScheduleTypeDto {
+public class XqScheduleTypeDto implements Serializable {
 
 	/** 类型Id */
 	private String typeId;

@@ -18,6 +18,7 @@ import com.beltanex.njmu.activity.CurriculumDetailActivity;
 import com.beltanex.njmu.adapter.XskbListAdapter;
 import com.beltanex.njmu.domain.XskbInfoDto;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -33,16 +34,35 @@ public class CurriculumFragment extends AppBaseFragment {
     private List<XskbInfoDto> xskbList;
 
     /**
-     * Keeps the list only in this field, not in the arguments Bundle. The suppressed lint check
-     * covers this non-default constructor.
+     * Keeps the list in this field. The suppressed lint check covers this non-default constructor;
+     * the system recreates the fragment through the empty one and onCreate takes the list back
+     * from the saved state.
      */
     public CurriculumFragment(List<XskbInfoDto> xskbList) {
         this.xskbList = xskbList;
     }
 
+    public CurriculumFragment() {
+    }
+
     public static CurriculumFragment newInstance(List<XskbInfoDto> xskbList) {
         CurriculumFragment fragment = new CurriculumFragment(xskbList);
         return fragment;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (xskbList == null && savedInstanceState != null) {
+            xskbList = (List<XskbInfoDto>) savedInstanceState.getSerializable("key_xskb_list");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("key_xskb_list", (Serializable) xskbList);
     }
 
     @Override
@@ -91,9 +111,12 @@ public class CurriculumFragment extends AppBaseFragment {
      * 刷新首页数据
      */
     public void refreshData(List<XskbInfoDto> xskbList) {
-        // Only the field changes here. The adapter is not rebuilt, so the new list is used from
-        // the next onCreateView.
+        // A page already shown gets a new adapter on the new list at once.
         this.xskbList = xskbList;
+        if (adapter != null) {
+            adapter = new XskbListAdapter(getActivity(), xskbList);
+            mListView.setAdapter(adapter);
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.adapter.FreeClassroomDetailsListAdapter;
 import com.beltanex.njmu.domain.KxjsInfoDto;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,17 +42,38 @@ public class FreeClassroomDeatilsFragment extends AppBaseFragment {
     }
 
     /**
-     * Both values live only in fields, not in arguments. The suppressed lint check covers this
-     * non-default constructor.
+     * Both values live in fields. The suppressed lint check covers this non-default constructor;
+     * the system recreates the fragment through the empty one and onCreate takes both back from
+     * the saved state.
      */
     public FreeClassroomDeatilsFragment(String timeType, List<KxjsInfoDto> deltalisList) {
         this.timeType = timeType;
         this.deltalisList = deltalisList;
     }
 
+    public FreeClassroomDeatilsFragment() {
+    }
+
     public static FreeClassroomDeatilsFragment newInstance(String timeType, List<KxjsInfoDto> deltalisList) {
         FreeClassroomDeatilsFragment fragment = new FreeClassroomDeatilsFragment(timeType, deltalisList);
         return fragment;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (deltalisList == null && savedInstanceState != null) {
+            timeType = savedInstanceState.getString("key_time_type");
+            deltalisList = (List<KxjsInfoDto>) savedInstanceState.getSerializable("key_kxjs_list");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("key_time_type", timeType);
+        outState.putSerializable("key_kxjs_list", (Serializable) deltalisList);
     }
 
     @Override
@@ -77,9 +99,11 @@ public class FreeClassroomDeatilsFragment extends AppBaseFragment {
      * 刷新首页数据
      */
     public void refreshData(List<KxjsInfoDto> deltalisList) {
-        // Only the field changes here. The new list reaches the screen through the next
-        // onCreateView.
+        // A page already shown is filled from the new list at once.
         this.deltalisList = deltalisList;
+        if (adapter != null) {
+            initClassRoomeFrament();
+        }
     }
 
     /**
@@ -107,8 +131,8 @@ public class FreeClassroomDeatilsFragment extends AppBaseFragment {
             linNoData.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
-        // Visibility is decided only here. refreshData and setUserVisibleHint never switch between
-        // the list and the no-data view.
+        // Visibility is decided only here, also when refreshData fills a page already shown.
+        // setUserVisibleHint never switches between the list and the no-data view.
         adapter = new FreeClassroomDetailsListAdapter(getActivity(), deltalisList, timeType);
         listView.setAdapter(adapter);
     }

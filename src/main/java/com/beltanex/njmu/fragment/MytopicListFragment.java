@@ -57,11 +57,29 @@ public class MytopicListFragment extends AppBaseFragment implements PullToRefres
   private ForumAttentionDto faDto ;
 
   /**
-   * faDto is set only here, so the fragment must be built through newInstance with the forum to
-   * load.
+   * faDto is set here, so the fragment is built through newInstance with the forum to load. The
+   * system recreates it through the empty constructor, and onCreate takes faDto back from the
+   * saved state.
    */
   public MytopicListFragment(ForumAttentionDto  faDto2) {
     faDto = faDto2;
+  }
+
+  public MytopicListFragment() {
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (faDto == null && savedInstanceState != null) {
+      faDto = (ForumAttentionDto) savedInstanceState.getSerializable("key_forum");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("key_forum", faDto);
   }
 
   @Override

@@ -38,8 +38,9 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Instances are built only through newInstance, because the constructor takes arguments. The lint
- * check that expects a no-argument fragment constructor is suppressed for that reason.
+ * Instances are built through newInstance, because the constructor takes arguments. The lint
+ * check on fragment constructors is suppressed for that reason. The system recreates the fragment
+ * through the empty constructor; onCreate and onCreateView restore the rest.
  */
 @SuppressLint("ValidFragment")
 public class NewsPagerFragment extends AppBaseFragment implements
@@ -96,6 +97,9 @@ public class NewsPagerFragment extends AppBaseFragment implements
 	private BulletinTypeDto typeDto;
 	private int typeIndex;
 
+	public NewsPagerFragment() {
+	}
+
 	private NewsPagerFragment(BulletinTypeDto typeDto, TitleBar titleBar,
 			Integer typeIndex) {
 		this.typeDto = typeDto;
@@ -139,9 +143,30 @@ public class NewsPagerFragment extends AppBaseFragment implements
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (typeDto == null && savedInstanceState != null) {
+			typeDto = (BulletinTypeDto) savedInstanceState.getSerializable("key_type");
+			typeIndex = savedInstanceState.getInt("key_type_index");
+			NEWS_BULLETIN_LIST = savedInstanceState.getInt("key_what");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("key_type", typeDto);
+		outState.putInt("key_type_index", typeIndex);
+		outState.putInt("key_what", NEWS_BULLETIN_LIST);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		layoutInflater = inflater;
+		if (titleBar == null) {
+			titleBar = (TitleBar) getActivity().findViewById(R.id.title_bar);
+		}
 		titleBar.showBtnRight(false);
 		View view = inflater.inflate(R.layout.fragment_news, container, false);
 

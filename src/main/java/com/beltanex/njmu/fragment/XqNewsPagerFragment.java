@@ -69,6 +69,10 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 	private TitleBar titleBar;
 	// 标题栏对应的下标索引
 	private int typeIndex;
+	// The system recreates the fragment through this constructor; onCreate restores the rest.
+	public XqNewsPagerFragment() {
+	}
+
     //构造参数，如type
 	private XqNewsPagerFragment(BulletinTypeDto typeDto, TitleBar titleBar,
 			Integer typeIndex) {
@@ -121,6 +125,24 @@ public class XqNewsPagerFragment extends AppBaseFragment implements PullToRefres
 		XqNewsPagerFragment fragment = new XqNewsPagerFragment(typeDto,
 				titleBar, typeIndex);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (typeDto == null && savedInstanceState != null) {
+			typeDto = (BulletinTypeDto) savedInstanceState.getSerializable("key_type");
+			typeIndex = savedInstanceState.getInt("key_type_index");
+			NEWS_BULLETIN_LIST = savedInstanceState.getInt("key_what");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("key_type", typeDto);
+		outState.putInt("key_type_index", typeIndex);
+		outState.putInt("key_what", NEWS_BULLETIN_LIST);
 	}
 
 	/**

@@ -57,6 +57,14 @@ public class XqSchedulePagerFragment extends AppBaseFragment {
 	private TitleBar titleBar;
 	// 标题栏对应的下标索引
 	private int typeIndex;
+	// 类型id或年月无法解析时本页固定使用的业务码
+	private final int randomWhat = new Random().nextInt() + 5000;
+
+	// The system recreates the fragment through this constructor; onCreate and onCreateView
+	// restore the rest.
+	public XqSchedulePagerFragment() {
+	}
+
 	private XqSchedulePagerFragment(XqScheduleTypeDto typeDto,
 										TitleBar titleBar, Integer typeIndex) {
 		this.typeDto = typeDto;
@@ -96,6 +104,22 @@ public class XqSchedulePagerFragment extends AppBaseFragment {
 		return fragment;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (typeDto == null && savedInstanceState != null) {
+			typeDto = (XqScheduleTypeDto) savedInstanceState.getSerializable("key_type");
+			typeIndex = savedInstanceState.getInt("key_type_index");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("key_type", typeDto);
+		outState.putInt("key_type_index", typeIndex);
+	}
+
 	/**
 	 * 加载显示定义的view内容
 	 */
@@ -104,6 +128,9 @@ public class XqSchedulePagerFragment extends AppBaseFragment {
 							 Bundle savedInstanceState) {
 		// 设置view布局
 		this.layoutInflater = inflater;
+		if (titleBar == null) {
+			titleBar = (TitleBar) getActivity().findViewById(R.id.title_bar);
+		}
 		View view = inflater.inflate(R.layout.fragment_xq_schedule, container, false);
 		listView = (ListView) view
 				.findViewById(R.id.news_fragment_list);
@@ -236,9 +263,9 @@ public class XqSchedulePagerFragment extends AppBaseFragment {
 			int type = Integer.parseInt(typeStr);
 			what = (what + Integer.parseInt(titleBar.getBtnRight().getText().toString().replace("-", "")) + 1090) * type;
 		} catch (Exception e) {
-			// A missing type id or non-numeric button text gives a random code. A cache entry
-			// stored under it is then never found again.
-			what = new Random().nextInt() + 5000;
+			// A missing type id or non-numeric button text gives this page's random code, the
+			// same for its request and its reply. Another page never finds its cache entry.
+			what = randomWhat;
 			e.printStackTrace();
 		}
 		return what;

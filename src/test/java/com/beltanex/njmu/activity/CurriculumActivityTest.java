@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,21 @@ public class CurriculumActivityTest {
 		// a placeholder row opens nothing
 		TestSupport.clickRow(list, 1);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsItsDayAgain() throws Exception {
+		TeachingTestSupport.reset("student");
+		ActivityController<CurriculumActivity> screen = Robolectric.buildActivity(CurriculumActivity.class).setup();
+		TestSupport.waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.curr_viewpage)).getAdapter() != null);
+		TeachingTestSupport.settle();
+		ListView before = (ListView) TestSupport.shownPage(screen.get()).getView().findViewById(R.id.list_view);
+		int rows = before.getAdapter().getCount();
+
+		screen.recreate();
+		TeachingTestSupport.settle();
+		ListView after = (ListView) TestSupport.shownPage(screen.get()).getView().findViewById(R.id.list_view);
+		assertEquals(rows, after.getAdapter().getCount());
 	}
 
 	@Test

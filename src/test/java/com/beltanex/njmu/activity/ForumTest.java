@@ -30,6 +30,7 @@ import com.beltanex.android.framework.util.JsonUtil;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
 import com.beltanex.njmu.adapter.MyTopicPagerListAdapter;
+import com.beltanex.njmu.domain.ForumAttentionDto;
 import com.beltanex.njmu.domain.MainMenuDto;
 import com.beltanex.njmu.domain.PostDto;
 import com.beltanex.njmu.domain.TopicAttachmentDto;
@@ -183,6 +184,23 @@ public class ForumTest {
 		TestSupport.waitFor(() -> row(clubList(clubs), R.id.tv_forum_titile, "书法社") == null);
 		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
 		assertNotNull(row(clubList(clubs), R.id.tv_forum_titile, "青年志愿者协会"));
+	}
+
+	@Test
+	public void aRecreatedClubScreenStillOpensThePostingScreen() {
+		TestSupport.login("teacher");
+		ForumMyAttentionListActivity clubs = clubs().get();
+		row(clubList(clubs), R.id.tv_forum_titile, "青年志愿者协会").findViewById(R.id.item_forum_enterinto).performClick();
+		Intent club = shadowOf(clubs).getNextStartedActivity();
+		ActivityController<ForumMyTopicActivity> topics = Robolectric.buildActivity(ForumMyTopicActivity.class, club).setup();
+		TestSupport.waitFor(() -> topicList(topics.get(), 0) != null);
+
+		topics.recreate();
+		topics.get().findViewById(R.id.title_right_btn).performClick();
+		Intent post = shadowOf(topics.get()).getNextStartedActivityForResult().intent;
+		assertEquals(ForumSendTopicAcitvity.class.getName(), post.getComponent().getClassName());
+		ForumAttentionDto forum = (ForumAttentionDto) club.getSerializableExtra("key_forum_myclub_obj");
+		assertEquals(forum.getFid(), post.getSerializableExtra("key_forum_fid"));
 	}
 
 	@Test

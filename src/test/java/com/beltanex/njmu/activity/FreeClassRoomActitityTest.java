@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -32,12 +33,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FreeClassRoomActitityTest {
 
-	/** Each row of the morning page as "room:cell1,cell2,...,cell5". */
+	/** Each row of the morning page (the page shown) as "room:cell1,cell2,...,cell5". */
 	private List<String> morning(FreeClassRoomDeatilsActitity activity) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.free_classroom_pagers_details);
-		FreeClassroomDeatilsFragment am = (FreeClassroomDeatilsFragment) ((android.support.v4.app.FragmentPagerAdapter) pager
-				.getAdapter()).getItem(0);
-		ListView list = (ListView) am.getView().findViewById(R.id.show_listview);
+		ListView list = (ListView) TestSupport.shownPage(activity).getView().findViewById(R.id.show_listview);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -78,9 +76,19 @@ public class FreeClassRoomActitityTest {
 		TitleBar titleBar = (TitleBar) activity.findViewById(R.id.title_bar);
 		assertEquals(LocalDate.now().toString(), titleBar.getBtnRight().getText().toString());
 
-		// pick next Monday in the date picker under the title bar's date button
+		LocalDate monday = pickNextMonday(activity);
+		assertEquals(monday.toString(), titleBar.getBtnRight().getText().toString());
+		assertEquals(MONDAY_MORNING, morning(activity).toString());
+	}
+
+	/** On Mondays A101 is taken in periods 1, 2 and 5, A203 in 5 and A305 is free all morning. */
+	private static final String MONDAY_MORNING = "[A101:,,空闲,空闲,, A203:空闲,空闲,空闲,空闲,, A305:空闲,空闲,空闲,空闲,空闲]";
+
+	/** Picks next Monday in the date picker under the title bar's date button. */
+	private static LocalDate pickNextMonday(FreeClassRoomDeatilsActitity activity) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.free_classroom_pagers_details);
 		LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
-		titleBar.getBtnRight().performClick();
+		((TitleBar) activity.findViewById(R.id.title_bar)).getBtnRight().performClick();
 		PopupWindow picker = TestSupport.latestPopup();
 		((NumberPicker) picker.getContentView().findViewById(id.year)).setValue(monday.getYear());
 		((NumberPicker) picker.getContentView().findViewById(id.month)).setValue(monday.getMonthValue());
@@ -89,10 +97,21 @@ public class FreeClassRoomActitityTest {
 		picker.getContentView().findViewById(id.affirm_button).performClick();
 		TestSupport.waitFor(() -> pager.getAdapter() != before);
 		TeachingTestSupport.settle();
+		return monday;
+	}
 
-		assertEquals(monday.toString(), titleBar.getBtnRight().getText().toString());
-		// on Mondays A101 is taken in periods 1, 2 and 5, A203 in 5 and A305 is free all morning
-		List<String> rows = morning(activity);
-		assertEquals("[A101:,,空闲,空闲,, A203:空闲,空闲,空闲,空闲,, A305:空闲,空闲,空闲,空闲,空闲]", rows.toString());
+	@Test
+	public void aRecreatedScreenShowsTheRoomsOfAPickedDate() throws Exception {
+		TeachingTestSupport.reset(null);
+		ActivityController<FreeClassRoomDeatilsActitity> screen = Robolectric.buildActivity(FreeClassRoomDeatilsActitity.class,
+				new Intent().putExtra("key_kxjs_code", "JN01")).setup();
+		TestSupport.waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.free_classroom_pagers_details)).getAdapter() != null);
+		TeachingTestSupport.settle();
+
+		screen.recreate();
+		TestSupport.waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.free_classroom_pagers_details)).getAdapter() != null);
+		TeachingTestSupport.settle();
+		pickNextMonday(screen.get());
+		assertEquals(MONDAY_MORNING, morning(screen.get()).toString());
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -63,7 +64,17 @@ public class NewsActivityTest {
 	}
 
 	private int rows(NewsPagerFragment fragment) {
-		return fragment.getAdapter() == null ? -1 : fragment.getAdapter().getCount();
+		return fragment == null || fragment.getAdapter() == null ? -1 : fragment.getAdapter().getCount();
+	}
+
+	@Test
+	public void aRecreatedScreenShowsTheBulletinsOfItsTab() {
+		ActivityController<NewsActivity> screen = Robolectric.buildActivity(NewsActivity.class,
+				new Intent().putExtra("key_news_type", "2")).setup();
+		TestSupport.passTimeUntil(() -> rows((NewsPagerFragment) TestSupport.shownPage(screen.get())) == 10);
+
+		screen.recreate();
+		TestSupport.passTimeUntil(() -> rows((NewsPagerFragment) TestSupport.shownPage(screen.get())) == 10);
 	}
 
 	@Test

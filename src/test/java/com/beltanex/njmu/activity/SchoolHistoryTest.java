@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class SchoolHistoryTest {
 	}
 
 	private static int rows(XqNewsPagerFragment fragment) {
-		return fragment.getAdapter() == null ? -1 : fragment.getAdapter().getCount();
+		return fragment == null || fragment.getAdapter() == null ? -1 : fragment.getAdapter().getCount();
 	}
 
 	@Test
@@ -80,6 +81,16 @@ public class SchoolHistoryTest {
 		TestSupport.passTimeUntil(() -> rows(fragment) == 2);
 		assertEquals("校庆纪念品征集启事", fragment.getAdapter().getItem(0).getTitle());
 		assertEquals("/upload/bulletin/201.png", fragment.getAdapter().getItem(1).getAttachment().getUrl());
+	}
+
+	@Test
+	public void aRecreatedAnniversaryNewsScreenShowsItsBulletins() {
+		ActivityController<XqNewsActivity> screen = Robolectric.buildActivity(XqNewsActivity.class).setup();
+		RadioGroup tabs = (RadioGroup) screen.get().findViewById(R.id.news_navigation_tabs);
+		TestSupport.passTimeUntil(() -> tabs.getChildCount() == 3);
+
+		screen.recreate();
+		TestSupport.passTimeUntil(() -> rows((XqNewsPagerFragment) TestSupport.shownPage(screen.get())) == 2);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,13 +35,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class XqScheduleActivityTest {
 
+	private ActivityController<XqScheduleActivity> screen;
 	private XqScheduleActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServers();
 		// Started as the home grid's MAIN_MENU_PLAN branch starts it: no extras.
-		activity = Robolectric.buildActivity(XqScheduleActivity.class, new Intent()).setup().get();
+		screen = Robolectric.buildActivity(XqScheduleActivity.class, new Intent()).setup();
+		activity = screen.get();
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.news_navigation_tabs);
 		TestSupport.waitFor(() -> tabs.getChildCount() == 3);
 		// onResume asks for the types again when the first answer came before it; that answer rebuilds the pager
@@ -94,6 +97,20 @@ public class XqScheduleActivityTest {
 		assertEquals(java.util.Arrays.asList("医学教育论坛", "公共卫生学术报告", "临床医学研讨会"), titles(page));
 		assertEquals(View.GONE, page.getView().findViewById(R.id.xq_schedule_empty).getVisibility());
 		assertEquals(View.GONE, page.getView().findViewById(R.id.listview_header_refresh).getVisibility());
+	}
+
+	@Test
+	public void aRecreatedScreenLoadsThePickedMonthOnThePageShown() {
+		screen.recreate();
+		activity = screen.get();
+		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.news_navigation_tabs);
+		TestSupport.waitFor(() -> tabs.getChildCount() == 3);
+		TestSupport.waitForAnswer(1089);
+
+		XqSchedulePagerFragment page = openTab(1);
+		pickMonth(2014, 10);
+		TestSupport.waitFor(() -> page.getAdapter().getCount() == 3);
+		assertTrue(page.isAdded());
 	}
 
 	@Test
