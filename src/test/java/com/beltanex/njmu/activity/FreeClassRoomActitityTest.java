@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.beltanex.hhsoft_android_freamwork.R.id;
 import com.beltanex.ischool.njmu.R;
 import com.beltanex.njmu.TestSupport;
-import com.beltanex.njmu.fragment.FreeClassroomDeatilsFragment;
 import com.beltanex.njmu.fragment.FreeClassroomFragment;
 import com.beltanex.njmu.widget.TitleBar;
 
